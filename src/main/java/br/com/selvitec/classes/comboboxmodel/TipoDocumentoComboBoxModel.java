@@ -1,0 +1,120 @@
+package br.com.selvitec.classes.comboboxmodel;
+
+import br.com.selvitec.classes.beans.TipoDocumento;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractListModel;
+import javax.swing.ComboBoxModel;
+
+/**
+ * Same contract as BancoComboBoxModel, for TipoDocumento: it copies the given list, and the
+ * selection is not checked against the list.
+ */
+public class TipoDocumentoComboBoxModel extends AbstractListModel<Object> implements ComboBoxModel<Object>{
+	private List<TipoDocumento> listTipoDocumento = new ArrayList<>();
+	private TipoDocumento selectedEstado;
+	private final static int FIRSTINDEX = 0;
+	
+	public TipoDocumentoComboBoxModel() {
+		super();
+	}
+
+	/**
+	 * Construtor 
+	 * Enviar a lista de tipos de documento para a ComboBox
+	 * @param listTipoDocumento - List<TipoDocumento>
+	 */
+	public TipoDocumentoComboBoxModel(List<TipoDocumento> listTipoDocumento) {
+		this();
+		this.listTipoDocumento.addAll(listTipoDocumento);
+		// The first entry is selected only when the list is not empty. Otherwise the selection
+		// stays null.
+		if(this.getSize() > FIRSTINDEX)
+			this.setSelectedItem(this.listTipoDocumento.get(FIRSTINDEX));
+	}
+
+	@Override
+	public Object getElementAt(int index) {
+		return this.listTipoDocumento.get(index);
+	}
+
+	@Override
+	public int getSize() {
+		return this.listTipoDocumento.size();
+	}
+
+	@Override
+	public Object getSelectedItem() {
+		return this.selectedEstado;
+	}
+
+	@Override
+	public void setSelectedItem(Object anItem) {
+		// Null is allowed. Anything that is not a TipoDocumento throws ClassCastException.
+		this.selectedEstado = (TipoDocumento) anItem;
+	}
+
+	/**
+	 * Metodo para setar o index para a combobox
+	 * @param index - int
+	 */
+	public void setSelectedIndex(int index) {
+		this.setSelectedItem(this.listTipoDocumento.get(index));
+	}
+
+	/**
+	 * Metodo para adicionar o tipo de documento a combobox
+	 * @param tipoPagamento - TipoDocumento
+	 */
+	public void addEstado(TipoDocumento tipoPagamento) {
+		this.listTipoDocumento.add(tipoPagamento);
+		this.fireIntervalAdded(this, this.getSize() - 1, this.getSize() - 1);
+		// The newly added entry always becomes the selection.
+		this.setSelectedItem(this.listTipoDocumento.get(this.getSize()  - 1));
+	    
+	}
+
+	/**
+	 * Metodo que adiona varios tipos de documento a combobox
+	 * @param tipoPagamentos - List<TipoDocumento>
+	 */
+	public void addListEstado(List<TipoDocumento> tipoPagamentos) {
+		int primeiraLinha = this.getSize();
+		this.listTipoDocumento.addAll(tipoPagamentos);
+		this.fireIntervalAdded(this, primeiraLinha, primeiraLinha + tipoPagamentos.size());
+		// The selection moves to the last entry. If the model and the argument are both empty,
+		// get(-1) throws.
+		this.setSelectedItem(this.listTipoDocumento.get(this.getSize()  - 1));
+	}
+
+	/**
+	 * Metodo para remover o item selecionado na combobox
+	 */
+	public void removeEstado() {
+		// Removal uses equals. If the selection is null or missing, nothing is removed.
+		this.listTipoDocumento.remove(this.getSelectedItem());
+		this.fireIntervalRemoved(this, FIRSTINDEX, this.getSize() - 1);
+		// Resets the selection to the first entry. If the list is now empty, get(0) throws
+		// IndexOutOfBoundsException.
+		this.setSelectedItem(this.listTipoDocumento.get(FIRSTINDEX));
+	}
+	
+	/**
+	 * Metodo para limpar os dados da combobox
+	 */
+	public void clear() {
+		this.listTipoDocumento.clear();
+		this.fireContentsChanged(this, 0, this.getSize() - 1);
+	}
+
+	/**
+	 * Coletar a lista de tipos de documento da combobox
+	 * @return - List<TipoDocumento>
+	 */
+	public List<TipoDocumento> getListTipoDocumento() {
+		// Returns the live list. Edits made through it fire no list events.
+		return listTipoDocumento;
+	}
+}
