@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Prepara o banco de dados PostgreSQL do modulo NF-e.
 #   bash db/criar-banco.sh [--recriar] [banco]      (banco padrao: nfe)
-# Se nenhum servidor responde em localhost:5432, inicia um cluster privado nesta maquina
+# Se nenhum servidor responde em localhost, na porta de conf/config.properties (5433), inicia um
+# cluster privado nesta maquina
 # (dados em $NFE_PGDATA, padrao /var/tmp/nfe-pgdata), como o usuario postgres.
 # Cria o banco, se nao existir (ou o recria com --recriar), e carrega db/schema.sql e db/dados.sql.
 set -euo pipefail
@@ -9,7 +10,8 @@ cd "$(dirname "$0")"
 recriar=0
 if [ "${1:-}" = "--recriar" ]; then recriar=1; shift; fi
 banco=${1:-nfe}
-porta=${NFE_PGPORT:-5432}
+porta=$(sed -n 's#^db.url=jdbc:postgresql://[^:/]*:\([0-9]*\)/.*#\1#p' ../conf/config.properties)
+porta=${porta:-5432}
 pgdata=${NFE_PGDATA:-/var/tmp/nfe-pgdata}
 bin=$(ls -d /usr/lib/postgresql/*/bin 2>/dev/null | sort -V | tail -n 1)
 [ -n "$bin" ] || { echo "PostgreSQL nao instalado (apt-get install postgresql)" >&2; exit 1; }

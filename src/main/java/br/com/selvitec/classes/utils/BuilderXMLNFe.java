@@ -536,8 +536,7 @@ public class BuilderXMLNFe {
         // 1234.50.
         BigDecimal vICMSMono = base.multiply(adRemICMS).setScale(2, RoundingMode.HALF_UP);
 
-        // Matching is exact on the trimmed CST. Only the string "2" reaches the monophasic group
-        // 02; "02" falls through to default.
+        // Matching is exact on the trimmed CST.
         switch (cst) {
             case "00":
                 TNFe.InfNFe.Det.Imposto.ICMS.ICMS00 icms00 = new TNFe.InfNFe.Det.Imposto.ICMS.ICMS00();
@@ -553,7 +552,7 @@ public class BuilderXMLNFe {
                 break;
             // Monophasic CSTs 02, 15 and 53 add to qBCMono and vICMSMonoTot; 61 adds to the
             // retained pair.
-            case "2":
+            case "02":
                 TNFe.InfNFe.Det.Imposto.ICMS.ICMS02 icms02 = new TNFe.InfNFe.Det.Imposto.ICMS.ICMS02();
                 icms02.setOrig(origem);
                 icms02.setCST(cst);
@@ -578,7 +577,7 @@ public class BuilderXMLNFe {
                     icms10.setPRedBCST(redBCST.setScale(2, RoundingMode.HALF_UP).toString());
                 }
                 icms10.setVBCST(baseSubsTrib.toString());
-                icms10.setPICMSST(percentual.toString());
+                icms10.setPICMSST(percentualST.toString());
                 icms10.setVICMSST(valorSubsTrib.toString());
                 icms.setICMS10(icms10);
                 this.baseICMS = this.baseICMS.add(base);
@@ -620,7 +619,7 @@ public class BuilderXMLNFe {
                     icms30.setPRedBCST(redBCST.toString());
                 }
                 icms30.setVBCST(baseSubsTrib.toString());
-                icms30.setPICMSST(percentual.toString());
+                icms30.setPICMSST(percentualST.toString());
                 icms30.setVICMSST(valorSubsTrib.toString());
                 icms.setICMS30(icms30);
                 this.baseST = this.baseST.add(baseSubsTrib);
@@ -655,7 +654,7 @@ public class BuilderXMLNFe {
                     icms51.setOrig(origem);
                     icms51.setCST(cst);
                     icms51.setModBC("3");
-                    icms51.setPRedBC(redBCST.toString());      
+                    icms51.setPRedBC(redBC.toString());      
                     icms51.setVBC(base.multiply(BigDecimal.ONE.subtract(redBC.divide(cem))).toString());
                     icms51.setPICMS(percentual.toString());
                     icms51.setVICMSOp(new BigDecimal(icms51.getVBC()).multiply(percentual).divide(cem).toString());
@@ -716,7 +715,7 @@ public class BuilderXMLNFe {
                 icms70.setPMVAST(mva.toString());
                 icms70.setPRedBCST(redBCST.toString());
                 icms70.setVBCST(baseSubsTrib.toString());
-                icms70.setPICMSST(percentual.toString());
+                icms70.setPICMSST(percentualST.toString());
                 icms70.setVICMSST(valorSubsTrib.toString());
                 icms.setICMS70(icms70);
                 this.baseICMS = this.baseICMS.add(base);
@@ -759,7 +758,7 @@ public class BuilderXMLNFe {
                 icmssn101.setOrig(origem);
                 icmssn101.setCSOSN(codcsosn);
                 icmssn101.setPCredSN(String.valueOf(percentual));
-                icmssn101.setVCredICMSSN(String.valueOf(base));
+                icmssn101.setVCredICMSSN(String.valueOf(valor));
                 icms.setICMSSN101(icmssn101);
                 break;
             case "102":
@@ -785,7 +784,7 @@ public class BuilderXMLNFe {
                     icmssn202.setPRedBCST(redBCST.setScale(2, RoundingMode.HALF_UP) + "");
                 }
                 icmssn202.setVBCST(baseSubsTrib + "");
-                icmssn202.setPICMSST(percentual + "");
+                icmssn202.setPICMSST(percentualST + "");
                 icmssn202.setVICMSST(valorSubsTrib + "");
                 icms.setICMSSN202(icmssn202);
 
@@ -802,7 +801,7 @@ public class BuilderXMLNFe {
                     icmssn203.setPRedBCST(redBCST.setScale(2, RoundingMode.HALF_UP) + "");
                 }
                 icmssn203.setVBCST(baseSubsTrib + "");
-                icmssn203.setPICMSST(percentual + "");
+                icmssn203.setPICMSST(percentualST + "");
                 icmssn203.setVICMSST(valorSubsTrib + "");
                 icms.setICMSSN202(icmssn203);
 
@@ -831,7 +830,7 @@ public class BuilderXMLNFe {
                     icmssn201.setPRedBCST(redBCST.setScale(2, RoundingMode.HALF_UP) + "");
                 }
                 icmssn201.setVBCST(baseSubsTrib + "");
-                icmssn201.setPICMSST(percentual + "");
+                icmssn201.setPICMSST(percentualST + "");
                 icmssn201.setVICMSST(valorSubsTrib + "");
                 icmssn201.setPCredSN("0.00");
                 icmssn201.setVCredICMSSN("0.00");

@@ -297,7 +297,7 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 
 		try {
 			chaveAcesso.setFormatterFactory(new javax.swing.text.DefaultFormatterFactory(
-					new javax.swing.text.MaskFormatter("###########################################")));
+					new javax.swing.text.MaskFormatter("############################################")));
 		} catch (ParseException ex) {
 			ex.printStackTrace();
 		}
@@ -2498,16 +2498,15 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 
 	/**
 	 * For each item, this adds a quantity to the company's stock balance and, only if that update
-	 * succeeds, writes a movement record. The balance increment is read from column 7 of the
-	 * table, while the movement record stores item.getQuantidade(). The two agree only while that
-	 * column shows the item's quantity. Index i walks the list, but getTableValue treats it as a
+	 * succeeds, writes a movement record. The balance increment is read from column 1 of the
+	 * table (the quantity), and the movement record stores item.getQuantidade(). Index i walks the list, but getTableValue treats it as a
 	 * view row; list order and view order are the same only while the table has no sorter or
 	 * filter.
 	 */
 	private void atualizarProdutoEstoqueItemNFeCompra() {
 		for (int i = 0; i < itemCompraTableModel.getList().size(); i++) {
 			NFE_ITEM_COMPRA item = (NFE_ITEM_COMPRA) itemCompraTableModel.getList().get(i);
-			BigDecimal quantTotalProduto = BibliotecaBigDecimal.stringToBigDecimal(getTableValue(i, 7));
+			BigDecimal quantTotalProduto = BibliotecaBigDecimal.stringToBigDecimal(getTableValue(i, 1));
 			// The "+" operation adds the quantity to the current balance instead of replacing it.
 			if (produtoEstoqueDAO.alterarSaldoProdutoEstoque(empresa.getCodigo(),
 					item.getCodigo_produto().getCodigo(), quantTotalProduto, "+")) {
@@ -2827,8 +2826,6 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				salvar();
-				JOptionPane.showMessageDialog(null, "Nota salva com sucesso!");
-				nGUI.dispose();
 			}
 		});
 	}
