@@ -1,0 +1,15 @@
+package br.com.ixtarex.classes.beans;
+
+import lombok.Data;
+
+/**
+ * Contador da empresa <br>
+ */
+@Data
+public class Contabilista {
+
+	private int codigo;
+	private String nome;
+	private String email;
+
+}

@@ -1,0 +1,14 @@
+package br.com.ixtarex.classes.beans;
+
+import lombok.Data;
+
+/**
+ * Usuario do sistema <br>
+ */
+@Data
+public class Usuario {
+
+	private int codigo;
+	private String nome;
+
+}
