@@ -135,9 +135,12 @@ public class ItemViewDevolucao extends JFrame {
         dispose();
     }
     private void confirmar(){
-        // Only rows whose status flag is true are passed on. If none are ticked, NFeGUI still
-        // opens, with an empty list.
+        // Only rows whose status flag is true are passed on. If none are ticked, nothing opens.
         List<NFE_ITEM_COMPRA> lista = tdModel.getList().stream().filter(t -> t.isStatus()).collect(Collectors.toList());
+        if (lista.isEmpty()) {
+            BibliotecaComponents.alert(this, "Nenhum item selecionado para a devolução.");
+            return;
+        }
         // The next window is opened before this one is disposed, so focus passes straight to it.
         new NFeGUI(documentoView, nfe, lista).setVisible(true);
         dispose();

@@ -370,20 +370,6 @@ public class NFeGUI extends JFrame {
 		return i;
 	}
 
-	/**
-	 * Sem item escolhido a nota não abre: avisa e a janela fica fechada.
-	 */
-	@Override
-	public void setVisible(boolean b) {
-		if (b && itemTableModel.getList().isEmpty()) {
-			JOptionPane.showMessageDialog(documentoView, "Nenhum item selecionado para a devolução.", "Atenção",
-					JOptionPane.WARNING_MESSAGE);
-			dispose();
-			return;
-		}
-		super.setVisible(b);
-	}
-
 	private void tabelaMouseClicked(MouseEvent evt) {
 		if (evt.getClickCount() == 2) {
 			alterarNFeItem();

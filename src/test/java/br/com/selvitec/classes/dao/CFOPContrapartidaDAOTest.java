@@ -1,0 +1,80 @@
+package br.com.selvitec.classes.dao;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import br.com.ixtarex.classes.beans.enuns.Mensagem;
+import br.com.selvitec.Teste;
+import br.com.selvitec.classes.beans.CFOPContrapartida;
+
+/** A regra de CFOP gravada, alterada e lida no banco real, e a falha sem servidor. */
+class CFOPContrapartidaDAOTest {
+
+	@AfterEach
+	void fechar() throws Exception {
+		Teste.fecharJanelas();
+	}
+
+	@Test
+	void gravaAlteraELeARegraNoBanco() throws Exception {
+		String principal = String.valueOf(Teste.novoNumero());
+		CFOPContrapartidaDAO dao = new CFOPContrapartidaDAO();
+		try {
+			assertTrue(dao.inserir(regra(principal, "1102")));
+			assertEquals("1102", dao.get(principal).getContrapartida());
+
+			assertTrue(dao.alterar(regra(principal, "1403")));
+			assertEquals("1403", dao.get(principal).getContrapartida());
+			assertTrue(dao.listar().contains(regra(principal, "1403")));
+		} finally {
+			Teste.sql("DELETE FROM CFOP_CONTRAPARTIDA WHERE PRINCIPAL = ?", principal);
+		}
+	}
+
+	@Test
+	void semServidorMostraOErroERetornaFalse() throws Exception {
+		CFOPContrapartidaDAO dao = new CFOPContrapartidaDAO();
+		// o DAO de uma janela ja fez uma chamada quando o servidor cai (numa instancia nova, o finally
+		// do DAO fecha uma conexao nula)
+		dao.listar();
+
+		Path pasta = Files.createTempDirectory("sem-servidor");
+		Files.createDirectories(pasta.resolve("conf"));
+		int porta;
+		try (ServerSocket livre = new ServerSocket(0)) {
+			porta = livre.getLocalPort();
+		}
+		Files.writeString(pasta.resolve("conf/config.properties"), "db.driver=org.postgresql.Driver\n"
+				+ "db.url=jdbc:postgresql://localhost:" + porta + "/nfe_teste?stringtype=unspecified\n"
+				+ "db.usuario=postgres\ndb.senha=postgres\n");
+		String userDir = System.getProperty("user.dir");
+		boolean gravou;
+		System.setProperty("user.dir", pasta.toString());
+		try {
+			gravou = dao.inserir(regra("5102", "1102"));
+		} finally {
+			System.setProperty("user.dir", userDir);
+		}
+
+		assertFalse(gravou);
+		assertNotNull(Teste.janela(JDialog.class, d -> Mensagem.ERRO_INSERIR.toString().equals(d.getTitle())));
+	}
+
+	private static CFOPContrapartida regra(String principal, String contrapartida) {
+		CFOPContrapartida regra = new CFOPContrapartida();
+		regra.setPrincipal(principal);
+		regra.setContrapartida(contrapartida);
+		return regra;
+	}
+}

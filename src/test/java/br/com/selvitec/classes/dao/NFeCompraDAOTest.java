@@ -1,0 +1,113 @@
+package br.com.selvitec.classes.dao;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import br.com.ixtarex.classes.beans.Cliente;
+import br.com.ixtarex.classes.beans.Empresa;
+import br.com.ixtarex.classes.beans.Produto;
+import br.com.ixtarex.classes.dao.CfopDAO;
+import br.com.ixtarex.classes.dao.ClienteDAO;
+import br.com.ixtarex.classes.dao.EmpresaDAO;
+import br.com.ixtarex.classes.dao.UnidadeMedidaDAO;
+import br.com.selvitec.Teste;
+import br.com.selvitec.classes.beans.Fatura;
+import br.com.selvitec.classes.beans.NFE_COMPRA;
+import br.com.selvitec.classes.beans.NFE_ITEM_COMPRA;
+import br.com.selvitec.classes.beans.enums.TipoNota;
+import br.com.selvitec.classes.utils.ReadXML;
+import br.com.selvitec.envinfe.TNFe;
+
+/** Uma nota de compra com seus itens e faturas gravada e lida de volta pelos seus DAOs. */
+class NFeCompraDAOTest {
+
+	@Test
+	void gravaELeANotaDeCompraComItensEFaturas() throws Exception {
+		int n = Teste.novoNumero();
+		String numero = String.valueOf(n);
+		String chave = "35250161773429000106550010" + String.format("%018d", n);
+		int codigoFornecedor = ((Number) Teste.sql("INSERT INTO CLIENTE (NOME, RAZAO, TIPO, CNPJ, ATIVO, ECLIENTE, EFORNECEDOR,"
+				+ " ETRANSPORTADOR, EFUNCIONARIO, CODIGO_CIDADE_IBGE) VALUES (?, ?, 'J', '61773429000106', 'A', 'N', 'S', 'S', 'N',"
+				+ " '3550308') RETURNING CODIGO", "FORNECEDOR " + n, "FORNECEDOR " + n + " LTDA")).intValue();
+		int codigoProduto = ((Number) Teste.sql("INSERT INTO PRODUTO (DESCRICAO, CODIGO_UNIDADE, CODIGO_NCM) VALUES (?,"
+				+ " (SELECT MIN(CODIGO) FROM UNIDADE_MEDIDA WHERE SIMBOLO = 'UN'), '73181500') RETURNING CODIGO",
+				"PARAFUSO " + n)).intValue();
+		Empresa empresa = new EmpresaDAO().get("1");
+		Cliente fornecedor = new ClienteDAO().getClientePorID(codigoFornecedor);
+
+		// a nota lida do XML do fornecedor, com numero e chave unicos, gravada como a entrada a grava
+		Path arquivo = Path.of(getClass().getResource("/xml/nfe-fornecedor-4321.xml").toURI());
+		ReadXML xml = new ReadXML(arquivo.getParent() + File.separator, arquivo.getFileName().toString());
+		NFE_COMPRA nota = xml.getNfe_compra();
+		nota.setNumero_nfe(numero);
+		nota.setChave_nfe(chave);
+		nota.setCodigo_empresa(empresa);
+		nota.setCodigo_cliente_fornecedor(fornecedor);
+		nota.setCodigo_transportador(fornecedor);
+		nota.setCodigo_banco(new BancoDAO().get("2"));
+		nota.setStatus_nfe("Pendente");
+		assertTrue(new NFeCompraDAO().inserir(nota));
+
+		NFeItemCompraDAO itemDAO = new NFeItemCompraDAO();
+		for (int i = 1; i <= 2; i++) {
+			NFE_ITEM_COMPRA item = new NFE_ITEM_COMPRA();
+			item.setCodigo_empresa(empresa);
+			item.setCodigo_fornecedor(fornecedor);
+			item.setNumero_nfe(new BigDecimal(numero));
+			item.setSerie_nfe(nota.getSerie_nfe());
+			item.setItem(i);
+			item.setCodigo_produto(new Produto(codigoProduto));
+			item.setCodigo_unidade(new UnidadeMedidaDAO().getPorSimbolo("UN"));
+			item.setCodigo_cfop(new CfopDAO().getCfop("1102"));
+			item.setQuantidade(new BigDecimal("10"));
+			item.setQuantidade_caixa(new BigDecimal(i == 1 ? "1" : "12"));
+			item.setVlr_unitario(new BigDecimal("2.50"));
+			item.setVlr_total(new BigDecimal("25.00"));
+			item.setIcms_cst("000");
+			item.setStatus(true);
+			item.setData(LocalDateTime.now());
+			assertTrue(itemDAO.inserir(item));
+		}
+
+		FaturaDAO faturaDAO = new FaturaDAO();
+		for (TNFe.InfNFe.Cobr.Dup dup : xml.getDuplicatas()) {
+			Fatura fatura = new Fatura();
+			fatura.setTipo_nota(TipoNota.COMPRA);
+			fatura.setCodigo_nfe_compra(nota);
+			fatura.setNumero(dup.getNDup());
+			fatura.setData_vencimento(LocalDate.parse(dup.getDVenc()).atStartOfDay());
+			fatura.setValor_parcela(new BigDecimal(dup.getVDup()));
+			assertTrue(faturaDAO.inserir(fatura));
+		}
+
+		NFE_COMPRA lida = new NFeCompraDAO().getByChave(chave);
+		assertEquals(numero, lida.getNumero_nfe());
+		assertEquals("1", lida.getSerie_nfe());
+		assertEquals(codigoFornecedor, lida.getCodigo_cliente_fornecedor().getCodigo());
+		assertEquals(LocalDateTime.of(2025, 1, 15, 10, 30), lida.getData_emissao());
+		assertEquals(new BigDecimal("58.41"), lida.getValor_total());
+		assertEquals(new BigDecimal("2.16"), lida.getIcms_st_vlr());
+		assertEquals("PR", lida.getCodigo_tipo_documento().getCodigo());
+
+		// a quantidade lida e a de unidades: quantidade x quantidade por caixa
+		List<NFE_ITEM_COMPRA> itens = itemDAO.listarPorNumeroNfeSerie(numero, "1");
+		assertEquals(List.of(codigoProduto, codigoProduto), itens.stream().map(i -> i.getCodigo_produto().getCodigo()).toList());
+		assertEquals(0, new BigDecimal("10").compareTo(itens.get(0).getQuantidade()));
+		assertEquals(0, new BigDecimal("120").compareTo(itens.get(1).getQuantidade()));
+
+		List<Fatura> faturas = faturaDAO.listarByCompra(chave);
+		assertEquals(List.of("001", "002"), faturas.stream().map(Fatura::getNumero).sorted().toList());
+		Fatura primeira = faturas.stream().filter(f -> f.getNumero().equals("001")).findFirst().get();
+		assertEquals(LocalDateTime.of(2025, 2, 14, 0, 0), primeira.getData_vencimento());
+		assertEquals(new BigDecimal("29.21"), primeira.getValor_parcela());
+	}
+}

@@ -1,0 +1,168 @@
+package br.com.selvitec.classes.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import br.com.ixtarex.classes.beans.CFOP;
+import br.com.ixtarex.classes.beans.Cest;
+import br.com.ixtarex.classes.beans.CidadeIbge;
+import br.com.ixtarex.classes.beans.Cliente;
+import br.com.ixtarex.classes.beans.Empresa;
+import br.com.ixtarex.classes.beans.Ibpt;
+import br.com.ixtarex.classes.beans.Ncm;
+import br.com.ixtarex.classes.beans.Origem;
+import br.com.ixtarex.classes.beans.Pais;
+import br.com.ixtarex.classes.beans.Produto;
+import br.com.ixtarex.classes.beans.Uf;
+import br.com.ixtarex.classes.beans.UnidadeMedida;
+import br.com.selvitec.classes.beans.InfoFiscal;
+import br.com.selvitec.classes.beans.NFE_ITEM;
+import br.com.selvitec.classes.beans.Transportador;
+import br.com.selvitec.envinfe.TEnviNFe;
+import br.com.selvitec.envinfe.TNFe;
+import br.com.selvitec.util.TransformXmlUtil;
+
+/** Monta a NF-e de venda de dois itens e le o XML de volta. */
+class BuilderXMLNFeTest {
+
+	@Test
+	void montaNFeComChaveDeAcessoValidaEDoisItens() throws Exception {
+		CidadeIbge saoPaulo = new CidadeIbge();
+		saoPaulo.setCodigo_ibge("3550308");
+		saoPaulo.setNome("São Paulo");
+		saoPaulo.setUf(new Uf());
+		saoPaulo.getUf().setId_ibge("35");
+		saoPaulo.setPais(new Pais());
+		saoPaulo.getPais().setId_ibge(1058);
+		saoPaulo.getPais().setNome("Brasil");
+
+		Empresa empresa = new Empresa();
+		empresa.setRazao_social("LOJA TESTE LTDA");
+		empresa.setNome_fantasia("LOJA TESTE");
+		empresa.setCnpj("11222333000181");
+		empresa.setIe("110042490114");
+		empresa.setCrt("3");
+		empresa.setAmbiente("H");
+		empresa.setRua("RUA DAS FLORES");
+		empresa.setNumero("100");
+		empresa.setBairro("CENTRO");
+		empresa.setCep("01001000");
+		empresa.setUf("SP");
+		empresa.setCidadeIbge(saoPaulo);
+
+		Cliente cliente = new Cliente();
+		cliente.setNome("CLIENTE TESTE");
+		cliente.setCnpj("11.444.777/0001-61");
+		cliente.setIe("");
+		cliente.setEndereco("Avenida São João, nº 5");
+		cliente.setNumero("5");
+		cliente.setBairro("Centro");
+		cliente.setCep("01035000");
+		cliente.setUf("SP");
+		cliente.setCidadeIbge(saoPaulo);
+
+		CFOP venda = new CFOP();
+		venda.setCfop("5102");
+		venda.setDescricao("VENDA DE MERCADORIA ADQUIRIDA DE TERCEIROS");
+
+		InfoFiscal infoFiscal = new InfoFiscal("000123", 1, "1", "2", "1", "1", "1", "102");
+		List<Ibpt> ibpt = Arrays.asList(ibpt("21069090"));
+
+		NFE_ITEM item1 = item(produto(1, "CAFE TORRADO 500G", "2106.90.90"), venda, "2", "10.00");
+		NFE_ITEM item2 = item(produto(2, "ACUCAR 1KG", "2106.90.90"), venda, "3", "4.50");
+
+		BuilderXMLNFe builder = new BuilderXMLNFe(cliente, empresa, new Transportador("9"), infoFiscal,
+				Arrays.asList(item1, item2), ibpt);
+		String xml = builder.build();
+
+		String id = builder.getChaveUtil().getChaveNF();
+		assertTrue(id.matches("NFe\\d{44}"), id);
+		String chave = id.substring(3);
+		assertTrue(chave.startsWith("35"), chave);
+		assertEquals("11222333000181", chave.substring(6, 20));
+		assertEquals("55001000000123", chave.substring(20, 34));
+		assertEquals(String.valueOf(digitoModulo11(chave.substring(0, 43))), chave.substring(43));
+		assertEquals(builder.getChaveUtil().getDigitoVerificador(), chave.substring(43));
+
+		TEnviNFe envi = (TEnviNFe) TransformXmlUtil.xmlToObject(xml, TEnviNFe.class);
+		TNFe.InfNFe inf = envi.getNFe().get(0).getInfNFe();
+		assertEquals(id, inf.getId());
+		assertEquals(chave.substring(35, 43), inf.getIde().getCNF());
+		assertEquals(chave.substring(43), inf.getIde().getCDV());
+		assertEquals("11444777000161", inf.getDest().getCNPJ());
+		assertEquals("9", inf.getDest().getIndIEDest());
+		assertEquals(2, inf.getDet().size());
+		assertEquals("20.00", inf.getDet().get(0).getProd().getVProd());
+		assertEquals("13.50", inf.getDet().get(1).getProd().getVProd());
+		assertEquals("5102", inf.getDet().get(1).getProd().getCFOP());
+		assertEquals("33.50", inf.getTotal().getICMSTot().getVNF());
+		assertTrue(inf.getInfAdic().getInfCpl().contains("R$ 3,35  de tributos federais"), inf.getInfAdic().getInfCpl());
+	}
+
+	/** Digito da chave calculado aqui, pesos 2 a 9 da direita para a esquerda. */
+	private static int digitoModulo11(String chave43) {
+		int soma = 0;
+		for (int i = 0; i < 43; i++) {
+			soma += (chave43.charAt(42 - i) - '0') * (2 + i % 8);
+		}
+		int resto = soma % 11;
+		return resto < 2 ? 0 : 11 - resto;
+	}
+
+	private static Ibpt ibpt(String ncm) {
+		Ibpt ibpt = new Ibpt(ncm);
+		ibpt.setNacionalfederal(new BigDecimal("10.00"));
+		ibpt.setEstadual(new BigDecimal("18.00"));
+		ibpt.setMunicipal(BigDecimal.ZERO);
+		return ibpt;
+	}
+
+	private static Produto produto(int codigo, String descricao, String ncm) {
+		Produto produto = new Produto(codigo);
+		produto.setDescricao(descricao);
+		produto.setNcm(new Ncm(ncm));
+		produto.setCest(new Cest(null));
+		produto.setOrigem(new Origem(0));
+		UnidadeMedida un = new UnidadeMedida();
+		un.setSimbolo("UN");
+		produto.setUnidade(un);
+		produto.setMva_percentual(BigDecimal.ZERO);
+		produto.setFcp_percentual(BigDecimal.ZERO);
+		produto.setRedBC(BigDecimal.ZERO);
+		produto.setRedBCST(BigDecimal.ZERO);
+		produto.setDiferimento(BigDecimal.ZERO);
+		produto.setAliquota_adrem_icms(BigDecimal.ZERO);
+		return produto;
+	}
+
+	private static NFE_ITEM item(Produto produto, CFOP cfop, String quantidade, String unitario) {
+		NFE_ITEM item = new NFE_ITEM();
+		item.setCodigo_produto(produto);
+		item.setCodigo_cfop(cfop);
+		item.setQuantidade(new BigDecimal(quantidade));
+		item.setVlr_unitario(new BigDecimal(unitario));
+		BigDecimal total = item.getQuantidade().multiply(item.getVlr_unitario());
+		item.setVlr_total(total);
+		item.setVlr_desconto(BigDecimal.ZERO);
+		item.setVlr_despesa(BigDecimal.ZERO);
+		item.setIcms_cst("00");
+		item.setIcms_bc(total);
+		item.setIcms_perc(new BigDecimal("18.00"));
+		item.setIcms_st_perc(BigDecimal.ZERO);
+		item.setPis_cst("01");
+		item.setPis_bc(total);
+		item.setPis_perc(new BigDecimal("1.65"));
+		item.setPis_vlr(total.multiply(new BigDecimal("0.0165")));
+		item.setCofins_cst("01");
+		item.setCofins_bc(total);
+		item.setCofins_perc(new BigDecimal("7.60"));
+		item.setCofins_vlr(total.multiply(new BigDecimal("0.076")));
+		return item;
+	}
+}
