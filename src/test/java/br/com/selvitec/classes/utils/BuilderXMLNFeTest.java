@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.xml.bind.JAXBElement;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,39 +36,8 @@ class BuilderXMLNFeTest {
 
 	@Test
 	void montaNFeComChaveDeAcessoValidaEDoisItens() throws Exception {
-		CidadeIbge saoPaulo = new CidadeIbge();
-		saoPaulo.setCodigo_ibge("3550308");
-		saoPaulo.setNome("São Paulo");
-		saoPaulo.setUf(new Uf());
-		saoPaulo.getUf().setId_ibge("35");
-		saoPaulo.setPais(new Pais());
-		saoPaulo.getPais().setId_ibge(1058);
-		saoPaulo.getPais().setNome("Brasil");
-
-		Empresa empresa = new Empresa();
-		empresa.setRazao_social("LOJA TESTE LTDA");
-		empresa.setNome_fantasia("LOJA TESTE");
-		empresa.setCnpj("11222333000181");
-		empresa.setIe("110042490114");
-		empresa.setCrt("3");
-		empresa.setAmbiente("H");
-		empresa.setRua("RUA DAS FLORES");
-		empresa.setNumero("100");
-		empresa.setBairro("CENTRO");
-		empresa.setCep("01001000");
-		empresa.setUf("SP");
-		empresa.setCidadeIbge(saoPaulo);
-
-		Cliente cliente = new Cliente();
-		cliente.setNome("CLIENTE TESTE");
-		cliente.setCnpj("11.444.777/0001-61");
-		cliente.setIe("");
-		cliente.setEndereco("Avenida São João, nº 5");
-		cliente.setNumero("5");
-		cliente.setBairro("Centro");
-		cliente.setCep("01035000");
-		cliente.setUf("SP");
-		cliente.setCidadeIbge(saoPaulo);
+		Empresa empresa = empresa("3");
+		Cliente cliente = cliente(empresa.getCidadeIbge());
 
 		CFOP venda = new CFOP();
 		venda.setCfop("5102");
@@ -103,6 +75,110 @@ class BuilderXMLNFeTest {
 		assertEquals("5102", inf.getDet().get(1).getProd().getCFOP());
 		assertEquals("33.50", inf.getTotal().getICMSTot().getVNF());
 		assertTrue(inf.getInfAdic().getInfCpl().contains("R$ 3,35  de tributos federais"), inf.getInfAdic().getInfCpl());
+	}
+
+	/** Grupos de ICMS do regime normal: CST 02, aliquota do ST e reducao da base do CST 51. */
+	@Test
+	void gruposDeIcmsDoRegimeNormal() throws Exception {
+		Empresa empresa = empresa("3");
+		CFOP venda = new CFOP();
+		venda.setCfop("5405");
+		venda.setDescricao("VENDA COM ST");
+		NFE_ITEM cst02 = item(produto(1, "GASOLINA", "2710.12.59"), venda, "1", "100.00");
+		cst02.setIcms_cst("02");
+		NFE_ITEM cst10 = item(produto(2, "CERVEJA", "2203.00.00"), venda, "1", "100.00");
+		cst10.setIcms_cst("10");
+		cst10.setIcms_st_perc(new BigDecimal("12.00"));
+		cst10.getCodigo_produto().setMva_percentual(new BigDecimal("40.00"));
+		NFE_ITEM cst51 = item(produto(3, "MILHO", "1005.90.10"), venda, "1", "100.00");
+		cst51.setIcms_cst("51");
+		cst51.getCodigo_produto().setRedBC(new BigDecimal("10.00"));
+		cst51.getCodigo_produto().setRedBCST(new BigDecimal("30.00"));
+		cst51.getCodigo_produto().setDiferimento(new BigDecimal("100.00"));
+
+		List<TNFe.InfNFe.Det.Imposto.ICMS> icms = icmsDosItens(empresa, "102", cst02, cst10, cst51);
+
+		assertTrue(icms.get(0).getICMS02() != null, "CST 02 vai ao grupo ICMS02");
+		assertEquals("12.0000", icms.get(1).getICMS10().getPICMSST());
+		assertEquals("10.00", icms.get(2).getICMS51().getPRedBC());
+	}
+
+	/** Simples Nacional: credito do CSOSN 101 e aliquota do ST do CSOSN 201. */
+	@Test
+	void gruposDeIcmsDoSimplesNacional() throws Exception {
+		Empresa empresa = empresa("1");
+		CFOP venda = new CFOP();
+		venda.setCfop("5102");
+		venda.setDescricao("VENDA");
+		NFE_ITEM item = item(produto(1, "CAFE", "2106.90.90"), venda, "1", "200.00");
+		item.setIcms_perc(new BigDecimal("2.50"));
+		item.setIcms_st_perc(new BigDecimal("12.00"));
+
+		TNFe.InfNFe.Det.Imposto.ICMS.ICMSSN101 sn101 = icmsDosItens(empresa, "101", item).get(0).getICMSSN101();
+		assertEquals("2.5000", sn101.getPCredSN());
+		assertEquals("5.00", sn101.getVCredICMSSN());
+		assertEquals("12.0000", icmsDosItens(empresa, "201", item).get(0).getICMSSN201().getPICMSST());
+	}
+
+	private static List<TNFe.InfNFe.Det.Imposto.ICMS> icmsDosItens(Empresa empresa, String csosn, NFE_ITEM... itens)
+			throws Exception {
+		InfoFiscal infoFiscal = new InfoFiscal("000124", 1, "1", "2", "1", "1", "1", csosn);
+		List<Ibpt> ibpt = new ArrayList<>();
+		for (NFE_ITEM i : itens) {
+			ibpt.add(ibpt(i.getCodigo_produto().getNcm().getCodigoNcm().replace(".", "")));
+		}
+		String xml = new BuilderXMLNFe(cliente(empresa.getCidadeIbge()), empresa, new Transportador("9"), infoFiscal,
+				Arrays.asList(itens), ibpt).build();
+		TEnviNFe envi = (TEnviNFe) TransformXmlUtil.xmlToObject(xml, TEnviNFe.class);
+		List<TNFe.InfNFe.Det.Imposto.ICMS> icms = new ArrayList<>();
+		for (TNFe.InfNFe.Det det : envi.getNFe().get(0).getInfNFe().getDet()) {
+			for (JAXBElement<?> e : det.getImposto().getContent()) {
+				if (e.getValue() instanceof TNFe.InfNFe.Det.Imposto.ICMS) {
+					icms.add((TNFe.InfNFe.Det.Imposto.ICMS) e.getValue());
+				}
+			}
+		}
+		return icms;
+	}
+
+	private static Empresa empresa(String crt) {
+		CidadeIbge saoPaulo = new CidadeIbge();
+		saoPaulo.setCodigo_ibge("3550308");
+		saoPaulo.setNome("São Paulo");
+		saoPaulo.setUf(new Uf());
+		saoPaulo.getUf().setId_ibge("35");
+		saoPaulo.setPais(new Pais());
+		saoPaulo.getPais().setId_ibge(1058);
+		saoPaulo.getPais().setNome("Brasil");
+
+		Empresa empresa = new Empresa();
+		empresa.setRazao_social("LOJA TESTE LTDA");
+		empresa.setNome_fantasia("LOJA TESTE");
+		empresa.setCnpj("11222333000181");
+		empresa.setIe("110042490114");
+		empresa.setCrt(crt);
+		empresa.setAmbiente("H");
+		empresa.setRua("RUA DAS FLORES");
+		empresa.setNumero("100");
+		empresa.setBairro("CENTRO");
+		empresa.setCep("01001000");
+		empresa.setUf("SP");
+		empresa.setCidadeIbge(saoPaulo);
+		return empresa;
+	}
+
+	private static Cliente cliente(CidadeIbge cidade) {
+		Cliente cliente = new Cliente();
+		cliente.setNome("CLIENTE TESTE");
+		cliente.setCnpj("11.444.777/0001-61");
+		cliente.setIe("");
+		cliente.setEndereco("Avenida São João, nº 5");
+		cliente.setNumero("5");
+		cliente.setBairro("Centro");
+		cliente.setCep("01035000");
+		cliente.setUf("SP");
+		cliente.setCidadeIbge(cidade);
+		return cliente;
 	}
 
 	/** Digito da chave calculado aqui, pesos 2 a 9 da direita para a esquerda. */

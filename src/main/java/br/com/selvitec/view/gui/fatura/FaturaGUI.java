@@ -131,8 +131,8 @@ public class FaturaGUI extends JDialog {
 	}
 
 	private void confirmar() {
-		BigDecimal valorParcela = BibliotecaBigDecimal.stringToBigDecimal(valor.getText());
-		if (vencimento.getDate() == null || valorParcela == null || valorParcela.signum() <= 0) {
+		BigDecimal valorParcela = BibliotecaBigDecimal.stringToBigDecimalOrZero(valor.getText());
+		if (vencimento.getDate() == null || valorParcela.signum() <= 0) {
 			BibliotecaComponents.alert(this, "Informe o vencimento e um valor maior que zero!");
 			return;
 		}

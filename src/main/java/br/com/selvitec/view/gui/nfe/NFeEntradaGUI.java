@@ -185,7 +185,7 @@ public class NFeEntradaGUI extends JFrame {
 		jpNota.setLayout(jpNotaLayout);
 		jpNotaLayout.setAutoCreateGaps(true);
 		jpNotaLayout.setHorizontalGroup(jpNotaLayout.createSequentialGroup()
-				.addComponent(jLabel1).addComponent(chaveAcesso, GroupLayout.PREFERRED_SIZE, 310, GroupLayout.PREFERRED_SIZE)
+				.addComponent(jLabel1).addComponent(chaveAcesso, GroupLayout.PREFERRED_SIZE, 340, GroupLayout.PREFERRED_SIZE)
 				.addComponent(jLabel2).addComponent(numeracao, GroupLayout.PREFERRED_SIZE, 80, GroupLayout.PREFERRED_SIZE)
 				.addComponent(jLabel3).addComponent(serie, GroupLayout.PREFERRED_SIZE, 40, GroupLayout.PREFERRED_SIZE)
 				.addComponent(jLabel4).addComponent(dataEmissao, GroupLayout.PREFERRED_SIZE, 80, GroupLayout.PREFERRED_SIZE)

@@ -1,0 +1,197 @@
+package br.com.selvitec.view.gui.nfe;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.biblioteca.BibliotecaBigDecimal;
+import br.com.ixtarex.classes.dao.ClienteDAO;
+import br.com.ixtarex.view.gui.Main;
+import br.com.selvitec.Teste;
+import br.com.selvitec.view.gui.DocumentoView;
+import br.com.selvitec.view.gui.fatura.FaturaGUI;
+import br.com.selvitec.view.gui.fatura.FaturaView;
+import br.com.selvitec.view.gui.item.ItemViewMudaPreco;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.toedter.components.JSpinField;
+
+/** Entrada de nota pelo XML do fornecedor (nfe/nfe-entrada-fornecedor.xml: 2 itens, 2 duplicatas). */
+class NFeEntradaGUITest {
+
+	private static final String CHAVE_XML = "35240533444555000170550010000004211000004217";
+	private int fornecedor;
+	private int produto1;
+	private String chave;
+	private String xml;
+
+	@BeforeEach
+	void preparar() throws Exception {
+		// Regras: CFOP 6152 -> 2102 e CST 020 -> 090; o par 6409/060 -> 2403/010.
+		Teste.sql("INSERT INTO CFOP_CONTRAPARTIDA (PRINCIPAL, CONTRAPARTIDA) VALUES ('6152', '2102') "
+				+ "ON CONFLICT (PRINCIPAL) DO UPDATE SET CONTRAPARTIDA = EXCLUDED.CONTRAPARTIDA");
+		Teste.sql("INSERT INTO CST_CONTRAPARTIDA (PRINCIPAL, CONTRAPARTIDA) VALUES ('020', '090') "
+				+ "ON CONFLICT (PRINCIPAL) DO UPDATE SET CONTRAPARTIDA = EXCLUDED.CONTRAPARTIDA");
+		Teste.sql("DELETE FROM CFOP_CST_ESPECIFICO WHERE CFOP_PRINCIPAL = '6409' AND CST_PRINCIPAL = '060'");
+		Teste.sql("INSERT INTO CFOP_CST_ESPECIFICO (CFOP_PRINCIPAL, CST_PRINCIPAL, CFOP_CONTRAPARTIDA, CST_CONTRAPARTIDA) "
+				+ "VALUES ('6409', '060', '2403', '010')");
+		int n = Teste.novoNumero();
+		fornecedor = (Integer) Teste.sql("INSERT INTO CLIENTE (NOME, RAZAO, TIPO, CNPJ, IE, ATIVO, EFORNECEDOR) "
+				+ "VALUES (?, ?, 'J', '33444555000170', '111222333444', 'A', 'S') RETURNING CODIGO", "FORN " + n, "FORN " + n);
+		produto1 = produto("CANETA " + n, "DT-CAN-01");
+		produto("LAPIS " + n, "DT-LAP-02");
+		chave = "3524053344455500017055001" + String.format("%019d", n);
+		xml = new String(getClass().getResourceAsStream("/nfe/nfe-entrada-fornecedor.xml").readAllBytes(), "UTF-8")
+				.replace(CHAVE_XML, chave);
+	}
+
+	private int produto(String descricao, String codigoNota) throws Exception {
+		int codigo = (Integer) Teste.sql("INSERT INTO PRODUTO (DESCRICAO, CODIGO_UNIDADE, PRECO_COMPRA, MARKUP_VENDA, PRECO_VENDA) "
+				+ "VALUES (?, 1, 4.00, 50.00, 6.00) RETURNING CODIGO", descricao);
+		Teste.sql("INSERT INTO PRODUTO_FORNECEDOR (CODIGO_FORNECEDOR, CODIGO_PRODUTO_NOTA, CODIGO_PRODUTO) VALUES (?, ?, ?)",
+				String.valueOf(fornecedor), codigoNota, String.valueOf(codigo));
+		return codigo;
+	}
+
+	@AfterEach
+	void fechar() throws Exception {
+		Teste.fecharJanelas();
+	}
+
+	/** Abre a janela e lê o XML (num arquivo temporário, com a chave deste teste). */
+	private NFeEntradaGUI abrir(String conteudo, boolean fornecedorCadastrado) throws Exception {
+		Path arquivo = Files.createTempDirectory("nfe").resolve("nota.xml");
+		Files.writeString(arquivo, conteudo);
+		NFeEntradaGUI[] janela = new NFeEntradaGUI[1];
+		Teste.edt(() -> {
+			janela[0] = new NFeEntradaGUI(new DocumentoView(new Main()));
+			janela[0].setVisible(true);
+			janela[0].carregarXML(arquivo.toFile());
+			if (fornecedorCadastrado) {
+				janela[0].setFornecedor(new ClienteDAO().getClientePorID(fornecedor));
+			}
+		});
+		return janela[0];
+	}
+
+	@Test
+	void lerXML() throws Exception {
+		NFeEntradaGUI janela = abrir(xml, false);
+		List<String> textos = componentes(janela, JTextField.class).stream().map(JTextField::getText).collect(Collectors.toList());
+		assertTrue(textos.containsAll(List.of(chave, "421", "DISTRIBUIDORA TESTE", "33444555000170", valor("100.00"), valor("9.00"))), textos.toString());
+		JTable tabela = componentes(janela, JTable.class).get(0);
+		assertEquals(2, tabela.getRowCount());
+		assertEquals(List.of("DT-CAN-01", "2102", "090", "LAPIS PRETO CX", "2403", "010"), List.of(tabela.getValueAt(0, 0),
+				tabela.getValueAt(0, 1), tabela.getValueAt(0, 13), tabela.getValueAt(1, 2), tabela.getValueAt(1, 1), tabela.getValueAt(1, 13)));
+	}
+
+	@Test
+	void faturas() throws Exception {
+		NFeEntradaGUI janela = abrir(xml, false);
+		SwingUtilities.invokeLater(janela::abrirFaturas);
+		FaturaView faturaView = Teste.janela(FaturaView.class);
+		Teste.edt(() -> botao(faturaView, "Obter fatura").doClick());
+		assertEquals(2, faturaView.getFaturaTableModel().getRowCount());
+		SwingUtilities.invokeLater(faturaView::novo);
+		editarParcela("10.00");
+		Teste.edt(() -> faturaView.getTabela().setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeLater(faturaView::alterar);
+		editarParcela("30.00");
+		Teste.edt(faturaView::confirmar);
+		assertEquals("30.00,60.00,10.00", Teste.sql("SELECT STRING_AGG(TO_CHAR(VALOR_PARCELA, 'FM990.00'), ',' ORDER BY NUMERO) "
+				+ "FROM FATURA WHERE CODIGO_NFE_COMPRA = ?", chave));
+
+		// Sem cobr no XML: o total é dividido pelas parcelas.
+		Teste.fecharJanelas();
+		NFeEntradaGUI semCobranca = abrir(xml.replaceAll("<cobr>.*</cobr>", ""), false);
+		Teste.edt(() -> componentes(semCobranca, JSpinField.class).get(0).setValue(2));
+		SwingUtilities.invokeLater(semCobranca::abrirFaturas);
+		FaturaView divisao = Teste.janela(FaturaView.class);
+		Teste.edt(() -> botao(divisao, "Obter fatura").doClick());
+		assertEquals(List.of(valor("50.00"), valor("50.00")), List.of(divisao.getTabela().getValueAt(0, 1), divisao.getTabela().getValueAt(1, 1)));
+	}
+
+	private void editarParcela(String valor) throws Exception {
+		FaturaGUI parcela = Teste.janela(FaturaGUI.class);
+		assertNotNull(parcela);
+		Teste.edt(() -> {
+			componentes(parcela, JTextField.class).stream().filter(c -> c.getClass() == JTextField.class)
+					.reduce((numero, campoValor) -> campoValor).get().setText(valor(valor));
+			botao(parcela, "Confirmar (F3)").doClick();
+		});
+	}
+
+	@Test
+	void mudarPreco() throws Exception {
+		NFeEntradaGUI janela = abrir(xml, true);
+		Teste.edt(janela::alterarPrecos);
+		ItemViewMudaPreco precos = Teste.janela(ItemViewMudaPreco.class);
+		Teste.edt(() -> {
+			botao(precos, "Manter Markup (F2)").doClick();
+			botao(precos, "Confirmar (F3)").doClick();
+		});
+		assertEquals("5.00/50.00/7.50", Teste.sql("SELECT CONCAT_WS('/', TO_CHAR(PRECO_COMPRA, 'FM990.00'), TO_CHAR(MARKUP_VENDA, "
+				+ "'FM990.00'), TO_CHAR(PRECO_VENDA, 'FM990.00')) FROM PRODUTO WHERE CODIGO = ?", produto1));
+	}
+
+	@Test
+	void salvarERecusarRepetida() throws Exception {
+		NFeEntradaGUI janela = abrir(xml, true);
+		Teste.sql("INSERT INTO FATURA (TIPO_NOTA, CODIGO_NFE_COMPRA, NUMERO, DATA_VENCIMENTO, VALOR_PARCELA) "
+				+ "VALUES (0, ?, '001', '2024-06-10 00:00:00', 100)", chave);
+		Teste.edt(janela::salvar);
+		assertEquals("Registrada", Teste.sql("SELECT STATUS_NFE FROM NFE_COMPRA WHERE CHAVE_NFE = ?", chave));
+		assertEquals(2L, Teste.sql("SELECT COUNT(*) FROM NFE_ITEM_COMPRA WHERE CODIGO_FORNECEDOR = ? AND NUMERO_NFE = 421", fornecedor));
+		assertEquals(0, new BigDecimal("10").compareTo((BigDecimal) Teste.sql(
+				"SELECT SALDO FROM PRODUTO_ESTOQUE WHERE CODIGO_EMPRESA = 1 AND CODIGO_PRODUTO = ?", produto1)));
+		assertNotNull(Teste.sql("SELECT T.CODIGO FROM FATURA F JOIN TITULO_FINANCEIRO T ON T.CODIGO = F.CODIGO_TITULO_FINANCEIRO "
+				+ "WHERE F.CODIGO_NFE_COMPRA = ?", chave));
+
+		NFeEntradaGUI repetida = abrir(xml, true);
+		SwingUtilities.invokeLater(repetida::salvar);
+		assertNotNull(Teste.janela(JDialog.class, d -> componentes(d, JOptionPane.class).stream()
+				.anyMatch(o -> o.getMessage().toString().contains("Nota já lançada"))));
+		assertEquals(1L, Teste.sql("SELECT COUNT(*) FROM NFE_COMPRA WHERE CHAVE_NFE = ?", chave));
+	}
+
+	private static String valor(String numero) {
+		return BibliotecaBigDecimal.bigDecimalToString(new BigDecimal(numero));
+	}
+
+	private static AbstractButton botao(Container janela, String texto) {
+		return componentes(janela, AbstractButton.class).stream().filter(b -> texto.equals(b.getText())).findFirst().get();
+	}
+
+	private static <T> List<T> componentes(Container raiz, Class<T> tipo) {
+		List<T> lista = new ArrayList<>();
+		for (Component c : raiz.getComponents()) {
+			if (tipo.isInstance(c)) {
+				lista.add(tipo.cast(c));
+			}
+			if (c instanceof Container) {
+				lista.addAll(componentes((Container) c, tipo));
+			}
+		}
+		return lista;
+	}
+}
