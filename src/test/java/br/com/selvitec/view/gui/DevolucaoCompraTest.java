@@ -144,7 +144,7 @@ class DevolucaoCompraTest {
 		assertEquals("5411", inf.getDet().get(1).getProd().getCFOP());
 		assertEquals(String.valueOf(produtos[2]), inf.getDet().get(1).getProd().getCProd());
 
-		// sem item marcado, Confirmar só avisa
+		// sem item marcado, Confirmar só avisa e não abre a nota
 		ItemViewDevolucao semItens = abrirDevolucao(view);
 		JTable itens2 = Telas.campo(semItens, "tabela");
 		Teste.edt(() -> {
@@ -154,7 +154,7 @@ class DevolucaoCompraTest {
 		});
 		Telas.clicar(semItens, "confirmar");
 		assertEquals("Nenhum item selecionado para a devolução.", Telas.fecharMensagem());
-		Telas.esperarFechar(semItens);
+		assertTrue(semItens.isShowing(), "a devolução continua aberta para marcar itens");
 		for (Window w : Window.getWindows()) {
 			assertTrue(!(w instanceof NFeGUI) || !w.isShowing(), "NFeGUI aberta sem itens");
 		}
