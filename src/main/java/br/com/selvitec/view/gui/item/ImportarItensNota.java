@@ -169,7 +169,7 @@ public class ImportarItensNota extends JDialog {
 		item.setCodigo_empresa(nfeGUI.getEmpresa());
 		item.setCodigo_produto(produto);
 		item.setCodigo_unidade(produto.getUnidade());
-		item.setCodigo_cfop(nfeGUI.getCfopDAO().getCfop(produto.getCfop().getCfop()));
+		item.setCodigo_cfop(produto.getCfop());
 		item.setPeso(produto.getPeso());
 		item.setQuantidade(quantidade);
 		item.setVlr_custo(produto.getPreco_compra());

@@ -2290,6 +2290,7 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 		setComboFinNFe();
 		setComboModFrete();
 		setComboIndPres();
+		resetComboDestinatario();
 		setComboDestinatario();
 		setComboTransportadores();
 		setF4(this);
