@@ -18,7 +18,7 @@ import br.com.biblioteca.beans.Keyboard;
 public class BibliotecaKeyboardManager {
 
 	public static void apply(Keyboard janela) {
-		JRootPane rootPane = ((RootPaneContainer) janela).getRootPane();
+		RootPaneContainer rootPane = (RootPaneContainer) janela;
 		liga(rootPane, KeyEvent.VK_F1, janela::novo);
 		liga(rootPane, KeyEvent.VK_F2, janela::alterar);
 		liga(rootPane, KeyEvent.VK_F3, janela::confirmar);
@@ -27,7 +27,11 @@ public class BibliotecaKeyboardManager {
 		liga(rootPane, KeyEvent.VK_F6, janela::excluir);
 	}
 
-	private static void liga(JRootPane rootPane, int tecla, Runnable acao) {
+	/**
+	 * Liga a tecla de funcao (F1 a F12) a acao, com a janela em foco.
+	 */
+	public static void liga(RootPaneContainer janela, int tecla, Runnable acao) {
+		JRootPane rootPane = janela.getRootPane();
 		String nome = "F" + (tecla - KeyEvent.VK_F1 + 1);
 		rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(tecla, 0), nome);
 		rootPane.getActionMap().put(nome, new AbstractAction(nome) {

@@ -1,6 +1,7 @@
 package br.com.ixtarex.view.gui;
 
 import br.com.biblioteca.BibliotecaComponents;
+import br.com.biblioteca.BibliotecaKeyboardManager;
 import br.com.ixtarex.classes.beans.Empresa;
 import br.com.ixtarex.classes.dao.AjusteDAO;
 import br.com.ixtarex.classes.dao.EmpresaDAO;
@@ -9,16 +10,11 @@ import br.com.selvitec.view.gui.cfopcst.CfopView;
 
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
-import javax.swing.JRootPane;
-import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 
 /**
@@ -87,19 +83,8 @@ public class Main extends JFrame {
 
 	private void setResources() {
 		BibliotecaComponents.setIcon(this);
-		setFKey(KeyEvent.VK_F1, "F1", this::abrirDocumentos);
-		setFKey(KeyEvent.VK_F2, "F2", this::abrirCfop);
-	}
-
-	private void setFKey(int tecla, String nome, Runnable acao) {
-		JRootPane meurootpane = getRootPane();
-		meurootpane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(tecla, 0), nome);
-		meurootpane.getActionMap().put(nome, new AbstractAction(nome) {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				acao.run();
-			}
-		});
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F1, this::abrirDocumentos);
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F2, this::abrirCfop);
 	}
 
 	private void abrirDocumentos() {

@@ -1,6 +1,7 @@
 package br.com.selvitec.view.gui;
 
 import br.com.biblioteca.BibliotecaComponents;
+import br.com.biblioteca.BibliotecaKeyboardManager;
 import br.com.biblioteca.BibliotecaDatas;
 import br.com.ixtarex.classes.beans.Cliente;
 import br.com.ixtarex.classes.beans.Usuario;
@@ -16,7 +17,6 @@ import br.com.selvitec.view.gui.item.ItemViewDevolucao;
 import br.com.selvitec.view.gui.nfe.NFeEntradaManualGUI;
 
 import java.awt.Component;
-import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -25,20 +25,16 @@ import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 
@@ -214,22 +210,11 @@ public class DocumentoView extends JFrame {
 		clienteDAO.listarClientes().forEach(c -> cbFornecedor.addItem(c));
 		BibliotecaComponents.setEscComponent(this);
 		BibliotecaComponents.setIcon(this);
-		setFKey(KeyEvent.VK_F1, "F1", this::abrirEntradaManual);
-		setFKey(KeyEvent.VK_F2, "F2", this::abrirEntradaXML);
-		setFKey(KeyEvent.VK_F3, "F3", this::abrirDevolucao);
-		setFKey(KeyEvent.VK_F4, "F4", this::abrirDowloadXML);
-		setFKey(KeyEvent.VK_F5, "F5", this::carregarDados);
-	}
-
-	private void setFKey(int tecla, String nome, Runnable acao) {
-		JRootPane meurootpane = getRootPane();
-		meurootpane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(tecla, 0), nome);
-		meurootpane.getActionMap().put(nome, new AbstractAction(nome) {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				acao.run();
-			}
-		});
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F1, this::abrirEntradaManual);
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F2, this::abrirEntradaXML);
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F3, this::abrirDevolucao);
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F4, this::abrirDowloadXML);
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F5, this::carregarDados);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package br.com.selvitec.view.gui.cfopcst;
 
 import br.com.biblioteca.BibliotecaComponents;
+import br.com.biblioteca.BibliotecaKeyboardManager;
 import br.com.selvitec.classes.beans.CFOPContrapartida;
 import br.com.selvitec.classes.beans.CFOPEspecifico;
 import br.com.selvitec.classes.beans.CSTContrapartida;
@@ -9,24 +10,19 @@ import br.com.selvitec.classes.dao.CFOPContrapartidaDAO;
 import br.com.selvitec.classes.dao.CSTContrapartidaDAO;
 
 import java.awt.Component;
-import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractAction;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
@@ -141,19 +137,8 @@ public class ContrapartidaView extends JDialog {
 	private void setResources() {
 		BibliotecaComponents.setEscComponent(this);
 		BibliotecaComponents.setIcon(this);
-		setFKey(KeyEvent.VK_F1, "F1", this::novo);
-		setFKey(KeyEvent.VK_F2, "F2", this::alterar);
-	}
-
-	private void setFKey(int tecla, String nome, Runnable acao) {
-		JRootPane meurootpane = getRootPane();
-		meurootpane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(tecla, 0), nome);
-		meurootpane.getActionMap().put(nome, new AbstractAction(nome) {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				acao.run();
-			}
-		});
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F1, this::novo);
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F2, this::alterar);
 	}
 
 	/**

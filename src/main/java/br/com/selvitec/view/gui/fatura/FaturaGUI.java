@@ -2,26 +2,24 @@ package br.com.selvitec.view.gui.fatura;
 
 import br.com.biblioteca.BibliotecaBigDecimal;
 import br.com.biblioteca.BibliotecaComponents;
+import br.com.biblioteca.BibliotecaKeyboardManager;
 import br.com.selvitec.classes.beans.Fatura;
 import br.com.selvitec.classes.beans.enums.TipoNota;
 
 import java.awt.Component;
-import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
@@ -113,13 +111,7 @@ public class FaturaGUI extends JDialog {
 	private void setResources() {
 		BibliotecaComponents.setEscComponent(this);
 		BibliotecaComponents.setIcon(this);
-		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("F3"), "F3");
-		getRootPane().getActionMap().put("F3", new AbstractAction("F3") {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				confirmar();
-			}
-		});
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F3, this::confirmar);
 		if (fatura == null) {
 			vencimento.setDate(new Date());
 			valor.setText(BibliotecaBigDecimal.bigDecimalToString(faturaView.getValorRestante()));

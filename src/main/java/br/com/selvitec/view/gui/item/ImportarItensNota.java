@@ -1,6 +1,7 @@
 package br.com.selvitec.view.gui.item;
 
 import br.com.biblioteca.BibliotecaComponents;
+import br.com.biblioteca.BibliotecaKeyboardManager;
 import br.com.ixtarex.classes.beans.Produto;
 import br.com.ixtarex.classes.dao.ProdutoDAO;
 import br.com.selvitec.classes.beans.NFE_ITEM_COMPRA;
@@ -9,24 +10,19 @@ import br.com.selvitec.classes.tablemodel.NFeItemCompraManualTableModel;
 import br.com.selvitec.view.gui.nfe.NFeEntradaManualGUI;
 
 import java.awt.Component;
-import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDateTime;
 import java.util.List;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JRootPane;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
@@ -133,14 +129,7 @@ public class ImportarItensNota extends JDialog {
 	private void setResources() {
 		BibliotecaComponents.setEscComponent(this);
 		BibliotecaComponents.setIcon(this);
-		JRootPane meurootpane = getRootPane();
-		meurootpane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0), "F3");
-		meurootpane.getActionMap().put("F3", new AbstractAction("F3") {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				importar();
-			}
-		});
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F3, this::importar);
 	}
 
 	/**

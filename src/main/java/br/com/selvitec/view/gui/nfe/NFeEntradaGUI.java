@@ -2,6 +2,7 @@ package br.com.selvitec.view.gui.nfe;
 
 import br.com.biblioteca.BibliotecaBigDecimal;
 import br.com.biblioteca.BibliotecaComponents;
+import br.com.biblioteca.BibliotecaKeyboardManager;
 import br.com.biblioteca.BibliotecaDatas;
 import br.com.financeiro.infra.beans.ContaPadrao;
 import br.com.financeiro.infra.beans.Natureza;
@@ -42,7 +43,7 @@ import br.com.ixtarex.classes.dao.ProdutoEstoqueDAO;
 import br.com.ixtarex.classes.dao.UnidadeMedidaDAO;
 
 import java.awt.Component;
-import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -50,12 +51,10 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -64,7 +63,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
@@ -293,7 +291,7 @@ public class NFeEntradaGUI extends JFrame {
 		tabela.setModel(itemCompraTableModel);
 		cbProduto.addItem("(selecione)");
 		produtoDAO.listar().forEach(p -> cbProduto.addItem(p));
-		setF2();
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F2, this::salvar);
 		BibliotecaComponents.setIcon(this);
 		BibliotecaComponents.setEscComponent(this);
 	}
@@ -552,16 +550,6 @@ public class NFeEntradaGUI extends JFrame {
 		titulofinanceiro.setTitulo_caixa(false);
 		titulofinanceiro.setCodigo_usuario(documentoView.getUsuario());
 		return titulofinanceiro;
-	}
-
-	private void setF2() {
-		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("F2"), "F2");
-		getRootPane().getActionMap().put("F2", new AbstractAction("F2") {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				salvar();
-			}
-		});
 	}
 
 	public ProdutoDAO getProdutoDAO() {

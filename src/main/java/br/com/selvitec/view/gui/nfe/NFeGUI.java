@@ -2,6 +2,7 @@ package br.com.selvitec.view.gui.nfe;
 
 import br.com.biblioteca.BibliotecaBigDecimal;
 import br.com.biblioteca.BibliotecaComponents;
+import br.com.biblioteca.BibliotecaKeyboardManager;
 import br.com.selvitec.classes.beans.FinalidadeNFe;
 import br.com.selvitec.classes.beans.InfoFiscal;
 import br.com.selvitec.classes.beans.NFE;
@@ -30,6 +31,7 @@ import br.com.ixtarex.classes.error.ErrorController;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
@@ -46,21 +48,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 
@@ -299,7 +297,7 @@ public class NFeGUI extends JFrame {
 		tabela.setModel(itemTableModel);
 		tabela.getColumnModel().getColumn(0).setPreferredWidth(250);
 		calculaTotal();
-		setF2(this);
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F2, this::salvar);
 		BibliotecaComponents.setIcon(this);
 		BibliotecaComponents.setEscComponent(this);
 	}
@@ -583,17 +581,6 @@ public class NFeGUI extends JFrame {
 
 	public NFeItemTableModel getItemTableModel() {
 		return itemTableModel;
-	}
-
-	private void setF2(NFeGUI nGUI) {
-		JRootPane meurootpane = nGUI.getRootPane();
-		meurootpane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("F2"), "F2");
-		meurootpane.getActionMap().put("F2", new AbstractAction("F2") {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				salvar();
-			}
-		});
 	}
 
 	private JButton buscarDestinatario;

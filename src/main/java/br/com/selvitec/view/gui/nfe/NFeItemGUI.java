@@ -2,23 +2,20 @@ package br.com.selvitec.view.gui.nfe;
 
 import br.com.biblioteca.BibliotecaBigDecimal;
 import br.com.biblioteca.BibliotecaComponents;
+import br.com.biblioteca.BibliotecaKeyboardManager;
 import br.com.selvitec.classes.beans.NFE_ITEM;
 import br.com.selvitec.view.gui.cfopcst.CfopViewSelect;
 
-import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JRootPane;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
 
 /**
@@ -41,7 +38,7 @@ public class NFeItemGUI extends JDialog {
 		this.indexItem = indexItem;
 		initComponents();
 		preencherFormItem();
-		setF4(this);
+		BibliotecaKeyboardManager.liga(this, KeyEvent.VK_F4, this::localizarCfop);
 		BibliotecaComponents.setEscComponent(this);
 		BibliotecaComponents.setIcon(this);
 	}
@@ -170,17 +167,6 @@ public class NFeItemGUI extends JDialog {
 		cfopItem.setText(cfop);
 		item.setCodigo_cfop(nfeGUI.getCfopDAO().getCfop(cfop));
 		nfeGUI.getItemTableModel().setRow(indexItem, item);
-	}
-
-	private void setF4(NFeItemGUI itemGUI) {
-		JRootPane meurootpane = itemGUI.getRootPane();
-		meurootpane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("F4"), "F4");
-		meurootpane.getActionMap().put("F4", new AbstractAction("F4") {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				localizarCfop();
-			}
-		});
 	}
 
 	private JButton fechar;
