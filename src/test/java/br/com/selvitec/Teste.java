@@ -1,5 +1,7 @@
 package br.com.selvitec;
 
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -7,6 +9,9 @@ import java.sql.ResultSet;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import br.com.ixtarex.classes.configuracao.ConexaoBanco;
@@ -69,6 +74,21 @@ public final class Teste {
 
 	public static <T extends Window> T janela(Class<T> tipo) throws InterruptedException {
 		return janela(tipo, w -> true);
+	}
+
+	/** Espera a janela de erro (modal) com o titulo, fecha-a pelo seu Fechar e devolve a mensagem. */
+	public static String fecharErro(String titulo) throws Exception {
+		JDialog erro = janela(JDialog.class, d -> titulo.equals(d.getTitle()));
+		if (erro == null || erro.getModalityType() != Dialog.ModalityType.APPLICATION_MODAL) {
+			throw new AssertionError("janela de erro modal esperada: " + titulo);
+		}
+		Container c = erro.getContentPane();
+		String mensagem = ((JLabel) c.getComponent(0)).getText();
+		edt(((JButton) c.getComponent(2))::doClick);
+		if (erro.isDisplayable()) {
+			throw new AssertionError("o Fechar nao fechou a janela de erro");
+		}
+		return mensagem;
 	}
 
 	/** Fecha todas as janelas abertas. */

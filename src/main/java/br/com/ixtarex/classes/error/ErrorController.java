@@ -16,7 +16,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Janela de erro do sistema: mostra a mensagem e o detalhe da excecao, sem bloquear quem a chamou <br>
+ * Janela de erro do sistema: mostra a mensagem e o detalhe da excecao, modal, na frente de qualquer janela aberta <br>
  */
 public class ErrorController {
 
@@ -24,7 +24,7 @@ public class ErrorController {
 
 	public static JDialog getViewError(Exception ex, String titulo, String mensagem, Window owner) {
 		LOG.error(titulo + ": " + mensagem, ex);
-		JDialog dialog = new JDialog(owner, titulo, Dialog.ModalityType.MODELESS);
+		JDialog dialog = new JDialog(owner, titulo, Dialog.ModalityType.APPLICATION_MODAL);
 		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		StringWriter detalhe = new StringWriter();
 		if (ex != null) {

@@ -2,14 +2,13 @@ package br.com.selvitec.classes.dao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-
-import javax.swing.JDialog;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -59,16 +58,15 @@ class CFOPContrapartidaDAOTest {
 				+ "db.url=jdbc:postgresql://localhost:" + porta + "/nfe_teste?stringtype=unspecified\n"
 				+ "db.usuario=postgres\ndb.senha=postgres\n");
 		String userDir = System.getProperty("user.dir");
-		boolean gravou;
 		System.setProperty("user.dir", pasta.toString());
 		try {
-			gravou = dao.inserir(regra("5102", "1102"));
+			// a janela de erro e modal: a chamada fica presa nela ate o Fechar
+			CompletableFuture<Boolean> gravou = CompletableFuture.supplyAsync(() -> dao.inserir(regra("5102", "1102")));
+			Teste.fecharErro(Mensagem.ERRO_INSERIR.toString());
+			assertFalse(gravou.get(10, TimeUnit.SECONDS));
 		} finally {
 			System.setProperty("user.dir", userDir);
 		}
-
-		assertFalse(gravou);
-		assertNotNull(Teste.janela(JDialog.class, d -> Mensagem.ERRO_INSERIR.toString().equals(d.getTitle())));
 	}
 
 	private static CFOPContrapartida regra(String principal, String contrapartida) {
