@@ -221,9 +221,9 @@ public class DowloadXMLGUI extends JDialog {
             // with no separator, e.g. month index 2 gives "03" plus the year.
             String nomeDiretorioXML = mesFormated + anoValue;
             String periodo = mesFormated + "/" + anoValue;
-            // Staging paths are made by appending "XML_ENVIO..." directly to this value, so they
-            // rely on it ending in a separator.
-            String tempDiretorio = System.getProperty("java.io.tmpdir");
+            // Staging paths are made by appending "XML_ENVIO..." directly to this value, so it
+            // ends in a separator.
+            String tempDiretorio = new File(System.getProperty("java.io.tmpdir")) + File.separator;
             // NF-e folders are resolved against the working directory, split by status and then by
             // month, e.g. AUTORIZADO/03 followed by the year.
             String pathAutorizada = System.getProperty("user.dir") + "/nfe/documentos/AUTORIZADO/" + nomeDiretorioXML;

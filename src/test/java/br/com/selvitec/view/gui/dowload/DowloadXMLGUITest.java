@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,13 +53,9 @@ class DowloadXMLGUITest {
 	private static final String ERRO = "Erro ao gerar XML";
 
 	private final List<Path> criados = new ArrayList<>();
-	private String tmpdirOriginal;
 
 	@AfterEach
 	void limpar() throws Exception {
-		if (tmpdirOriginal != null) {
-			System.setProperty("java.io.tmpdir", tmpdirOriginal);
-		}
 		for (Path p : criados) {
 			Files.deleteIfExists(p);
 		}
@@ -77,11 +72,6 @@ class DowloadXMLGUITest {
 		xml(documentos.resolve("AUTORIZADO").resolve(periodo).resolve(autorizado));
 		xml(documentos.resolve("CANCELADO").resolve(periodo).resolve(cancelado));
 		Path destino = Files.createDirectories(tmp.resolve("destino"));
-
-		// DowloadXMLGUI junta "XML_ENVIO" direto ao java.io.tmpdir, sem separador (no Linux ele
-		// nao termina em "/"): aqui o tmpdir aponta para uma pasta do teste, ja com a barra.
-		tmpdirOriginal = System.getProperty("java.io.tmpdir");
-		System.setProperty("java.io.tmpdir", Files.createDirectories(tmp.resolve("staging")) + File.separator);
 
 		Properties conf = BibliotecaProperties.getProp(System.getProperty("user.dir") + "/conf/config.properties");
 		GreenMail smtp = new GreenMail(new ServerSetup(Integer.parseInt(conf.getProperty("mail.smtp.port")),
@@ -106,6 +96,8 @@ class DowloadXMLGUITest {
 			assertTrue(Files.exists(copia.resolve("AUTORIZADO").resolve(autorizado)));
 			assertTrue(Files.exists(copia.resolve("CANCELADO").resolve(cancelado)));
 
+			// o zip fica dentro da pasta temporaria
+			assertTrue(Files.exists(Paths.get(System.getProperty("java.io.tmpdir"), "XML_ENVIO.zip")));
 			assertTrue(smtp.waitForIncomingEmail(10000, 2));
 			MimeMessage[] recebidas = smtp.getReceivedMessages();
 			assertEquals(2, recebidas.length);
@@ -129,9 +121,8 @@ class DowloadXMLGUITest {
 			JFileChooser chooser2 = escolherPasta();
 			Teste.edt(chooser2::cancelSelection);
 			responder("Download concluido", JOptionPane.NO_OPTION);
-			JDialog erro = Teste.janela(JDialog.class, d -> ERRO.equals(d.getTitle()));
-			assertNotNull(erro, "a janela de erro nao apareceu");
-			assertTrue(texto(erro).contains("invalido"), texto(erro));
+			String erro = Teste.fecharErro(ERRO);
+			assertTrue(erro.contains("invalido"), erro);
 			assertEquals(2, smtp.getReceivedMessages().length);
 		} finally {
 			smtp.stop();
