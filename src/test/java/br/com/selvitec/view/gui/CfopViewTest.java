@@ -44,9 +44,11 @@ class CfopViewTest {
 		CfopGUI novo = Teste.janela(CfopGUI.class);
 		Teste.edt(() -> {
 			texto(novo, "cfop").setText(cfop);
-			texto(novo, "descricao").setText("OPERACAO DE TESTE " + cfop);
 			texto(novo, "sequencial").setText("90");
 		});
+		Telas.clicar(novo, "confirmar");
+		assertEquals("Preencha os campos obrigatórios!", Telas.fecharMensagem());
+		Teste.edt(() -> texto(novo, "descricao").setText("OPERACAO DE TESTE " + cfop));
 		Telas.clicar(novo, "confirmar");
 		assertEquals("Cadastro efetuado com sucesso!", Telas.fecharMensagem());
 		Telas.esperarFechar(novo);

@@ -41,7 +41,9 @@ class EntradaManualTest {
 	@Test
 	void gravaNotaItensVinculosEstoqueETitulos() throws Exception {
 		int n = Teste.novoNumero();
-		int fornecedor = DocumentoViewTest.fornecedor("FORNECEDOR MANUAL " + n);
+		// fornecedor pessoa fisica: CPF e sem IE
+		int fornecedor = ((Number) Teste.sql("INSERT INTO CLIENTE (NOME, RAZAO, TIPO, CPF, UF, ATIVO, EFORNECEDOR, CODIGO_CIDADE_IBGE)"
+				+ " VALUES (?, ?, 'F', '52998224725', 'SP', 'A', 'S', '3550308') RETURNING CODIGO", "FORNECEDOR MANUAL " + n, "FORNECEDOR MANUAL " + n)).intValue();
 		int produtoLista = produto("PRODUTO LISTA " + n, "7891" + n);
 		int produtoBarras = produto("PRODUTO BARRAS " + n, "7892" + n);
 		Teste.sql("INSERT INTO PRODUTO_ESTOQUE (CODIGO_EMPRESA, CODIGO_PRODUTO, SALDO) VALUES (1, ?, 10), (1, ?, 10)", produtoLista, produtoBarras);
@@ -73,8 +75,10 @@ class EntradaManualTest {
 		Telas.clicar(item1, "confirmar");
 		Telas.esperarFechar(item1);
 
-		// item 2 pelo codigo de barras
-		NFeEntradaManualItemGUI item2 = abrirItem(nota);
+		// item 2 pelo F4 e pelo codigo de barras
+		SwingUtilities.invokeLater(() -> nota.getRootPane().getActionMap().get("F4").actionPerformed(null));
+		NFeEntradaManualItemGUI item2 = Teste.janela(NFeEntradaManualItemGUI.class);
+		assertNotNull(item2);
 		Teste.edt(() -> {
 			JFormattedTextField barras = Telas.campo(item2, "codigoBarrasItem");
 			barras.setText("7892" + n);
@@ -116,12 +120,8 @@ class EntradaManualTest {
 		int fornecedor = DocumentoViewTest.fornecedor("FORNECEDOR SEM ITEM " + n);
 		String chave = "35250111222333000181550010" + String.format("%018d", n);
 		NFeEntradaManualGUI nota = abrirEntradaManual(abrirDocumentos());
-		// o combo abre em "(selecione)"; CNPJ e IE digitados a mao nao bastam
-		Teste.edt(() -> {
-			((JFormattedTextField) Telas.campo(nota, "chaveAcesso")).setText(chave);
-			((JFormattedTextField) Telas.campo(nota, "cnpjCpf")).setText("11222333000181");
-			((JFormattedTextField) Telas.campo(nota, "inscricaoEstadual")).setText("110042490114");
-		});
+		// o combo abre em "(selecione)"
+		Teste.edt(() -> ((JFormattedTextField) Telas.campo(nota, "chaveAcesso")).setText(chave));
 		// F2 faz o que o Salvar faz: recusa, sem "Nota salva" e sem fechar a janela
 		SwingUtilities.invokeLater(() -> nota.getRootPane().getActionMap().get("F2").actionPerformed(null));
 		assertEquals("Selecione um fornecedor!", Telas.fecharMensagem());

@@ -2328,14 +2328,15 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 
 	/**
 	 * Both the Salvar button and the F2 key call this method. If validaForm returns true, at least
-	 * one field in the five listed panels failed and nothing is written. After that, a supplier
+	 * one field in the four listed panels failed and nothing is written. jpFornecedor is left out:
+	 * its CNPJ/CPF and IE fields only show the chosen supplier. After that, a supplier
 	 * must be chosen and the item table needs at least one row. The writes then run in a fixed
 	 * order: the items first, then the supplier-product links (only if every item went in), then
 	 * the note header, which is kept or removed according to the same flag.
 	 */
 	private void salvar() {
 		if (BibliotecaComponents
-				.validaForm(Arrays.asList(jpDadosEmissao, jpChaveAcesso, jpFornecedor, jpTotalizadores, jpFatura))) {
+				.validaForm(Arrays.asList(jpDadosEmissao, jpChaveAcesso, jpTotalizadores, jpFatura))) {
 			JOptionPane.showMessageDialog(null, "Por favor preencha os campos em vermelho!",
 					"Erro no formulário", JOptionPane.ERROR_MESSAGE);
 		} else {
@@ -2812,6 +2813,7 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 		meurootpane.getRootPane().getActionMap().put("F4", new AbstractAction("F4") {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				adicionarItemActionPerformed(e);
 			}
 		});
 	}
