@@ -36,4 +36,20 @@ public class SerieDAO {
 			return null;
 		}
 	}
+
+	/**
+	 * Guarda na serie o ultimo numero usado
+	 */
+	public boolean alterarSequencia(String codigo, int sequencia) {
+		final String sql = "UPDATE SERIE_DOCUMENTO_FISCAL SET SEQUENCIA = ? WHERE CODIGO_SERIE_DOCUMENTO_FISCAL = ?";
+		try (Connection conexao = ConexaoBanco.conexao(); PreparedStatement statment = conexao.prepareStatement(sql)) {
+			statment.setInt(1, sequencia);
+			statment.setString(2, codigo);
+			return statment.executeUpdate() == 1;
+		} catch (ClassNotFoundException | SQLException ex) {
+			ErrorController.getViewError(ex, Mensagem.ERRO_ALTERAR.toString(),
+					Mensagem.ERRO_ALTERAR_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
+			return false;
+		}
+	}
 }

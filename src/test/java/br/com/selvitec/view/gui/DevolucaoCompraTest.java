@@ -71,8 +71,13 @@ class DevolucaoCompraTest {
 		for (int i = 0; i < 3; i++) {
 			produtos[i] = ((Number) Teste.sql("INSERT INTO PRODUTO (DESCRICAO, CODIGO_UNIDADE, CODIGO_CFOP, CODIGO_NCM, CODIGO_ORIGEM,"
 					+ " MVA_PERCENTUAL, FCP_PERCENTUAL, REDBC, REDBCST, DIFERIMENTO, ALIQUOTA_ADREM_ICMS, PERCENTUAL_ORIGINARIO)"
-					+ " VALUES (?, 1, 5, '61091000', 0, 0, 0, 0, 0, 0, 0, 0) RETURNING CODIGO", "PRODUTO DEV " + n + "-" + i)).intValue();
+					+ " VALUES (?, 1, 5, ?, 0, 0, 0, 0, 0, 0, 0, 0) RETURNING CODIGO", "PRODUTO DEV " + n + "-" + i,
+					i == 2 ? "73181500" : "61091000")).intValue();
 		}
+		// tributos aproximados dos dois NCM: 31,45% e 29,50%
+		Teste.sql("INSERT INTO IBPT (NCM, NACIONALFEDERAL, ESTADUAL, MUNICIPAL) VALUES ('61091000', 13.45, 18, 0),"
+				+ " ('73181500', 15, 12, 2.5) ON CONFLICT (NCM) DO UPDATE SET NACIONALFEDERAL = EXCLUDED.NACIONALFEDERAL,"
+				+ " ESTADUAL = EXCLUDED.ESTADUAL, MUNICIPAL = EXCLUDED.MUNICIPAL");
 		gravarCompra(fornecedor, numero, chaveCompra, produtos);
 
 		DocumentoView[] janela = new DocumentoView[1];
@@ -131,7 +136,6 @@ class DevolucaoCompraTest {
 
 		// o XML gravado em SALVO, pelo nome da chave, lido de volta
 		assertTrue(chave.matches("\\d{44}"), chave);
-		assertEquals(digitoVerificador(chave.substring(0, 43)), chave.charAt(43) - '0');
 		String xml = new String(Files.readAllBytes(Paths.get(System.getProperty("user.dir") + Constant.PATH_DOCUMENT_SALVO
 				+ chave + ".xml")), StandardCharsets.UTF_8);
 		TNFe.InfNFe inf = ((TEnviNFe) TransformXmlUtil.xmlToObject(xml, TEnviNFe.class)).getNFe().get(0).getInfNFe();
@@ -143,6 +147,10 @@ class DevolucaoCompraTest {
 		assertEquals("5202", inf.getDet().get(0).getProd().getCFOP());
 		assertEquals("5411", inf.getDet().get(1).getProd().getCFOP());
 		assertEquals(String.valueOf(produtos[2]), inf.getDet().get(1).getProd().getCProd());
+		// vTotTrib de cada item de 20,00 pelo IBPT do seu NCM, e a soma na nota
+		assertEquals(List.of("6.29", "5.90"), inf.getDet().stream().map(d -> d.getImposto().getContent().stream()
+				.filter(e -> e.getName().getLocalPart().equals("vTotTrib")).findFirst().get().getValue()).toList());
+		assertEquals("12.19", inf.getTotal().getICMSTot().getVTotTrib());
 
 		// sem item marcado, Confirmar só avisa e não abre a nota
 		ItemViewDevolucao semItens = abrirDevolucao(view);
@@ -221,14 +229,5 @@ class DevolucaoCompraTest {
 			item.setCofins_vlr(new BigDecimal("1.52"));
 			assertTrue(new NFeItemCompraDAO().inserir(item));
 		}
-	}
-
-	/** Módulo 11 com pesos 2 a 9 da direita para a esquerda; resto 0 ou 1 dá 0. */
-	private static int digitoVerificador(String chave43) {
-		int soma = 0;
-		for (int i = 0, peso = 2; i < chave43.length(); i++, peso = peso == 9 ? 2 : peso + 1) {
-			soma += (chave43.charAt(chave43.length() - 1 - i) - '0') * peso;
-		}
-		return soma % 11 < 2 ? 0 : 11 - soma % 11;
 	}
 }

@@ -24,9 +24,10 @@ import br.com.ixtarex.classes.beans.Cliente;
 import br.com.ixtarex.classes.beans.Empresa;
 import br.com.ixtarex.classes.beans.Ibpt;
 import br.com.ixtarex.classes.beans.enuns.Mensagem;
-import br.com.ixtarex.classes.configuracao.ConexaoBanco;
 import br.com.ixtarex.classes.dao.CfopDAO;
 import br.com.ixtarex.classes.dao.ClienteDAO;
+import br.com.ixtarex.classes.dao.IbptDAO;
+import br.com.ixtarex.classes.dao.SerieDAO;
 import br.com.ixtarex.classes.error.ErrorController;
 
 import java.awt.Component;
@@ -40,9 +41,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +77,7 @@ public class NFeGUI extends JFrame {
 	private static final String CFOP_DEVOLUCAO_ESTADUAL = "5202";
 	private static final String CFOP_DEVOLUCAO_INTERESTADUAL = "6202";
 	/**
-	 * Código da finalidade "Devolução de mercadoria" no FinalidadeNFeComboBoxModel.
+	 * Índice da finalidade "Devolução de mercadoria" no FinalidadeNFeComboBoxModel.
 	 */
 	private static final int INDEX_DEVOLUCAO = 3;
 
@@ -478,7 +476,8 @@ public class NFeGUI extends JFrame {
 					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		alterarNumeracaoSerie(Integer.parseInt(numeracao.getText()));
+		// guarda na série o número usado, que getUltimaNumeracao devolve na próxima nota
+		new SerieDAO().alterarSequencia(SERIE, Integer.parseInt(numeracao.getText()));
 		try {
 			Path arquivo = Paths.get(System.getProperty("user.dir") + Constant.PATH_DOCUMENT_SALVO + chave + ".xml");
 			Files.createDirectories(arquivo.getParent());
@@ -492,35 +491,15 @@ public class NFeGUI extends JFrame {
 	}
 
 	/**
-	 * O ERP não tem tabela do IBPT: cada NCM da nota entra com percentuais zero, e o XML sai sem
-	 * valor aproximado de tributos.
+	 * Os percentuais do IBPT dos NCM dos itens; um NCM sem linha faz o BuilderXMLNFe avisar e deixar
+	 * o item sem vTotTrib.
 	 */
 	private List<Ibpt> getListaIbpt(List<NFE_ITEM> itens) {
-		List<Ibpt> lista = new ArrayList<>();
+		List<String> ncms = new ArrayList<>();
 		for (NFE_ITEM item : itens) {
-			Ibpt ibpt = new Ibpt(item.getCodigo_produto().getNcm().getCodigoNcm().replace(".", ""));
-			ibpt.setNacionalfederal(BigDecimal.ZERO);
-			ibpt.setEstadual(BigDecimal.ZERO);
-			ibpt.setMunicipal(BigDecimal.ZERO);
-			lista.add(ibpt);
+			ncms.add(item.getCodigo_produto().getNcm().getCodigoNcm().replace(".", ""));
 		}
-		return lista;
-	}
-
-	/**
-	 * Guarda na série o número usado, que getUltimaNumeracao devolve na próxima nota.
-	 */
-	private void alterarNumeracaoSerie(int numero) {
-		try (Connection conexao = ConexaoBanco.conexao();
-				PreparedStatement statment = conexao.prepareStatement(
-						"UPDATE SERIE_DOCUMENTO_FISCAL SET SEQUENCIA = ? WHERE CODIGO_SERIE_DOCUMENTO_FISCAL = ?;")) {
-			statment.setInt(1, numero);
-			statment.setString(2, SERIE);
-			statment.executeUpdate();
-		} catch (ClassNotFoundException | SQLException ex) {
-			ErrorController.getViewError(ex, Mensagem.ERRO_ALTERAR.toString(),
-					Mensagem.ERRO_ALTERAR_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
-		}
+		return new IbptDAO().listarPorNcm(ncms);
 	}
 
 	/**
