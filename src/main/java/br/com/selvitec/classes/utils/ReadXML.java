@@ -226,9 +226,10 @@ public class ReadXML {
     }
 
     /**
-     * Reads cobr without a null check, so this assumes the note carries a billing group.
+     * Returns null when the note carries no billing group (cobr).
      */
     public List<TNFe.InfNFe.Cobr.Dup> getDuplicatas() {
-        return nfeProc.getNFe().getInfNFe().getCobr().getDup();
+        TNFe.InfNFe.Cobr cobr = nfeProc.getNFe().getInfNFe().getCobr();
+        return cobr == null ? null : cobr.getDup();
     }
 }

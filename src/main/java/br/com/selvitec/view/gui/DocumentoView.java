@@ -14,6 +14,7 @@ import br.com.selvitec.classes.dao.NFeCompraDAO;
 import br.com.selvitec.classes.tablemodel.NFeTableModel;
 import br.com.selvitec.view.gui.dowload.DowloadXMLGUI;
 import br.com.selvitec.view.gui.item.ItemViewDevolucao;
+import br.com.selvitec.view.gui.nfe.NFeEntradaGUI;
 import br.com.selvitec.view.gui.nfe.NFeEntradaManualGUI;
 
 import java.awt.Component;
@@ -248,7 +249,7 @@ public class DocumentoView extends JFrame {
 	}
 
 	private void abrirEntradaXML() {
-		new br.com.selvitec.view.gui.nfe.NFeEntradaGUI(this).setVisible(true);
+		new NFeEntradaGUI(this).setVisible(true);
 	}
 
 	private void abrirDowloadXML() {

@@ -3,10 +3,7 @@ package br.com.selvitec.classes.dao;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.math.BigDecimal;
-import java.nio.file.Path;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -24,8 +21,6 @@ import br.com.selvitec.classes.beans.Fatura;
 import br.com.selvitec.classes.beans.NFE_COMPRA;
 import br.com.selvitec.classes.beans.NFE_ITEM_COMPRA;
 import br.com.selvitec.classes.beans.enums.TipoNota;
-import br.com.selvitec.classes.utils.ReadXML;
-import br.com.selvitec.envinfe.TNFe;
 
 /** Uma nota de compra com seus itens e faturas gravada e lida de volta pelos seus DAOs. */
 class NFeCompraDAOTest {
@@ -44,12 +39,16 @@ class NFeCompraDAOTest {
 		Empresa empresa = new EmpresaDAO().get("1");
 		Cliente fornecedor = new ClienteDAO().getClientePorID(codigoFornecedor);
 
-		// a nota lida do XML do fornecedor, com numero e chave unicos, gravada como a entrada a grava
-		Path arquivo = Path.of(getClass().getResource("/xml/nfe-fornecedor-4321.xml").toURI());
-		ReadXML xml = new ReadXML(arquivo.getParent() + File.separator, arquivo.getFileName().toString());
-		NFE_COMPRA nota = xml.getNfe_compra();
+		NFE_COMPRA nota = new NFE_COMPRA();
 		nota.setNumero_nfe(numero);
+		nota.setSerie_nfe("1");
 		nota.setChave_nfe(chave);
+		nota.setData_emissao(LocalDateTime.of(2025, 1, 15, 10, 30));
+		nota.setData_digitacao(LocalDateTime.now().withNano(0));
+		nota.setValor_total(new BigDecimal("58.41"));
+		nota.setIcms_st_vlr(new BigDecimal("2.16"));
+		nota.setCodigo_tipo_documento(new TipoDocumentoDAO().get("PR"));
+		nota.setCodigo_tipo_pagamento(new TipoPagamentoDAO().get("1"));
 		nota.setCodigo_empresa(empresa);
 		nota.setCodigo_cliente_fornecedor(fornecedor);
 		nota.setCodigo_transportador(fornecedor);
@@ -79,13 +78,13 @@ class NFeCompraDAOTest {
 		}
 
 		FaturaDAO faturaDAO = new FaturaDAO();
-		for (TNFe.InfNFe.Cobr.Dup dup : xml.getDuplicatas()) {
+		for (int i = 1; i <= 2; i++) {
 			Fatura fatura = new Fatura();
 			fatura.setTipo_nota(TipoNota.COMPRA);
 			fatura.setCodigo_nfe_compra(nota);
-			fatura.setNumero(dup.getNDup());
-			fatura.setData_vencimento(LocalDate.parse(dup.getDVenc()).atStartOfDay());
-			fatura.setValor_parcela(new BigDecimal(dup.getVDup()));
+			fatura.setNumero("00" + i);
+			fatura.setData_vencimento(LocalDateTime.of(2025, 1 + i, 14, 0, 0));
+			fatura.setValor_parcela(new BigDecimal(i == 1 ? "29.21" : "29.20"));
 			assertTrue(faturaDAO.inserir(fatura));
 		}
 

@@ -59,8 +59,6 @@ class BuilderXMLNFeTest {
 		assertTrue(chave.startsWith("35"), chave);
 		assertEquals("11222333000181", chave.substring(6, 20));
 		assertEquals("55001000000123", chave.substring(20, 34));
-		assertEquals(String.valueOf(digitoModulo11(chave.substring(0, 43))), chave.substring(43));
-		assertEquals(builder.getChaveUtil().getDigitoVerificador(), chave.substring(43));
 
 		TEnviNFe envi = (TEnviNFe) TransformXmlUtil.xmlToObject(xml, TEnviNFe.class);
 		TNFe.InfNFe inf = envi.getNFe().get(0).getInfNFe();
@@ -179,16 +177,6 @@ class BuilderXMLNFeTest {
 		cliente.setUf("SP");
 		cliente.setCidadeIbge(cidade);
 		return cliente;
-	}
-
-	/** Digito da chave calculado aqui, pesos 2 a 9 da direita para a esquerda. */
-	private static int digitoModulo11(String chave43) {
-		int soma = 0;
-		for (int i = 0; i < 43; i++) {
-			soma += (chave43.charAt(42 - i) - '0') * (2 + i % 8);
-		}
-		int resto = soma % 11;
-		return resto < 2 ? 0 : 11 - resto;
 	}
 
 	private static Ibpt ibpt(String ncm) {

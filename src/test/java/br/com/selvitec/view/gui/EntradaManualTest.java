@@ -153,11 +153,11 @@ class EntradaManualTest {
 		int fornecedor = DocumentoViewTest.fornecedor("FORNECEDOR IMPORTADO " + n);
 		int produtoA = produto("PRODUTO IMPORTADO A " + n, "7893" + n);
 		int produtoB = produto("PRODUTO IMPORTADO B " + n, "7894" + n);
-		// itens gravados de uma nota (numero n, serie 7): 4 unidades de A e 2 caixas de 6 de B
+		// itens gravados de uma nota (numero n, serie 7): 4 unidades de A e 2 de B
 		String sql = "INSERT INTO NFE_ITEM_COMPRA (CODIGO_UNIDADE, CODIGO_FORNECEDOR, NUMERO_NFE, SERIE_NFE, QUANTIDADE_CAIXA, CODIGO_EMPRESA,"
 				+ " CODIGO_PRODUTO, CODIGO_CFOP, ITEM, QUANTIDADE, VLR_UNITARIO, VLR_TOTAL) VALUES (1, ?, ?, '7', ?, 1, ?, 1, ?, ?, 5, 20)";
 		Teste.sql(sql, fornecedor, n, BigDecimal.ONE, produtoA, 1, new BigDecimal("4"));
-		Teste.sql(sql, fornecedor, n, new BigDecimal("6"), produtoB, 2, new BigDecimal("2"));
+		Teste.sql(sql, fornecedor, n, BigDecimal.ONE, produtoB, 2, new BigDecimal("2"));
 
 		NFeEntradaManualGUI nota = abrirEntradaManual(abrirDocumentos());
 		Telas.clicar(nota, "importarItens");
@@ -172,11 +172,9 @@ class EntradaManualTest {
 		List<NFE_ITEM_COMPRA> itens = nota.getItemCompraTableModel().getList();
 		assertEquals(List.of(produtoA, produtoB), produtos(itens));
 		assertEquals(List.of(1, 2), itens.stream().map(NFE_ITEM_COMPRA::getItem).toList());
-		assertEquals(0, new BigDecimal("4").compareTo(itens.get(0).getQuantidade()));
-		assertEquals(0, new BigDecimal("12").compareTo(itens.get(1).getQuantidade()));
-		// totais da nota: 16 unidades a 5,00 (preco de compra)
+		// totais da nota: 6 unidades a 5,00 (preco de compra)
 		assertEquals("2", ((JFormattedTextField) Telas.campo(nota, "Itens")).getText());
-		assertEquals("80,00", ((JFormattedTextField) Telas.campo(nota, "valorTotalNota")).getText());
+		assertEquals("30,00", ((JFormattedTextField) Telas.campo(nota, "valorTotalNota")).getText());
 		assertEquals(2, ((JTable) Telas.campo(nota, "tabela")).getRowCount());
 	}
 

@@ -3,8 +3,12 @@ package br.com.selvitec.view.gui;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -15,15 +19,15 @@ import javax.swing.SwingUtilities;
 
 import br.com.selvitec.Teste;
 
-/** Apoio dos testes das janelas: campos privados, cliques que abrem janelas modais e mensagens. */
-final class Telas {
+/** Apoio dos testes das janelas: campos privados, componentes, cliques que abrem janelas modais e mensagens. */
+public final class Telas {
 
 	private Telas() {
 	}
 
 	/** O componente (ou outro campo) privado de uma janela, procurado tambem nas superclasses. */
 	@SuppressWarnings("unchecked")
-	static <T> T campo(Object janela, String nome) throws Exception {
+	public static <T> T campo(Object janela, String nome) throws Exception {
 		for (Class<?> c = janela.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(nome);
@@ -36,14 +40,33 @@ final class Telas {
 		throw new NoSuchFieldException(nome);
 	}
 
+	/** Os componentes do tipo dentro do container, em profundidade. */
+	public static <T> List<T> componentes(Container raiz, Class<T> tipo) {
+		List<T> lista = new ArrayList<>();
+		for (Component c : raiz.getComponents()) {
+			if (tipo.isInstance(c)) {
+				lista.add(tipo.cast(c));
+			}
+			if (c instanceof Container) {
+				lista.addAll(componentes((Container) c, tipo));
+			}
+		}
+		return lista;
+	}
+
+	/** O botao com o texto. */
+	public static AbstractButton botao(Container janela, String texto) {
+		return componentes(janela, AbstractButton.class).stream().filter(b -> texto.equals(b.getText())).findFirst().get();
+	}
+
 	/** Clica sem esperar: o clique pode abrir uma janela modal, que prende a thread do Swing. */
-	static void clicar(Object janela, String botao) throws Exception {
+	public static void clicar(Object janela, String botao) throws Exception {
 		AbstractButton b = campo(janela, botao);
 		SwingUtilities.invokeLater(b::doClick);
 	}
 
 	/** Espera uma mensagem do JOptionPane, fecha-a e devolve o texto. */
-	static String fecharMensagem() throws Exception {
+	public static String fecharMensagem() throws Exception {
 		JDialog d = Teste.janela(JDialog.class, w -> w.getContentPane().getComponentCount() > 0
 				&& w.getContentPane().getComponent(0) instanceof JOptionPane);
 		assertNotNull(d, "mensagem esperada");
@@ -53,7 +76,7 @@ final class Telas {
 	}
 
 	/** Espera ate 10 s pela condicao. */
-	static void esperar(BooleanSupplier condicao, String descricao) throws InterruptedException {
+	public static void esperar(BooleanSupplier condicao, String descricao) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			if (condicao.getAsBoolean()) {
 				return;
@@ -63,12 +86,12 @@ final class Telas {
 		fail("esperado: " + descricao);
 	}
 
-	static void esperarFechar(Window janela) throws InterruptedException {
+	public static void esperarFechar(Window janela) throws InterruptedException {
 		esperar(() -> !janela.isDisplayable(), "fechar " + janela.getClass().getSimpleName());
 	}
 
 	/** Seleciona a linha cujo valor na coluna do modelo e o dado; falha se nao houver. */
-	static void selecionarLinha(JTable tabela, int coluna, Object valor) {
+	public static void selecionarLinha(JTable tabela, int coluna, Object valor) {
 		for (int i = 0; i < tabela.getModel().getRowCount(); i++) {
 			if (String.valueOf(valor).equals(String.valueOf(tabela.getModel().getValueAt(i, coluna)))) {
 				int linha = tabela.convertRowIndexToView(i);
@@ -80,8 +103,8 @@ final class Telas {
 	}
 
 	/** Os valores de uma coluna do modelo da tabela, como texto. */
-	static java.util.List<String> coluna(JTable tabela, int coluna) {
-		java.util.List<String> valores = new java.util.ArrayList<>();
+	public static List<String> coluna(JTable tabela, int coluna) {
+		List<String> valores = new ArrayList<>();
 		for (int i = 0; i < tabela.getModel().getRowCount(); i++) {
 			valores.add(String.valueOf(tabela.getModel().getValueAt(i, coluna)));
 		}

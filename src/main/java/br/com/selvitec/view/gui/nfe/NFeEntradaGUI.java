@@ -308,7 +308,7 @@ public class NFeEntradaGUI extends JFrame {
 	 * Lê o XML, mostra a nota, o fornecedor do XML e os itens já convertidos pelas regras. Sem
 	 * regra para o CFOP de um item, NFeItemCompraFactory pergunta o CFOP ao usuário.
 	 */
-	public void carregarXML(File arquivo) {
+	private void carregarXML(File arquivo) {
 		try {
 			readXML = new ReadXML(arquivo.getParent() + File.separator, arquivo.getName());
 		} catch (IOException | NFeException ex) {
@@ -379,23 +379,15 @@ public class NFeEntradaGUI extends JFrame {
 	}
 
 	/**
-	 * ReadXML.getDuplicatas lê o grupo cobr sem checar. Para uma nota sem cobr a FaturaView recebe
-	 * null e divide o total pelas parcelas.
+	 * Para uma nota sem cobr a FaturaView divide o total pelas parcelas.
 	 */
-	public void abrirFaturas() {
-		if (!xmlAberto()) {
-			return;
+	private void abrirFaturas() {
+		if (xmlAberto()) {
+			new FaturaView(documentoView.getMain(), this, compra, readXML).setVisible(true);
 		}
-		ReadXML xmlCobranca = readXML;
-		try {
-			readXML.getDuplicatas();
-		} catch (NullPointerException ex) {
-			xmlCobranca = null;
-		}
-		new FaturaView(documentoView.getMain(), this, compra, xmlCobranca).setVisible(true);
 	}
 
-	public void alterarPrecos() {
+	private void alterarPrecos() {
 		if (xmlAberto() && itensVinculados()) {
 			new ItemViewMudaPreco(this, itemCompraTableModel.getList()).setVisible(true);
 		}

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,13 +23,11 @@ import javax.mail.Message;
 import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -43,6 +40,7 @@ import br.com.ixtarex.classes.biblioteca.BibliotecaProperties;
 import br.com.ixtarex.view.gui.Main;
 import br.com.selvitec.Teste;
 import br.com.selvitec.view.gui.DocumentoView;
+import br.com.selvitec.view.gui.Telas;
 
 /**
  * Pacote mensal de XML: Gerar junta os XML autorizados e cancelados do mes, copia-os para a pasta
@@ -80,7 +78,7 @@ class DowloadXMLGUITest {
 		try {
 			DowloadXMLGUI[] tela = new DowloadXMLGUI[1];
 			Teste.edt(() -> tela[0] = new DowloadXMLGUI(new DocumentoView(new Main()), false));
-			JTextField emails = campo(tela[0], "emails");
+			JTextField emails = Telas.campo(tela[0], "emails");
 
 			Teste.edt(() -> emails.setText("contador@teste.com,fiscal@teste.com"));
 			gerar(tela[0]);
@@ -115,7 +113,7 @@ class DowloadXMLGUITest {
 			// Um endereco invalido e recusado antes de qualquer envio.
 			DowloadXMLGUI[] tela2 = new DowloadXMLGUI[1];
 			Teste.edt(() -> tela2[0] = new DowloadXMLGUI(new DocumentoView(new Main()), false));
-			JTextField emails2 = campo(tela2[0], "emails");
+			JTextField emails2 = Telas.campo(tela2[0], "emails");
 			Teste.edt(() -> emails2.setText("contador@teste.com,invalido"));
 			gerar(tela2[0]);
 			JFileChooser chooser2 = escolherPasta();
@@ -137,8 +135,7 @@ class DowloadXMLGUITest {
 
 	/** Clica Gerar; o metodo roda na thread do Swing e os dialogos modais sao respondidos daqui. */
 	private static void gerar(DowloadXMLGUI tela) throws Exception {
-		JButton gerar = campo(tela, "gerar");
-		SwingUtilities.invokeLater(gerar::doClick);
+		Telas.clicar(tela, "gerar");
 	}
 
 	/** Espera o seletor de pasta; sem a pasta das NFC-e configurada, antes confirma que prossegue. */
@@ -184,26 +181,8 @@ class DowloadXMLGUITest {
 		return label == null ? "" : label.getText();
 	}
 
-	private static <T extends Component> T procura(Container c, Class<T> tipo) {
-		for (Component filho : c.getComponents()) {
-			if (tipo.isInstance(filho)) {
-				return tipo.cast(filho);
-			}
-			if (filho instanceof Container) {
-				T achado = procura((Container) filho, tipo);
-				if (achado != null) {
-					return achado;
-				}
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T campo(Object tela, String nome) throws Exception {
-		java.lang.reflect.Field f = tela.getClass().getDeclaredField(nome);
-		f.setAccessible(true);
-		return (T) f.get(tela);
+	private static <T> T procura(Container c, Class<T> tipo) {
+		return Telas.componentes(c, tipo).stream().findFirst().orElse(null);
 	}
 
 	private static List<String> entradasDoZip(MimeMessage m) throws Exception {

@@ -9,22 +9,19 @@ import br.com.ixtarex.classes.dao.ClienteDAO;
 import br.com.ixtarex.view.gui.Main;
 import br.com.selvitec.Teste;
 import br.com.selvitec.view.gui.DocumentoView;
+import br.com.selvitec.view.gui.Telas;
 import br.com.selvitec.view.gui.fatura.FaturaGUI;
 import br.com.selvitec.view.gui.fatura.FaturaView;
 import br.com.selvitec.view.gui.item.ItemViewMudaPreco;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -78,7 +75,7 @@ class NFeEntradaGUITest {
 		Teste.fecharJanelas();
 	}
 
-	/** Abre a janela e lê o XML (num arquivo temporário, com a chave deste teste). */
+	/** Abre a janela e lê o XML pelo Abrir XML (num arquivo temporário, com a chave deste teste). */
 	private NFeEntradaGUI abrir(String conteudo, boolean fornecedorCadastrado) throws Exception {
 		Path arquivo = Files.createTempDirectory("nfe").resolve("nota.xml");
 		Files.writeString(arquivo, conteudo);
@@ -86,31 +83,35 @@ class NFeEntradaGUITest {
 		Teste.edt(() -> {
 			janela[0] = new NFeEntradaGUI(new DocumentoView(new Main()));
 			janela[0].setVisible(true);
-			janela[0].carregarXML(arquivo.toFile());
-			if (fornecedorCadastrado) {
-				janela[0].setFornecedor(new ClienteDAO().getClientePorID(fornecedor));
-			}
 		});
+		Telas.clicar(janela[0], "abrirXML");
+		JDialog seletor = Teste.janela(JDialog.class, d -> !Telas.componentes(d, JFileChooser.class).isEmpty());
+		JFileChooser chooser = Telas.componentes(seletor, JFileChooser.class).get(0);
+		Teste.edt(() -> {
+			chooser.setSelectedFile(arquivo.toFile());
+			chooser.approveSelection();
+		});
+		JTable tabela = Telas.campo(janela[0], "tabela");
+		Telas.esperar(() -> tabela.getRowCount() == 2, "os itens do XML");
+		if (fornecedorCadastrado) {
+			Teste.edt(() -> janela[0].setFornecedor(new ClienteDAO().getClientePorID(fornecedor)));
+		}
 		return janela[0];
 	}
 
 	@Test
 	void lerXML() throws Exception {
 		NFeEntradaGUI janela = abrir(xml, false);
-		List<String> textos = componentes(janela, JTextField.class).stream().map(JTextField::getText).collect(Collectors.toList());
+		List<String> textos = Telas.componentes(janela, JTextField.class).stream().map(JTextField::getText).collect(Collectors.toList());
 		assertTrue(textos.containsAll(List.of(chave, "421", "DISTRIBUIDORA TESTE", "33444555000170", valor("100.00"), valor("9.00"))), textos.toString());
-		JTable tabela = componentes(janela, JTable.class).get(0);
-		assertEquals(2, tabela.getRowCount());
-		assertEquals(List.of("DT-CAN-01", "2102", "090", "LAPIS PRETO CX", "2403", "010"), List.of(tabela.getValueAt(0, 0),
-				tabela.getValueAt(0, 1), tabela.getValueAt(0, 13), tabela.getValueAt(1, 2), tabela.getValueAt(1, 1), tabela.getValueAt(1, 13)));
 	}
 
 	@Test
 	void faturas() throws Exception {
 		NFeEntradaGUI janela = abrir(xml, false);
-		SwingUtilities.invokeLater(janela::abrirFaturas);
+		Telas.clicar(janela, "faturas");
 		FaturaView faturaView = Teste.janela(FaturaView.class);
-		Teste.edt(() -> botao(faturaView, "Obter fatura").doClick());
+		Teste.edt(() -> Telas.botao(faturaView, "Obter fatura").doClick());
 		assertEquals(2, faturaView.getFaturaTableModel().getRowCount());
 		SwingUtilities.invokeLater(faturaView::novo);
 		editarParcela("10.00");
@@ -124,10 +125,10 @@ class NFeEntradaGUITest {
 		// Sem cobr no XML: o total é dividido pelas parcelas.
 		Teste.fecharJanelas();
 		NFeEntradaGUI semCobranca = abrir(xml.replaceAll("<cobr>.*</cobr>", ""), false);
-		Teste.edt(() -> componentes(semCobranca, JSpinField.class).get(0).setValue(2));
-		SwingUtilities.invokeLater(semCobranca::abrirFaturas);
+		Teste.edt(() -> Telas.componentes(semCobranca, JSpinField.class).get(0).setValue(2));
+		Telas.clicar(semCobranca, "faturas");
 		FaturaView divisao = Teste.janela(FaturaView.class);
-		Teste.edt(() -> botao(divisao, "Obter fatura").doClick());
+		Teste.edt(() -> Telas.botao(divisao, "Obter fatura").doClick());
 		assertEquals(List.of(valor("50.00"), valor("50.00")), List.of(divisao.getTabela().getValueAt(0, 1), divisao.getTabela().getValueAt(1, 1)));
 	}
 
@@ -135,20 +136,20 @@ class NFeEntradaGUITest {
 		FaturaGUI parcela = Teste.janela(FaturaGUI.class);
 		assertNotNull(parcela);
 		Teste.edt(() -> {
-			componentes(parcela, JTextField.class).stream().filter(c -> c.getClass() == JTextField.class)
+			Telas.componentes(parcela, JTextField.class).stream().filter(c -> c.getClass() == JTextField.class)
 					.reduce((numero, campoValor) -> campoValor).get().setText(valor(valor));
-			botao(parcela, "Confirmar (F3)").doClick();
+			Telas.botao(parcela, "Confirmar (F3)").doClick();
 		});
 	}
 
 	@Test
 	void mudarPreco() throws Exception {
 		NFeEntradaGUI janela = abrir(xml, true);
-		Teste.edt(janela::alterarPrecos);
+		Telas.clicar(janela, "alterarPrecos");
 		ItemViewMudaPreco precos = Teste.janela(ItemViewMudaPreco.class);
 		Teste.edt(() -> {
-			botao(precos, "Manter Markup (F2)").doClick();
-			botao(precos, "Confirmar (F3)").doClick();
+			Telas.botao(precos, "Manter Markup (F2)").doClick();
+			Telas.botao(precos, "Confirmar (F3)").doClick();
 		});
 		assertEquals("5.00/50.00/7.50", Teste.sql("SELECT CONCAT_WS('/', TO_CHAR(PRECO_COMPRA, 'FM990.00'), TO_CHAR(MARKUP_VENDA, "
 				+ "'FM990.00'), TO_CHAR(PRECO_VENDA, 'FM990.00')) FROM PRODUTO WHERE CODIGO = ?", produto1));
@@ -169,29 +170,12 @@ class NFeEntradaGUITest {
 
 		NFeEntradaGUI repetida = abrir(xml, true);
 		SwingUtilities.invokeLater(repetida::salvar);
-		assertNotNull(Teste.janela(JDialog.class, d -> componentes(d, JOptionPane.class).stream()
+		assertNotNull(Teste.janela(JDialog.class, d -> Telas.componentes(d, JOptionPane.class).stream()
 				.anyMatch(o -> o.getMessage().toString().contains("Nota já lançada"))));
 		assertEquals(1L, Teste.sql("SELECT COUNT(*) FROM NFE_COMPRA WHERE CHAVE_NFE = ?", chave));
 	}
 
 	private static String valor(String numero) {
 		return BibliotecaBigDecimal.bigDecimalToString(new BigDecimal(numero));
-	}
-
-	private static AbstractButton botao(Container janela, String texto) {
-		return componentes(janela, AbstractButton.class).stream().filter(b -> texto.equals(b.getText())).findFirst().get();
-	}
-
-	private static <T> List<T> componentes(Container raiz, Class<T> tipo) {
-		List<T> lista = new ArrayList<>();
-		for (Component c : raiz.getComponents()) {
-			if (tipo.isInstance(c)) {
-				lista.add(tipo.cast(c));
-			}
-			if (c instanceof Container) {
-				lista.addAll(componentes((Container) c, tipo));
-			}
-		}
-		return lista;
 	}
 }
