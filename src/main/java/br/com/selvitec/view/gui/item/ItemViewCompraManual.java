@@ -9,39 +9,25 @@ import br.com.ixtarex.view.gui.Main;
 import br.com.selvitec.view.gui.nfe.NFeEntradaManualItemGUI;
 
 import java.awt.Component;
-import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.List;
-import java.util.regex.Pattern;
 
-import javax.swing.AbstractAction;
-import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
-import javax.swing.RowFilter;
 import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 import javax.swing.table.DefaultTableModel;
-import javax.swing.table.TableModel;
-import javax.swing.table.TableRowSorter;
 
 /**
- * Lista modal de produtos usada pelo item da nota de compra manual. O campo de pesquisa filtra
- * pela descricao enquanto se digita. Depois de changeView, o botao Selecionar, Enter na tabela ou
- * o duplo clique entregam o produto da linha a setProdutoAoCombo do item e fecham a janela.
+ * Lista modal de produtos usada pelo item da nota de compra manual. Depois de changeView, o botao
+ * Selecionar ou o duplo clique entregam o produto da linha a setProdutoAoCombo do item e fecham a
+ * janela.
  */
 public class ItemViewCompraManual extends JDialog {
 
@@ -51,8 +37,6 @@ public class ItemViewCompraManual extends JDialog {
 	 * Os produtos na ordem das linhas do modelo da tabela.
 	 */
 	private List<Produto> produtos;
-	private boolean modoSelecao;
-	private TableRowSorter<TableModel> sorter;
 
 	public ItemViewCompraManual(Main main) {
 		super(main, true);
@@ -64,8 +48,6 @@ public class ItemViewCompraManual extends JDialog {
 	}
 
 	private void initComponents() {
-		jpPesquisa = new JPanel();
-		campoPesquisa = new JTextField();
 		jScrollPane1 = new JScrollPane();
 		tabela = new JTable();
 		selecionar = new JButton();
@@ -74,44 +56,12 @@ public class ItemViewCompraManual extends JDialog {
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		setTitle("Produtos");
 
-		jpPesquisa.setBorder(BorderFactory.createTitledBorder("pesquisa"));
-		campoPesquisa.getDocument().addDocumentListener(new DocumentListener() {
-			public void insertUpdate(DocumentEvent e) {
-				filtrar();
-			}
-
-			public void removeUpdate(DocumentEvent e) {
-				filtrar();
-			}
-
-			public void changedUpdate(DocumentEvent e) {
-				filtrar();
-			}
-		});
-
-		GroupLayout jpPesquisaLayout = new GroupLayout(jpPesquisa);
-		jpPesquisa.setLayout(jpPesquisaLayout);
-		jpPesquisaLayout.setHorizontalGroup(jpPesquisaLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-				.addGroup(jpPesquisaLayout.createSequentialGroup().addContainerGap().addComponent(campoPesquisa).addContainerGap()));
-		jpPesquisaLayout.setVerticalGroup(jpPesquisaLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-				.addGroup(jpPesquisaLayout.createSequentialGroup()
-						.addComponent(campoPesquisa, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-						.addGap(0, 6, Short.MAX_VALUE)));
-
 		tabela.getTableHeader().setReorderingAllowed(false);
 		tabela.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent evt) {
-				if (evt.getClickCount() == 2) {
-					selecionar();
+				if (evt.getClickCount() == 2 && selecionar.isEnabled()) {
+					selecionaProduto();
 				}
-			}
-		});
-		// Enter na tabela seleciona em vez de descer para a proxima linha.
-		tabela.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "selecionar");
-		tabela.getActionMap().put("selecionar", new AbstractAction("selecionar") {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				selecionar();
 			}
 		});
 		jScrollPane1.setViewportView(tabela);
@@ -119,7 +69,7 @@ public class ItemViewCompraManual extends JDialog {
 		selecionar.setText("Selecionar");
 		// Fica desabilitado ate changeView.
 		selecionar.setEnabled(false);
-		selecionar.addActionListener(evt -> selecionar());
+		selecionar.addActionListener(evt -> selecionaProduto());
 
 		fechar.setText("Fechar (Esc)");
 		fechar.addActionListener(evt -> dispose());
@@ -130,7 +80,6 @@ public class ItemViewCompraManual extends JDialog {
 				.addGroup(layout.createSequentialGroup()
 						.addContainerGap()
 						.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-								.addComponent(jpPesquisa, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 								.addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 640, Short.MAX_VALUE)
 								.addGroup(layout.createSequentialGroup()
 										.addComponent(selecionar)
@@ -141,8 +90,6 @@ public class ItemViewCompraManual extends JDialog {
 		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addGroup(layout.createSequentialGroup()
 						.addContainerGap()
-						.addComponent(jpPesquisa, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-						.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 						.addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 280, Short.MAX_VALUE)
 						.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 						.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
@@ -166,25 +113,9 @@ public class ItemViewCompraManual extends JDialog {
 			modelo.addRow(new Object[] { p.getCodigo(), p.getDescricao(), BibliotecaBigDecimal.bigDecimalToString(p.getPreco_venda()) });
 		}
 		tabela.setModel(modelo);
-		sorter = new TableRowSorter<>(modelo);
-		tabela.setRowSorter(sorter);
 		tabela.getColumnModel().getColumn(0).setPreferredWidth(60);
 		tabela.getColumnModel().getColumn(1).setPreferredWidth(460);
 		tabela.getColumnModel().getColumn(2).setPreferredWidth(120);
-	}
-
-	/**
-	 * Filtra pela descricao (coluna 1), sem diferenciar maiusculas.
-	 */
-	private void filtrar() {
-		String texto = campoPesquisa.getText().trim();
-		sorter.setRowFilter(texto.isEmpty() ? null : RowFilter.regexFilter("(?i)" + Pattern.quote(texto), 1));
-	}
-
-	private void selecionar() {
-		if (modoSelecao) {
-			selecionaProduto();
-		}
 	}
 
 	/**
@@ -195,7 +126,7 @@ public class ItemViewCompraManual extends JDialog {
 		if (tabela.getSelectedRow() == -1) {
 			JOptionPane.showMessageDialog(this, "Por favor, selecione um produto!");
 		} else {
-			Produto produto = produtos.get(tabela.convertRowIndexToModel(tabela.getSelectedRow()));
+			Produto produto = produtos.get(tabela.getSelectedRow());
 			nfe.setProdutoAoCombo(produto);
 			dispose();
 		}
@@ -205,7 +136,6 @@ public class ItemViewCompraManual extends JDialog {
 	 * Coloca a janela no modo de selecao.
 	 */
 	public void changeView() {
-		modoSelecao = true;
 		selecionar.setEnabled(true);
 	}
 
@@ -216,9 +146,7 @@ public class ItemViewCompraManual extends JDialog {
 		this.nfe = nfe;
 	}
 
-	private JTextField campoPesquisa;
 	private JButton fechar;
-	private JPanel jpPesquisa;
 	private JScrollPane jScrollPane1;
 	private JButton selecionar;
 	private JTable tabela;
