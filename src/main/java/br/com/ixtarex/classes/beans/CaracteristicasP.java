@@ -14,9 +14,4 @@ public class CaracteristicasP {
 
 	private int codigo;
 	private String descricao;
-
-	@Override
-	public String toString() {
-		return descricao;
-	}
 }

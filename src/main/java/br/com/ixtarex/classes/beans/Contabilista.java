@@ -8,8 +8,6 @@ import lombok.Data;
 @Data
 public class Contabilista {
 
-	private int codigo;
-	private String nome;
 	private String email;
 
 }

@@ -9,7 +9,5 @@ import lombok.Data;
 public class Uf {
 
 	private String id_ibge;
-	private String sigla;
-	private String nome;
 
 }

@@ -9,6 +9,5 @@ import lombok.Data;
 public class Usuario {
 
 	private int codigo;
-	private String nome;
 
 }

@@ -21,7 +21,7 @@ public class CidadeIbgeDAO {
 	 * Colunas da cidade, UF e pais para os SELECTs que juntam a cidade a outra tabela
 	 */
 	static final String CAMPOS = "CI.CODIGO_IBGE AS CI_CODIGO_IBGE, CI.NOME AS CI_NOME, UF.ID_IBGE AS UF_ID_IBGE, "
-			+ "UF.SIGLA AS UF_SIGLA, UF.NOME AS UF_NOME, PAIS.ID_IBGE AS PAIS_ID_IBGE, PAIS.NOME AS PAIS_NOME";
+			+ "PAIS.ID_IBGE AS PAIS_ID_IBGE, PAIS.NOME AS PAIS_NOME";
 
 	/**
 	 * JOINs da cidade cujo codigo IBGE esta na coluna informada
@@ -43,8 +43,6 @@ public class CidadeIbgeDAO {
 		cidade.setNome(rs.getString("CI_NOME"));
 		Uf uf = new Uf();
 		uf.setId_ibge(rs.getString("UF_ID_IBGE"));
-		uf.setSigla(rs.getString("UF_SIGLA"));
-		uf.setNome(rs.getString("UF_NOME"));
 		cidade.setUf(uf);
 		Pais pais = new Pais();
 		pais.setId_ibge(rs.getInt("PAIS_ID_IBGE"));

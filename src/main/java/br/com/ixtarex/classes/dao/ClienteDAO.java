@@ -98,11 +98,6 @@ public class ClienteDAO {
 		c.setDdd1(rs.getString("DDD1"));
 		c.setFone1(rs.getString("FONE1"));
 		c.setEmail(rs.getString("EMAIL"));
-		c.setAtivo(rs.getString("ATIVO"));
-		c.setEcliente(rs.getString("ECLIENTE"));
-		c.setEfornecedor(rs.getString("EFORNECEDOR"));
-		c.setEtransportador(rs.getString("ETRANSPORTADOR"));
-		c.setEfuncionario(rs.getString("EFUNCIONARIO"));
 		return c;
 	}
 }

@@ -20,7 +20,7 @@ public class EmpresaDAO {
 	 * Sem cadastro devolve uma Empresa vazia (codigo 0); null so em caso de erro
 	 */
 	public Empresa get(String codigo) {
-		final String sql = "SELECT E.*, CT.CODIGO AS CT_CODIGO, CT.NOME AS CT_NOME, CT.EMAIL AS CT_EMAIL, "
+		final String sql = "SELECT E.*, CT.EMAIL AS CT_EMAIL, "
 				+ CidadeIbgeDAO.CAMPOS + " FROM EMPRESA E LEFT JOIN CONTABILISTA CT ON CT.CODIGO = E.CODIGO_CONTABILISTA"
 				+ CidadeIbgeDAO.juntar("E.CODIGO_CIDADE_IBGE") + " WHERE E.CODIGO = ?";
 		try (Connection conexao = ConexaoBanco.conexao(); PreparedStatement statment = conexao.prepareStatement(sql)) {
@@ -44,8 +44,6 @@ public class EmpresaDAO {
 				e.setDdd1(rs.getString("DDD1"));
 				e.setFone1(rs.getString("FONE1"));
 				Contabilista contabilista = new Contabilista();
-				contabilista.setCodigo(rs.getInt("CT_CODIGO"));
-				contabilista.setNome(rs.getString("CT_NOME"));
 				contabilista.setEmail(rs.getString("CT_EMAIL"));
 				e.setContabilista(contabilista);
 			}

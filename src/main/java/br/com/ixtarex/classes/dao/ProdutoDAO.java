@@ -27,15 +27,11 @@ import br.com.ixtarex.classes.error.ErrorController;
 public class ProdutoDAO {
 
 	private static final String SELECT = "SELECT P.*, UM.SIMBOLO AS UM_SIMBOLO, CF.CFOP AS CF_CFOP, "
-			+ "CF.DESCRICAO AS CF_DESCRICAO, CF.OPERACAO AS CF_OPERACAO, CF.SEQ_CFOP AS CF_SEQ_CFOP, "
 			+ "ANP.DESCRICAO AS ANP_DESCRICAO FROM PRODUTO P "
 			+ "LEFT JOIN UNIDADE_MEDIDA UM ON UM.CODIGO = P.CODIGO_UNIDADE "
 			+ "LEFT JOIN CFOP CF ON CF.CODIGO = P.CODIGO_CFOP " + "LEFT JOIN ANP ON ANP.CODIGO = P.CODIGO_ANP";
 
-	private final ProdutoEstoqueDAO produtoEstoqueDAO;
-
 	public ProdutoDAO(ProdutoEstoqueDAO produtoEstoqueDAO) {
-		this.produtoEstoqueDAO = produtoEstoqueDAO;
 	}
 
 	/**
@@ -120,9 +116,6 @@ public class ProdutoDAO {
 		CFOP cfop = new CFOP();
 		cfop.setCodigo(rs.getInt("CODIGO_CFOP"));
 		cfop.setCfop(rs.getString("CF_CFOP"));
-		cfop.setDescricao(rs.getString("CF_DESCRICAO"));
-		cfop.setOperacao(rs.getString("CF_OPERACAO"));
-		cfop.setSeqCfop(rs.getInt("CF_SEQ_CFOP"));
 		p.setCfop(cfop);
 		p.setNcm(new Ncm(rs.getString("CODIGO_NCM")));
 		p.setCest(new Cest(rs.getString("CODIGO_CEST")));

@@ -26,7 +26,6 @@ public class UsuarioDAO {
 			Usuario usuario = new Usuario();
 			if (rs.next()) {
 				usuario.setCodigo(rs.getInt("CODIGO"));
-				usuario.setNome(rs.getString("NOME"));
 			}
 			return usuario;
 		} catch (ClassNotFoundException | SQLException ex) {

@@ -12,9 +12,4 @@ public class Banco {
 	private String banco;
 	private String descricao;
 	private String emite_boleto;
-
-	@Override
-	public String toString() {
-		return descricao;
-	}
 }
