@@ -1,18 +1,13 @@
 -- Dados de referencia que o codigo busca por codigo fixo (empresa 1, usuario 1, tipos de documento 'AV'/'PR',
--- tipo de pagamento 1, banco 2, conta padrao 1, plano de contas 23, natureza 1, serie '1', CFOP 1102...).
+-- tipo de pagamento 1, banco 2, conta padrao 1, serie '1', CFOP 1102...).
 -- Clientes, fornecedores e produtos nao entram aqui: cada teste cadastra os seus.
 -- Linhas com codigo explicito; no fim, as sequencias das colunas identity passam do maior codigo.
 
 INSERT INTO PAIS (ID_IBGE, NOME) VALUES (1058, 'BRASIL');
 
-INSERT INTO UF (ID_IBGE, SIGLA, NOME) VALUES
-  (11, 'RO', 'RONDONIA'), (12, 'AC', 'ACRE'), (13, 'AM', 'AMAZONAS'), (14, 'RR', 'RORAIMA'), (15, 'PA', 'PARA'),
-  (16, 'AP', 'AMAPA'), (17, 'TO', 'TOCANTINS'), (21, 'MA', 'MARANHAO'), (22, 'PI', 'PIAUI'), (23, 'CE', 'CEARA'),
-  (24, 'RN', 'RIO GRANDE DO NORTE'), (25, 'PB', 'PARAIBA'), (26, 'PE', 'PERNAMBUCO'), (27, 'AL', 'ALAGOAS'),
-  (28, 'SE', 'SERGIPE'), (29, 'BA', 'BAHIA'), (31, 'MG', 'MINAS GERAIS'), (32, 'ES', 'ESPIRITO SANTO'),
-  (33, 'RJ', 'RIO DE JANEIRO'), (35, 'SP', 'SAO PAULO'), (41, 'PR', 'PARANA'), (42, 'SC', 'SANTA CATARINA'),
-  (43, 'RS', 'RIO GRANDE DO SUL'), (50, 'MS', 'MATO GROSSO DO SUL'), (51, 'MT', 'MATO GROSSO'), (52, 'GO', 'GOIAS'),
-  (53, 'DF', 'DISTRITO FEDERAL');
+INSERT INTO UF (ID_IBGE) VALUES
+  (11), (12), (13), (14), (15), (16), (17), (21), (22), (23), (24), (25), (26), (27),
+  (28), (29), (31), (32), (33), (35), (41), (42), (43), (50), (51), (52), (53);
 
 INSERT INTO CIDADE_IBGE (CODIGO_IBGE, NOME, CODIGO_UF, CODIGO_PAIS) VALUES
   ('3550308', 'SAO PAULO', 35, 1058),
@@ -25,7 +20,7 @@ INSERT INTO CIDADE_IBGE (CODIGO_IBGE, NOME, CODIGO_UF, CODIGO_PAIS) VALUES
   ('2927408', 'SALVADOR', 29, 1058),
   ('5300108', 'BRASILIA', 53, 1058);
 
-INSERT INTO CONTABILISTA (CODIGO, NOME, EMAIL) VALUES (1, 'ESCRITORIO CONTABIL EXEMPLO', 'contador@example.com');
+INSERT INTO CONTABILISTA (CODIGO, EMAIL) VALUES (1, 'contador@example.com');
 
 -- Empresa principal (Main carrega EmpresaDAO.get("1")). CNPJ e IE (SP) com digitos verificadores validos.
 INSERT INTO EMPRESA (CODIGO, RAZAO_SOCIAL, NOME_FANTASIA, CNPJ, IE, CRT, AMBIENTE, RUA, NUMERO, BAIRRO, CEP, UF,
@@ -87,11 +82,8 @@ INSERT INTO UNIDADE_MEDIDA (CODIGO, SIMBOLO, DESCRICAO) VALUES
 
 INSERT INTO SERIE_DOCUMENTO_FISCAL (CODIGO_SERIE_DOCUMENTO_FISCAL, SEQUENCIA) VALUES ('1', 0);
 
--- Financeiro: titulos das faturas de compra (conta padrao 1, plano de contas 23, natureza 1).
-INSERT INTO CONTA (CODIGO, DESCRICAO) VALUES (1, 'CAIXA'), (2, 'FORNECEDORES');
+-- Financeiro: titulos das faturas de compra (conta padrao 1).
 INSERT INTO CONTA_PADRAO (CODIGO, CODIGO_CONTA_ORIGEM, CODIGO_CONTA_DESTINO) VALUES (1, 1, 2);
-INSERT INTO PLANO_CONTA (CODIGO, DESCRICAO) VALUES (23, 'COMPRA DE MERCADORIAS PARA REVENDA');
-INSERT INTO NATUREZA (CODIGO, DESCRICAO) VALUES (1, 'COMPRAS');
 
 DO $$
 BEGIN
@@ -102,7 +94,4 @@ BEGIN
   PERFORM setval(pg_get_serial_sequence('banco', 'codigo'), (SELECT MAX(CODIGO) FROM BANCO));
   PERFORM setval(pg_get_serial_sequence('cfop', 'codigo'), (SELECT MAX(CODIGO) FROM CFOP));
   PERFORM setval(pg_get_serial_sequence('unidade_medida', 'codigo'), (SELECT MAX(CODIGO) FROM UNIDADE_MEDIDA));
-  PERFORM setval(pg_get_serial_sequence('conta', 'codigo'), (SELECT MAX(CODIGO) FROM CONTA));
-  PERFORM setval(pg_get_serial_sequence('plano_conta', 'codigo'), (SELECT MAX(CODIGO) FROM PLANO_CONTA));
-  PERFORM setval(pg_get_serial_sequence('natureza', 'codigo'), (SELECT MAX(CODIGO) FROM NATUREZA));
 END $$;

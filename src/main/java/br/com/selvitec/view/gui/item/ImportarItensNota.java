@@ -41,7 +41,7 @@ public class ImportarItensNota extends JDialog {
 
 	/**
 	 * Os itens recebem o numero seguinte ao tamanho da lista da nota no momento em que entram, como
-	 * no NFeEntradaManualItemGUI; o indice recebido (0 no unico chamador) nao muda essa numeracao.
+	 * no NFeEntradaManualItemGUI; o indice recebido nao muda essa numeracao.
 	 */
 	public ImportarItensNota(NFeEntradaManualGUI nfeGUI, int indexItem, boolean modal) {
 		super(nfeGUI, modal);
