@@ -108,6 +108,7 @@ public class ClienteView extends JDialog {
 			modelo.addRow(new Object[] { c.getCodigo(), c.getNome(), documento, c.getUf() });
 		}
 		tabela.setModel(modelo);
+		BibliotecaComponents.shorterTable(modelo, tabela);
 		tabela.getColumnModel().getColumn(0).setPreferredWidth(60);
 		tabela.getColumnModel().getColumn(1).setPreferredWidth(420);
 		tabela.getColumnModel().getColumn(2).setPreferredWidth(200);

@@ -113,6 +113,7 @@ public class ItemViewCompraManual extends JDialog {
 			modelo.addRow(new Object[] { p.getCodigo(), p.getDescricao(), BibliotecaBigDecimal.bigDecimalToString(p.getPreco_venda()) });
 		}
 		tabela.setModel(modelo);
+		BibliotecaComponents.shorterTable(modelo, tabela);
 		tabela.getColumnModel().getColumn(0).setPreferredWidth(60);
 		tabela.getColumnModel().getColumn(1).setPreferredWidth(460);
 		tabela.getColumnModel().getColumn(2).setPreferredWidth(120);
@@ -126,7 +127,7 @@ public class ItemViewCompraManual extends JDialog {
 		if (tabela.getSelectedRow() == -1) {
 			JOptionPane.showMessageDialog(this, "Por favor, selecione um produto!");
 		} else {
-			Produto produto = produtos.get(tabela.getSelectedRow());
+			Produto produto = produtos.get(tabela.convertRowIndexToModel(tabela.getSelectedRow()));
 			nfe.setProdutoAoCombo(produto);
 			dispose();
 		}

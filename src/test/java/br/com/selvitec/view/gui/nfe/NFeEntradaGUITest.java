@@ -33,10 +33,10 @@ import org.junit.jupiter.api.Test;
 
 import com.toedter.components.JSpinField;
 
-/** Entrada de nota pelo XML do fornecedor (nfe/nfe-entrada-fornecedor.xml: 2 itens, 2 duplicatas). */
+/** Entrada de nota pelo XML do fornecedor (xml/nfe-fornecedor-4321.xml: 2 itens, 2 duplicatas). */
 class NFeEntradaGUITest {
 
-	private static final String CHAVE_XML = "35240533444555000170550010000004211000004217";
+	private static final String CHAVE_XML = "35250161773429000106550010000043211123456780";
 	private int fornecedor;
 	private int produto1;
 	private String chave;
@@ -44,21 +44,21 @@ class NFeEntradaGUITest {
 
 	@BeforeEach
 	void preparar() throws Exception {
-		// Regras: CFOP 6152 -> 2102 e CST 020 -> 090; o par 6409/060 -> 2403/010.
-		Teste.sql("INSERT INTO CFOP_CONTRAPARTIDA (PRINCIPAL, CONTRAPARTIDA) VALUES ('6152', '2102') "
+		// Regras: CFOP 5401 -> 1403 e CST 010 -> 060; o par 5101/000 -> 1102/090.
+		Teste.sql("INSERT INTO CFOP_CONTRAPARTIDA (PRINCIPAL, CONTRAPARTIDA) VALUES ('5401', '1403') "
 				+ "ON CONFLICT (PRINCIPAL) DO UPDATE SET CONTRAPARTIDA = EXCLUDED.CONTRAPARTIDA");
-		Teste.sql("INSERT INTO CST_CONTRAPARTIDA (PRINCIPAL, CONTRAPARTIDA) VALUES ('020', '090') "
+		Teste.sql("INSERT INTO CST_CONTRAPARTIDA (PRINCIPAL, CONTRAPARTIDA) VALUES ('010', '060') "
 				+ "ON CONFLICT (PRINCIPAL) DO UPDATE SET CONTRAPARTIDA = EXCLUDED.CONTRAPARTIDA");
-		Teste.sql("DELETE FROM CFOP_CST_ESPECIFICO WHERE CFOP_PRINCIPAL = '6409' AND CST_PRINCIPAL = '060'");
+		Teste.sql("DELETE FROM CFOP_CST_ESPECIFICO WHERE CFOP_PRINCIPAL = '5101' AND CST_PRINCIPAL = '000'");
 		Teste.sql("INSERT INTO CFOP_CST_ESPECIFICO (CFOP_PRINCIPAL, CST_PRINCIPAL, CFOP_CONTRAPARTIDA, CST_CONTRAPARTIDA) "
-				+ "VALUES ('6409', '060', '2403', '010')");
+				+ "VALUES ('5101', '000', '1102', '090')");
 		int n = Teste.novoNumero();
 		fornecedor = (Integer) Teste.sql("INSERT INTO CLIENTE (NOME, RAZAO, TIPO, CNPJ, IE, ATIVO, EFORNECEDOR) "
-				+ "VALUES (?, ?, 'J', '33444555000170', '111222333444', 'A', 'S') RETURNING CODIGO", "FORN " + n, "FORN " + n);
-		produto1 = produto("CANETA " + n, "DT-CAN-01");
-		produto("LAPIS " + n, "DT-LAP-02");
-		chave = "3524053344455500017055001" + String.format("%019d", n);
-		xml = new String(getClass().getResourceAsStream("/nfe/nfe-entrada-fornecedor.xml").readAllBytes(), "UTF-8")
+				+ "VALUES (?, ?, 'J', '61773429000106', '111222333444', 'A', 'S') RETURNING CODIGO", "FORN " + n, "FORN " + n);
+		produto1 = produto("PARAFUSO " + n, "A-100");
+		produto("ARRUELA " + n, "B-200");
+		chave = "3525016177342900010655001" + String.format("%019d", n);
+		xml = new String(getClass().getResourceAsStream("/xml/nfe-fornecedor-4321.xml").readAllBytes(), "UTF-8")
 				.replace(CHAVE_XML, chave);
 	}
 
@@ -103,7 +103,7 @@ class NFeEntradaGUITest {
 	void lerXML() throws Exception {
 		NFeEntradaGUI janela = abrir(xml, false);
 		List<String> textos = Telas.componentes(janela, JTextField.class).stream().map(JTextField::getText).collect(Collectors.toList());
-		assertTrue(textos.containsAll(List.of(chave, "421", "DISTRIBUIDORA TESTE", "33444555000170", valor("100.00"), valor("9.00"))), textos.toString());
+		assertTrue(textos.containsAll(List.of(chave, "4321", "PARAFUSO FORTE", "61773429000106", valor("55.00"), valor("9.90"))), textos.toString());
 	}
 
 	@Test
@@ -119,17 +119,17 @@ class NFeEntradaGUITest {
 		SwingUtilities.invokeLater(faturaView::alterar);
 		editarParcela("30.00");
 		Teste.edt(faturaView::confirmar);
-		assertEquals("30.00,60.00,10.00", Teste.sql("SELECT STRING_AGG(TO_CHAR(VALOR_PARCELA, 'FM990.00'), ',' ORDER BY NUMERO) "
+		assertEquals("30.00,29.20,10.00", Teste.sql("SELECT STRING_AGG(TO_CHAR(VALOR_PARCELA, 'FM990.00'), ',' ORDER BY NUMERO) "
 				+ "FROM FATURA WHERE CODIGO_NFE_COMPRA = ?", chave));
 
 		// Sem cobr no XML: o total é dividido pelas parcelas.
 		Teste.fecharJanelas();
-		NFeEntradaGUI semCobranca = abrir(xml.replaceAll("<cobr>.*</cobr>", ""), false);
+		NFeEntradaGUI semCobranca = abrir(xml.replaceAll("(?s)<cobr>.*</cobr>", ""), false);
 		Teste.edt(() -> Telas.componentes(semCobranca, JSpinField.class).get(0).setValue(2));
 		Telas.clicar(semCobranca, "faturas");
 		FaturaView divisao = Teste.janela(FaturaView.class);
 		Teste.edt(() -> Telas.botao(divisao, "Obter fatura").doClick());
-		assertEquals(List.of(valor("50.00"), valor("50.00")), List.of(divisao.getTabela().getValueAt(0, 1), divisao.getTabela().getValueAt(1, 1)));
+		assertEquals(List.of(valor("29.21"), valor("29.20")), List.of(divisao.getTabela().getValueAt(0, 1), divisao.getTabela().getValueAt(1, 1)));
 	}
 
 	private void editarParcela(String valor) throws Exception {
@@ -151,7 +151,7 @@ class NFeEntradaGUITest {
 			Telas.botao(precos, "Manter Markup (F2)").doClick();
 			Telas.botao(precos, "Confirmar (F3)").doClick();
 		});
-		assertEquals("5.00/50.00/7.50", Teste.sql("SELECT CONCAT_WS('/', TO_CHAR(PRECO_COMPRA, 'FM990.00'), TO_CHAR(MARKUP_VENDA, "
+		assertEquals("2.50/50.00/3.75", Teste.sql("SELECT CONCAT_WS('/', TO_CHAR(PRECO_COMPRA, 'FM990.00'), TO_CHAR(MARKUP_VENDA, "
 				+ "'FM990.00'), TO_CHAR(PRECO_VENDA, 'FM990.00')) FROM PRODUTO WHERE CODIGO = ?", produto1));
 	}
 
@@ -162,7 +162,7 @@ class NFeEntradaGUITest {
 				+ "VALUES (0, ?, '001', '2024-06-10 00:00:00', 100)", chave);
 		Teste.edt(janela::salvar);
 		assertEquals("Registrada", Teste.sql("SELECT STATUS_NFE FROM NFE_COMPRA WHERE CHAVE_NFE = ?", chave));
-		assertEquals(2L, Teste.sql("SELECT COUNT(*) FROM NFE_ITEM_COMPRA WHERE CODIGO_FORNECEDOR = ? AND NUMERO_NFE = 421", fornecedor));
+		assertEquals(2L, Teste.sql("SELECT COUNT(*) FROM NFE_ITEM_COMPRA WHERE CODIGO_FORNECEDOR = ? AND NUMERO_NFE = 4321", fornecedor));
 		assertEquals(0, new BigDecimal("10").compareTo((BigDecimal) Teste.sql(
 				"SELECT SALDO FROM PRODUTO_ESTOQUE WHERE CODIGO_EMPRESA = 1 AND CODIGO_PRODUTO = ?", produto1)));
 		assertNotNull(Teste.sql("SELECT T.CODIGO FROM FATURA F JOIN TITULO_FINANCEIRO T ON T.CODIGO = F.CODIGO_TITULO_FINANCEIRO "
