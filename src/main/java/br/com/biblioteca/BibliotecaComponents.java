@@ -7,23 +7,31 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
+import javax.swing.GroupLayout;
+import javax.swing.JButton;
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.LayoutStyle;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
 import javax.swing.border.Border;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
@@ -118,6 +126,57 @@ public class BibliotecaComponents {
 	 */
 	public static void shorterTable(TableModel modelo, JTable tabela) {
 		tabela.setRowSorter(new TableRowSorter<>(modelo));
+	}
+
+	/**
+	 * Monta a janela de lista: a tabela, Selecionar (desabilitado ate a janela entrar no modo de
+	 * selecao) e Fechar. O botao e o duplo clique, com Selecionar habilitado, chamam seleciona.
+	 */
+	public static void montaLista(JDialog janela, String titulo, int largura, JTable tabela, JButton selecionar,
+			Runnable seleciona) {
+		JScrollPane rolagem = new JScrollPane(tabela);
+		JButton fechar = new JButton("Fechar (Esc)");
+		janela.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		janela.setTitle(titulo);
+
+		tabela.getTableHeader().setReorderingAllowed(false);
+		tabela.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent evt) {
+				if (evt.getClickCount() == 2 && selecionar.isEnabled()) {
+					seleciona.run();
+				}
+			}
+		});
+		selecionar.setText("Selecionar");
+		selecionar.setEnabled(false);
+		selecionar.addActionListener(evt -> seleciona.run());
+		fechar.addActionListener(evt -> janela.dispose());
+
+		GroupLayout layout = new GroupLayout(janela.getContentPane());
+		janela.getContentPane().setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout.createSequentialGroup()
+						.addContainerGap()
+						.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+								.addComponent(rolagem, GroupLayout.DEFAULT_SIZE, largura, Short.MAX_VALUE)
+								.addGroup(layout.createSequentialGroup()
+										.addComponent(selecionar)
+										.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+										.addComponent(fechar)))
+						.addContainerGap()));
+		layout.linkSize(SwingConstants.HORIZONTAL, new Component[] { selecionar, fechar });
+		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout.createSequentialGroup()
+						.addContainerGap()
+						.addComponent(rolagem, GroupLayout.DEFAULT_SIZE, 280, Short.MAX_VALUE)
+						.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+						.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+								.addComponent(selecionar)
+								.addComponent(fechar))
+						.addContainerGap()));
+
+		janela.pack();
+		janela.setLocationRelativeTo(null);
 	}
 
 	/**

@@ -5,18 +5,9 @@ import br.com.ixtarex.classes.beans.Cliente;
 import br.com.ixtarex.classes.dao.ClienteDAO;
 import br.com.ixtarex.view.gui.Main;
 
-import java.awt.Component;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
-
-import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.LayoutStyle;
-import javax.swing.SwingConstants;
-import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -36,64 +27,12 @@ public class ClienteView extends JDialog {
 	public ClienteView(Main main) {
 		super(main, true);
 		clienteDAO = new ClienteDAO();
-		initComponents();
+		tabela = new JTable();
+		selecionar = new JButton();
+		BibliotecaComponents.montaLista(this, "Clientes / Fornecedores", 760, tabela, selecionar, this::selecionaCliente);
 		carregarTabela();
 		BibliotecaComponents.setEscComponent(this);
 		BibliotecaComponents.setIcon(this);
-	}
-
-	private void initComponents() {
-		jScrollPane1 = new JScrollPane();
-		tabela = new JTable();
-		selecionar = new JButton();
-		fechar = new JButton();
-
-		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-		setTitle("Clientes / Fornecedores");
-
-		tabela.getTableHeader().setReorderingAllowed(false);
-		tabela.addMouseListener(new MouseAdapter() {
-			public void mouseClicked(MouseEvent evt) {
-				if (evt.getClickCount() == 2 && selecionar.isEnabled()) {
-					selecionaCliente();
-				}
-			}
-		});
-		jScrollPane1.setViewportView(tabela);
-
-		selecionar.setText("Selecionar");
-		// Fica desabilitado ate changeView.
-		selecionar.setEnabled(false);
-		selecionar.addActionListener(evt -> selecionaCliente());
-
-		fechar.setText("Fechar (Esc)");
-		fechar.addActionListener(evt -> dispose());
-
-		GroupLayout layout = new GroupLayout(getContentPane());
-		getContentPane().setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-				.addGroup(layout.createSequentialGroup()
-						.addContainerGap()
-						.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-								.addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 760, Short.MAX_VALUE)
-								.addGroup(layout.createSequentialGroup()
-										.addComponent(selecionar)
-										.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-										.addComponent(fechar)))
-						.addContainerGap()));
-		layout.linkSize(SwingConstants.HORIZONTAL, new Component[] { selecionar, fechar });
-		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-				.addGroup(layout.createSequentialGroup()
-						.addContainerGap()
-						.addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 280, Short.MAX_VALUE)
-						.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-						.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-								.addComponent(selecionar)
-								.addComponent(fechar))
-						.addContainerGap()));
-
-		pack();
-		setLocationRelativeTo(null);
 	}
 
 	private void carregarTabela() {
@@ -129,7 +68,5 @@ public class ClienteView extends JDialog {
 		// do nothing
 	}
 
-	private JButton fechar;
-	private JScrollPane jScrollPane1;
 	private JButton selecionar;
 }

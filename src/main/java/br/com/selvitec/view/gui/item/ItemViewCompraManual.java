@@ -8,20 +8,12 @@ import br.com.ixtarex.classes.dao.ProdutoEstoqueDAO;
 import br.com.ixtarex.view.gui.Main;
 import br.com.selvitec.view.gui.nfe.NFeEntradaManualItemGUI;
 
-import java.awt.Component;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.List;
 
-import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.LayoutStyle;
-import javax.swing.SwingConstants;
-import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -41,64 +33,12 @@ public class ItemViewCompraManual extends JDialog {
 	public ItemViewCompraManual(Main main) {
 		super(main, true);
 		produtoDAO = new ProdutoDAO(new ProdutoEstoqueDAO());
-		initComponents();
+		tabela = new JTable();
+		selecionar = new JButton();
+		BibliotecaComponents.montaLista(this, "Produtos", 640, tabela, selecionar, this::selecionaProduto);
 		carregarTabela();
 		BibliotecaComponents.setEscComponent(this);
 		BibliotecaComponents.setIcon(this);
-	}
-
-	private void initComponents() {
-		jScrollPane1 = new JScrollPane();
-		tabela = new JTable();
-		selecionar = new JButton();
-		fechar = new JButton();
-
-		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-		setTitle("Produtos");
-
-		tabela.getTableHeader().setReorderingAllowed(false);
-		tabela.addMouseListener(new MouseAdapter() {
-			public void mouseClicked(MouseEvent evt) {
-				if (evt.getClickCount() == 2 && selecionar.isEnabled()) {
-					selecionaProduto();
-				}
-			}
-		});
-		jScrollPane1.setViewportView(tabela);
-
-		selecionar.setText("Selecionar");
-		// Fica desabilitado ate changeView.
-		selecionar.setEnabled(false);
-		selecionar.addActionListener(evt -> selecionaProduto());
-
-		fechar.setText("Fechar (Esc)");
-		fechar.addActionListener(evt -> dispose());
-
-		GroupLayout layout = new GroupLayout(getContentPane());
-		getContentPane().setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-				.addGroup(layout.createSequentialGroup()
-						.addContainerGap()
-						.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-								.addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 640, Short.MAX_VALUE)
-								.addGroup(layout.createSequentialGroup()
-										.addComponent(selecionar)
-										.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-										.addComponent(fechar)))
-						.addContainerGap()));
-		layout.linkSize(SwingConstants.HORIZONTAL, new Component[] { selecionar, fechar });
-		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-				.addGroup(layout.createSequentialGroup()
-						.addContainerGap()
-						.addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 280, Short.MAX_VALUE)
-						.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-						.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-								.addComponent(selecionar)
-								.addComponent(fechar))
-						.addContainerGap()));
-
-		pack();
-		setLocationRelativeTo(null);
 	}
 
 	private void carregarTabela() {
@@ -147,8 +87,6 @@ public class ItemViewCompraManual extends JDialog {
 		this.nfe = nfe;
 	}
 
-	private JButton fechar;
-	private JScrollPane jScrollPane1;
 	private JButton selecionar;
 	private JTable tabela;
 }
