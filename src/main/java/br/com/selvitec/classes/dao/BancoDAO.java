@@ -44,8 +44,8 @@ public class BancoDAO implements DAO<Banco>{
 			return false;
 		} finally {
 			try {
-				this.conexao.close();
-				this.statment.close();
+				if (this.conexao != null) this.conexao.close();
+				if (this.statment != null) this.statment.close();
 			} catch (SQLException ex) {
 				ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(),
 						Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -78,8 +78,8 @@ public class BancoDAO implements DAO<Banco>{
 			return false;
 		} finally {
 			try {
-				this.conexao.close();
-				this.statment.close();
+				if (this.conexao != null) this.conexao.close();
+				if (this.statment != null) this.statment.close();
 			} catch (SQLException ex) {
 				ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(),
 						Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -103,8 +103,8 @@ public class BancoDAO implements DAO<Banco>{
 			return false;
 		} finally {
 			try {
-				this.conexao.close();
-				this.statment.close();
+				if (this.conexao != null) this.conexao.close();
+				if (this.statment != null) this.statment.close();
 			} catch (SQLException ex) {
 				ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(),
 						Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -139,8 +139,8 @@ public class BancoDAO implements DAO<Banco>{
 					Mensagem.ERRO_LISTAR_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
 		} finally {
 			try {
-				this.conexao.close();
-				this.statment.close();
+				if (this.conexao != null) this.conexao.close();
+				if (this.statment != null) this.statment.close();
 			} catch (SQLException ex) {
 				ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(),
 						Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -178,8 +178,8 @@ public class BancoDAO implements DAO<Banco>{
 			return null;
 		} finally {
 			try {
-				this.conexao.close();
-				this.statment.close();
+				if (this.conexao != null) this.conexao.close();
+				if (this.statment != null) this.statment.close();
 			} catch (SQLException ex) {
 				ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(),
 						Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -220,8 +220,8 @@ public class BancoDAO implements DAO<Banco>{
 			return null;
 		} finally {
 			try {
-				this.conexao.close();
-				this.statment.close();
+				if (this.conexao != null) this.conexao.close();
+				if (this.statment != null) this.statment.close();
 			} catch (SQLException ex) {
 				ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(),
 						Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
@@ -256,8 +256,8 @@ public class BancoDAO implements DAO<Banco>{
 					Mensagem.ERRO_LISTAR_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
 		} finally {
 			try {
-				this.conexao.close();
-				this.statment.close();
+				if (this.conexao != null) this.conexao.close();
+				if (this.statment != null) this.statment.close();
 			} catch (SQLException ex) {
 				ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(),
 						Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);

@@ -121,8 +121,8 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
             try {
                 // The connection is closed before its statement. Both closes run on every path,
                 // including after an exception in the try block.
-                this.conexao.close();
-                this.statment.close();
+                if (this.conexao != null) this.conexao.close();
+                if (this.statment != null) this.statment.close();
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
             }
@@ -212,8 +212,8 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
             return false;
         } finally {
             try {
-                this.conexao.close();
-                this.statment.close();
+                if (this.conexao != null) this.conexao.close();
+                if (this.statment != null) this.statment.close();
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
             }
@@ -239,8 +239,8 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
             return false;
         } finally {
             try {
-                this.conexao.close();
-                this.statment.close();
+                if (this.conexao != null) this.conexao.close();
+                if (this.statment != null) this.statment.close();
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
             }
@@ -273,8 +273,8 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
             ErrorController.getViewError(ex, Mensagem.ERRO_LISTAR.toString(), Mensagem.ERRO_LISTAR_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
         } finally {
             try {
-                this.conexao.close();
-                this.statment.close();
+                if (this.conexao != null) this.conexao.close();
+                if (this.statment != null) this.statment.close();
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
             }
@@ -380,8 +380,8 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
             ErrorController.getViewError(ex, Mensagem.ERRO_OBTER.toString(), Mensagem.ERRO_OBTER_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
         } finally {
             try {
-                this.conexao.close();
-                this.statment.close();
+                if (this.conexao != null) this.conexao.close();
+                if (this.statment != null) this.statment.close();
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
             }
@@ -419,8 +419,8 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
             ErrorController.getViewError(ex, Mensagem.ERRO_LISTAR.toString(), Mensagem.ERRO_LISTAR_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
         } finally {
             try {
-                this.conexao.close();
-                this.statment.close();
+                if (this.conexao != null) this.conexao.close();
+                if (this.statment != null) this.statment.close();
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
             }
@@ -455,8 +455,8 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
             ErrorController.getViewError(ex, Mensagem.ERRO_LISTAR.toString(), Mensagem.ERRO_LISTAR_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
         } finally {
             try {
-                this.conexao.close();
-                this.statment.close();
+                if (this.conexao != null) this.conexao.close();
+                if (this.statment != null) this.statment.close();
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
             }
@@ -561,8 +561,8 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
            ErrorController.getViewError(ex, Mensagem.ERRO_LISTAR.toString(), Mensagem.ERRO_LISTAR_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
         } finally {
             try {
-                this.conexao.close();
-                this.statment.close();
+                if (this.conexao != null) this.conexao.close();
+                if (this.statment != null) this.statment.close();
             } catch (SQLException ex) {
               ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
             }
@@ -588,8 +588,8 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
             return false;
         } finally {
             try {
-                this.conexao.close();
-                this.statment.close();
+                if (this.conexao != null) this.conexao.close();
+                if (this.statment != null) this.statment.close();
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
             }
@@ -621,8 +621,8 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
         } finally {
             try {
                 //fecha a conexão com o banco e libera o banco de dados
-                this.conexao.close();
-                this.statment.close();
+                if (this.conexao != null) this.conexao.close();
+                if (this.statment != null) this.statment.close();
             } catch (SQLException ex) {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString() + ex.getMessage(), null).setVisible(true);
             }

@@ -43,8 +43,8 @@ public class TipoDocumentoDAO implements DAO<TipoDocumento> {
         {
             try 
             {
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex)
             {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString()+ ex.getMessage(), null).setVisible(true);
@@ -75,8 +75,8 @@ public class TipoDocumentoDAO implements DAO<TipoDocumento> {
         {
             try 
             {
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex)
             {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString()+ ex.getMessage(), null).setVisible(true);
@@ -104,8 +104,8 @@ public class TipoDocumentoDAO implements DAO<TipoDocumento> {
         {
             try 
             {
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex)
             {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString()+ ex.getMessage(), null).setVisible(true);
@@ -138,8 +138,8 @@ public class TipoDocumentoDAO implements DAO<TipoDocumento> {
         {
             try 
             {
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex)
             {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString()+ ex.getMessage(), null).setVisible(true);
@@ -177,8 +177,8 @@ public class TipoDocumentoDAO implements DAO<TipoDocumento> {
         {
             try
             {
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex)
             {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString()+ ex.getMessage(), null).setVisible(true);
@@ -216,8 +216,8 @@ public class TipoDocumentoDAO implements DAO<TipoDocumento> {
         {
             try 
             {
-                conexao.close();
-                statment.close();
+                if (conexao != null) conexao.close();
+                if (statment != null) statment.close();
             } catch (SQLException ex)
             {
                 ErrorController.getViewError(ex, Mensagem.ERRO_CONEXAO.toString(), Mensagem.ERRO_CONEXAO_MESSAGE.toString()+ ex.getMessage(), null).setVisible(true);

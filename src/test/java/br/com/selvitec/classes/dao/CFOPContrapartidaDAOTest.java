@@ -43,10 +43,8 @@ class CFOPContrapartidaDAOTest {
 
 	@Test
 	void semServidorMostraOErroERetornaFalse() throws Exception {
+		// instancia nova: a primeira chamada ja nao conecta
 		CFOPContrapartidaDAO dao = new CFOPContrapartidaDAO();
-		// o DAO de uma janela ja fez uma chamada quando o servidor cai (numa instancia nova, o finally
-		// do DAO fecha uma conexao nula)
-		dao.listar();
 
 		Path pasta = Files.createTempDirectory("sem-servidor");
 		Files.createDirectories(pasta.resolve("conf"));
