@@ -271,7 +271,7 @@ public class NFeCompraDAO implements DAO<NFE_COMPRA> {
         List<NFE_COMPRA> lista = new ArrayList<>();
         try {
             conexao = ConexaoBanco.conexao();
-            String sql = "SELECT * FROM NFE ORDER BY CODIGO;";
+            String sql = "SELECT * FROM NFE_COMPRA ORDER BY DATA_DIGITACAO;";
             statment = conexao.prepareStatement(sql);
             ResultSet rs = statment.executeQuery();
             EmpresaDAO empresaDAO = new EmpresaDAO();
@@ -279,7 +279,7 @@ public class NFeCompraDAO implements DAO<NFE_COMPRA> {
             while (rs.next()) {
                 NFE_COMPRA nfeCompra = new NFE_COMPRA();
                 nfeCompra.setCodigo_empresa(empresaDAO.get(rs.getString("codigo_empresa")));
-                nfeCompra.setCodigo_cliente_fornecedor(clienteDAO.getClientePorID(rs.getInt("codigo_cliente")));
+                nfeCompra.setCodigo_cliente_fornecedor(clienteDAO.getClientePorID(rs.getInt("CODIGO_CLIENTE_FORNECEDOR")));
 
                 nfeCompra.setNumero_nfe(rs.getString("numero_nfe"));
                 nfeCompra.setSerie_nfe(rs.getString("serie_nfe"));
@@ -395,18 +395,16 @@ public class NFeCompraDAO implements DAO<NFE_COMPRA> {
         List<NFE_COMPRA> lista = new ArrayList<>();
         try {
             conexao = ConexaoBanco.conexao();
-            String sql = "SELECT * FROM NFE WHERE UPPER(NUMERO_NFE) LIKE (?) ORDER BY CODIGO;";
+            String sql = "SELECT * FROM NFE_COMPRA WHERE UPPER(NUMERO_NFE) LIKE UPPER(?) ORDER BY DATA_DIGITACAO;";
             statment = conexao.prepareStatement(sql);
-            // nome must parse as an int. Any other text throws NumberFormatException, which the
-            // catch below does not cover.
-            statment.setInt(1, Integer.parseInt(nome));
+            statment.setString(1, "%" + nome + "%");
             ResultSet rs = statment.executeQuery();
             EmpresaDAO empresaDAO = new EmpresaDAO();
             ClienteDAO clienteDAO = new ClienteDAO();
             while (rs.next()) {
                 NFE_COMPRA nfeCompra = new NFE_COMPRA();
                 nfeCompra.setCodigo_empresa(empresaDAO.get(rs.getString("codigo_empresa")));
-                nfeCompra.setCodigo_cliente_fornecedor(clienteDAO.getClientePorID(rs.getInt("codigo_cliente")));
+                nfeCompra.setCodigo_cliente_fornecedor(clienteDAO.getClientePorID(rs.getInt("CODIGO_CLIENTE_FORNECEDOR")));
                 nfeCompra.setNumero_nfe(rs.getString("numero_nfe"));
                 nfeCompra.setSerie_nfe(rs.getString("serie_nfe"));
 

@@ -268,7 +268,7 @@ public class NFeDAO implements DAO<NFE> {
             while (rs.next()) {
                 NFE nfe = new NFE();
                 nfe.setCodigo(rs.getInt("codigo"));
-                nfe.setCodigo_cliente_fornecedor(clienteDAO.getClientePorID(rs.getInt("codigo_cliente")));
+                nfe.setCodigo_cliente_fornecedor(clienteDAO.getClientePorID(rs.getInt("CODIGO_CLIENTE_FORNECEDOR")));
                 lista.add(nfe);
             }
             return lista;
@@ -487,15 +487,13 @@ public class NFeDAO implements DAO<NFE> {
             conexao = ConexaoBanco.conexao();
             String sql = "SELECT * FROM NFE WHERE UPPER(NUMERO_NFE) LIKE (?) ORDER BY CODIGO;";
             statment = conexao.prepareStatement(sql);
-            // codigo must parse as an int. A NumberFormatException is not caught here and reaches
-            // the caller after finally closes the connection.
-            statment.setInt(1, Integer.parseInt(codigo));
+            statment.setString(1, "%" + codigo + "%");
             ResultSet rs = statment.executeQuery();
             ClienteDAO clienteDAO = new ClienteDAO();
             while (rs.next()) {
                 NFE nfe = new NFE();
                 nfe.setCodigo(rs.getInt("codigo"));
-                nfe.setCodigo_cliente_fornecedor(clienteDAO.getClientePorID(rs.getInt("codigo_cliente")));
+                nfe.setCodigo_cliente_fornecedor(clienteDAO.getClientePorID(rs.getInt("CODIGO_CLIENTE_FORNECEDOR")));
                 lista.add(nfe);
             }
             return lista;

@@ -286,7 +286,7 @@ public class NFeItemCompraDAO implements DAO<NFE_ITEM_COMPRA> {
     public boolean excluir(String codigo) {
         try {
             conexao = ConexaoBanco.conexao();
-            String sql = "DELETE FROM NFE_ITEM_COMPRA WHERE (CODIGO = ?) AND (CODIGO_EMPRESA = ?) AND (ITEM = ?);";
+            String sql = "DELETE FROM NFE_ITEM_COMPRA WHERE (CODIGO = ?);";
             statment = conexao.prepareStatement(sql);
             statment.setString(1, codigo);            
             statment.executeUpdate();
@@ -348,10 +348,8 @@ public class NFeItemCompraDAO implements DAO<NFE_ITEM_COMPRA> {
             
             if(rs.next())
             {
-                // The company is always loaded with code "1". CODIGO_EMPRESA from the row is not
-                // read.
                 EmpresaDAO empresaDAO = new EmpresaDAO();
-                Empresa empresa = empresaDAO.get("1");
+                Empresa empresa = empresaDAO.get(rs.getString("CODIGO_EMPRESA"));
                 UnidadeMedidaDAO unidadeMedidaDAO = new UnidadeMedidaDAO();
                 ClienteDAO clienteDAO = new ClienteDAO();
                 ProdutoDAO produtoDAO = new ProdutoDAO(new ProdutoEstoqueDAO());
@@ -490,21 +488,23 @@ public class NFeItemCompraDAO implements DAO<NFE_ITEM_COMPRA> {
     }
     
     /**
-     * Matches on number only, so lines with the same number from different series, suppliers or
-     * companies all come back together, ordered by ITEM. The number is bound as a string.
+     * The lines of one note (number, series, supplier and company), ordered by ITEM. The number is
+     * bound as a string.
      */
-    public List<NFE_ITEM_COMPRA> listarPorNumeroNfe(String numero_nfe) {
+    public List<NFE_ITEM_COMPRA> listarPorNumeroNfe(String numero_nfe, String serie_nfe, int codigo_fornecedor, int codigo_empresa) {
         List<NFE_ITEM_COMPRA> lista = new ArrayList();
         try {
             conexao = ConexaoBanco.conexao();
-            String sql = "SELECT * FROM NFE_ITEM_COMPRA WHERE NUMERO_NFE = ? ORDER BY ITEM;";
+            String sql = "SELECT * FROM NFE_ITEM_COMPRA WHERE NUMERO_NFE = ? AND SERIE_NFE = ? AND CODIGO_FORNECEDOR = ? AND CODIGO_EMPRESA = ? ORDER BY ITEM;";
             statment = conexao.prepareStatement(sql);
             statment.setString(1, numero_nfe);
+            statment.setString(2, serie_nfe);
+            statment.setInt(3, codigo_fornecedor);
+            statment.setInt(4, codigo_empresa);
             ResultSet rs = statment.executeQuery();
-            // The lookup DAOs and the company are created once and reused for every row, instead
-            // of once per row as in get.
+            // The lookup DAOs are created once and reused for every row, instead of once per row
+            // as in get.
             EmpresaDAO empresaDAO = new EmpresaDAO();
-            Empresa empresa = empresaDAO.get("1");
             UnidadeMedidaDAO unidadeMedidaDAO = new UnidadeMedidaDAO();
             ClienteDAO clienteDAO = new ClienteDAO();
             ProdutoDAO produtoDAO = new ProdutoDAO(new ProdutoEstoqueDAO());
@@ -518,7 +518,7 @@ public class NFeItemCompraDAO implements DAO<NFE_ITEM_COMPRA> {
                 nfe_item_compra.setNumero_nfe(rs.getBigDecimal("NUMERO_NFE"));
                 nfe_item_compra.setSerie_nfe(rs.getString("SERIE_NFE"));
                 nfe_item_compra.setQuantidade_caixa(rs.getBigDecimal("QUANTIDADE_CAIXA"));
-                nfe_item_compra.setCodigo_empresa(empresa);
+                nfe_item_compra.setCodigo_empresa(empresaDAO.get(rs.getString("CODIGO_EMPRESA")));
                 nfe_item_compra.setCodigo_produto(produtoDAO.get(rs.getString("CODIGO_PRODUTO")));
                 nfe_item_compra.setProduto_descricao_nota(nfe_item_compra.getCodigo_produto().getDescricao());
                 // The note product code is filled here as the product's numeric code in text. get
@@ -640,10 +640,10 @@ public class NFeItemCompraDAO implements DAO<NFE_ITEM_COMPRA> {
     }
     
     /**
-     * Builds NF-e item elements for every row with this number, in the order the database returns
-     * them, since there is no ORDER BY.
+     * Builds NF-e item elements for every line of one note (number, series, supplier and company),
+     * in the order the database returns them, since there is no ORDER BY.
      */
-    public List<TNFe.InfNFe.Det> getAllProd(String numero) {
+    public List<TNFe.InfNFe.Det> getAllProd(String numero, String serie, int codigo_fornecedor, int codigo_empresa) {
         List<TNFe.InfNFe.Det> lista = new ArrayList();
         try {
             conexao = ConexaoBanco.conexao();
@@ -682,9 +682,12 @@ public class NFeItemCompraDAO implements DAO<NFE_ITEM_COMPRA> {
             ipi.setVIPIDevol("999");
             
             /**EXECUTANDO CONSULTA*/
-            String sql = "SELECT * FROM NFE_ITEM_COMPRA WHERE NUMERO_NFE = ?;";
+            String sql = "SELECT * FROM NFE_ITEM_COMPRA WHERE NUMERO_NFE = ? AND SERIE_NFE = ? AND CODIGO_FORNECEDOR = ? AND CODIGO_EMPRESA = ?;";
             statment = conexao.prepareStatement(sql);
             statment.setString(1, numero);
+            statment.setString(2, serie);
+            statment.setInt(3, codigo_fornecedor);
+            statment.setInt(4, codigo_empresa);
             ResultSet rs = statment.executeQuery();
             while (rs.next()) {
                 

@@ -223,12 +223,12 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
     
 
     /**
-     * Removes an item by CODIGO. The SQL filters on CODIGO, CODIGO_EMPRESA and ITEM.
+     * Removes an item by CODIGO.
      */
     public boolean excluir(String codigo) {
         try {
             this.conexao = ConexaoBanco.conexao();
-            String sql = "DELETE FROM NFE_ITEM WHERE (CODIGO = ?) AND (CODIGO_EMPRESA = ?) AND (ITEM = ?);";
+            String sql = "DELETE FROM NFE_ITEM WHERE (CODIGO = ?);";
             this.statment = this.conexao.prepareStatement(sql);
 
             this.statment.setString(1, codigo);
@@ -297,10 +297,7 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
                 NFE_ITEM nfe_item = new NFE_ITEM();
                             
                 NFeDAO nfeDAO = new NFeDAO();
-                // The company is always the one loaded under key "1", whatever CODIGO_EMPRESA
-                // holds in this row. Items saved for another company come back attached to company
-                // "1".
-                Empresa empresa = new EmpresaDAO().get("1");
+                Empresa empresa = new EmpresaDAO().get(rs.getString("CODIGO_EMPRESA"));
                 ProdutoDAO produtoDAO = new ProdutoDAO(new ProdutoEstoqueDAO()); 
                 CfopDAO cfopDAO = new CfopDAO();
                         
@@ -481,9 +478,7 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
             // The DAOs are built once outside the loop. nfeDAO.get still runs once per row, even
             // though every row here shares the same CODIGO_NFE.
             NFeDAO nfeDAO = new NFeDAO();
-            // As in get, every item gets company "1" rather than the row's CODIGO_EMPRESA. The
-            // lookup is done once and the same instance is shared by every item in the list.
-            Empresa empresa = new EmpresaDAO().get("1");
+            EmpresaDAO empresaDAO = new EmpresaDAO();
             ProdutoDAO produtoDAO = new ProdutoDAO(new ProdutoEstoqueDAO()); 
             CfopDAO cfopDAO = new CfopDAO();
 
@@ -493,7 +488,7 @@ public class NFeItemDAO implements DAO<NFE_ITEM> {
                 nfe_item.setCodigo(rs.getInt("CODIGO"));
                 nfe_item.setCodigo_nfe(nfeDAO.get(rs.getString("CODIGO_NFE")));
                 nfe_item.setCodigo_interno(rs.getString("CODIGO_INTERNO"));
-                nfe_item.setCodigo_empresa(empresa);
+                nfe_item.setCodigo_empresa(empresaDAO.get(rs.getString("CODIGO_EMPRESA")));
                 nfe_item.setCodigo_produto(produtoDAO.get(rs.getString("CODIGO_PRODUTO")));
                 nfe_item.setCodigo_cfop(cfopDAO.get(rs.getString("CODIGO_CFOP")));
                 nfe_item.setItem(rs.getInt("ITEM"));

@@ -1,9 +1,11 @@
 package br.com.selvitec.classes.dao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -108,5 +110,24 @@ class NFeCompraDAOTest {
 		Fatura primeira = faturas.stream().filter(f -> f.getNumero().equals("001")).findFirst().get();
 		assertEquals(LocalDateTime.of(2025, 2, 14, 0, 0), primeira.getData_vencimento());
 		assertEquals(new BigDecimal("29.21"), primeira.getValor_parcela());
+
+		// listar e o filtro pelo numero leem NFE_COMPRA, com o fornecedor (um erro abriria a janela modal)
+		NFeCompraDAO compraDAO = new NFeCompraDAO();
+		for (List<NFE_COMPRA> notas : assertTimeoutPreemptively(Duration.ofSeconds(20),
+				() -> List.of(compraDAO.listar(), compraDAO.listarFiltro(numero)))) {
+			assertEquals(codigoFornecedor, notas.stream().filter(c -> numero.equals(c.getNumero_nfe())).findFirst().get()
+					.getCodigo_cliente_fornecedor().getCodigo());
+		}
+
+		// uma linha de mesmo numero e serie na empresa 2 fica fora da nota, e lida traz a sua empresa; excluir a remove
+		Teste.sql("INSERT INTO EMPRESA (CODIGO, RAZAO_SOCIAL) VALUES (2, 'FILIAL') ON CONFLICT DO NOTHING");
+		String filial = String.valueOf(Teste.sql("INSERT INTO NFE_ITEM_COMPRA (CODIGO_UNIDADE, CODIGO_FORNECEDOR, NUMERO_NFE,"
+				+ " SERIE_NFE, CODIGO_EMPRESA, CODIGO_PRODUTO, CODIGO_CFOP, ITEM, QUANTIDADE, QUANTIDADE_CAIXA, STATUS, ICMS_CST)"
+				+ " SELECT CODIGO_UNIDADE, CODIGO_FORNECEDOR, NUMERO_NFE, SERIE_NFE, 2, CODIGO_PRODUTO, CODIGO_CFOP, 3, QUANTIDADE,"
+				+ " QUANTIDADE_CAIXA, STATUS, ICMS_CST FROM NFE_ITEM_COMPRA WHERE NUMERO_NFE = ? AND ITEM = 1 RETURNING CODIGO", n));
+		assertEquals(2, itemDAO.getAllProd(numero, "1", codigoFornecedor, 1).size());
+		assertEquals(2, itemDAO.get(filial).getCodigo_empresa().getCodigo());
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> itemDAO.excluir(filial)));
+		assertEquals(0L, Teste.sql("SELECT COUNT(*) FROM NFE_ITEM_COMPRA WHERE CODIGO = ?", Integer.valueOf(filial)));
 	}
 }

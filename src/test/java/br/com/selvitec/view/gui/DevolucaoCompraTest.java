@@ -2,6 +2,7 @@ package br.com.selvitec.view.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -10,6 +11,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -30,10 +32,13 @@ import br.com.ixtarex.classes.dao.ProdutoEstoqueDAO;
 import br.com.ixtarex.classes.dao.UnidadeMedidaDAO;
 import br.com.ixtarex.view.gui.Main;
 import br.com.selvitec.Teste;
+import br.com.selvitec.classes.beans.NFE;
 import br.com.selvitec.classes.beans.NFE_COMPRA;
 import br.com.selvitec.classes.beans.NFE_ITEM_COMPRA;
 import br.com.selvitec.classes.dao.BancoDAO;
 import br.com.selvitec.classes.dao.NFeCompraDAO;
+import br.com.selvitec.classes.dao.NFeDAO;
+import br.com.selvitec.classes.dao.NFeItemDAO;
 import br.com.selvitec.classes.dao.NFeItemCompraDAO;
 import br.com.selvitec.classes.dao.TipoDocumentoDAO;
 import br.com.selvitec.classes.dao.TipoPagamentoDAO;
@@ -79,6 +84,11 @@ class DevolucaoCompraTest {
 				+ " ('73181500', 15, 12, 2.5) ON CONFLICT (NCM) DO UPDATE SET NACIONALFEDERAL = EXCLUDED.NACIONALFEDERAL,"
 				+ " ESTADUAL = EXCLUDED.ESTADUAL, MUNICIPAL = EXCLUDED.MUNICIPAL");
 		gravarCompra(fornecedor, numero, chaveCompra, produtos);
+		// um item de mesmo numero numa outra serie nao e desta nota
+		Teste.sql("INSERT INTO NFE_ITEM_COMPRA (CODIGO_UNIDADE, CODIGO_FORNECEDOR, NUMERO_NFE, SERIE_NFE, CODIGO_EMPRESA,"
+				+ " CODIGO_PRODUTO, ITEM, QUANTIDADE, QUANTIDADE_CAIXA, STATUS) SELECT CODIGO_UNIDADE, CODIGO_FORNECEDOR,"
+				+ " NUMERO_NFE, '2', CODIGO_EMPRESA, CODIGO_PRODUTO, 4, QUANTIDADE, QUANTIDADE_CAIXA, STATUS FROM NFE_ITEM_COMPRA"
+				+ " WHERE NUMERO_NFE = ? AND ITEM = 1", n);
 
 		DocumentoView[] janela = new DocumentoView[1];
 		Teste.edt(() -> janela[0] = new DocumentoView(new Main()));
@@ -133,6 +143,25 @@ class DevolucaoCompraTest {
 				+ " JOIN CFOP C ON C.CODIGO = I.CODIGO_CFOP WHERE I.CODIGO_NFE = ?", codigoNFe));
 		assertEquals(produtos[0] + "," + produtos[2], Teste.sql("SELECT string_agg(CAST(CODIGO_PRODUTO AS TEXT), ','"
 				+ " ORDER BY ITEM) FROM NFE_ITEM WHERE CODIGO_NFE = ?", codigoNFe));
+
+		// a nota lida pelo NFeDAO (listar e filtro pelo numero) traz o fornecedor (um erro abriria a janela modal)
+		NFeDAO nfeDAO = new NFeDAO();
+		String numeroNFe = (String) Teste.sql("SELECT NUMERO_NFE FROM NFE WHERE CODIGO = ?", codigoNFe);
+		for (List<NFE> lidas : assertTimeoutPreemptively(Duration.ofSeconds(20),
+				() -> List.of(nfeDAO.listar(), nfeDAO.listarFiltro(numeroNFe)))) {
+			assertEquals(fornecedor, lidas.stream().filter(x -> x.getCodigo() == codigoNFe).findFirst().get()
+					.getCodigo_cliente_fornecedor().getCodigo());
+		}
+		// um item passado a empresa 2 e lido com ela; excluir o remove
+		Teste.sql("INSERT INTO EMPRESA (CODIGO, RAZAO_SOCIAL) VALUES (2, 'FILIAL') ON CONFLICT DO NOTHING");
+		String item = String.valueOf(Teste.sql("UPDATE NFE_ITEM SET CODIGO_EMPRESA = 2 WHERE CODIGO_NFE = ? AND ITEM = 1"
+				+ " RETURNING CODIGO", codigoNFe));
+		NFeItemDAO itemDAO = new NFeItemDAO();
+		assertEquals(2, itemDAO.get(item).getCodigo_empresa().getCodigo());
+		assertEquals(List.of(1, 2), itemDAO.getListaItens(String.valueOf(codigoNFe)).stream()
+				.map(i -> i.getCodigo_empresa().getCodigo()).sorted().toList());
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> itemDAO.excluir(item)));
+		assertEquals(1L, Teste.sql("SELECT COUNT(*) FROM NFE_ITEM WHERE CODIGO_NFE = ?", codigoNFe));
 
 		// o XML gravado em SALVO, pelo nome da chave, lido de volta
 		assertTrue(chave.matches("\\d{44}"), chave);

@@ -146,9 +146,10 @@ public class ItemViewDevolucao extends JFrame {
         dispose();
     }
     private void carregarTabela() {
-        // Items are looked up by the number of the NF-e given to the constructor, so nfe must be
-        // non-null with its number set.
-        tdModel.addList(itemCompraDAO.listarPorNumeroNfe(nfe.getNumero_nfe()));
+        // Items are looked up by the number, series, supplier and company of the NF-e given to the
+        // constructor, so nfe must be non-null with these set.
+        tdModel.addList(itemCompraDAO.listarPorNumeroNfe(nfe.getNumero_nfe(), nfe.getSerie_nfe(),
+                nfe.getCodigo_cliente_fornecedor().getCodigo(), nfe.getCodigo_empresa().getCodigo()));
         // This replaces the empty model set in initComponents. Setting the model rebuilds the
         // column model, so the renderer and width settings below must come after this call.
         tabela.setModel(tdModel);
