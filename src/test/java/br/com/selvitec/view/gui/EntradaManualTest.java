@@ -71,7 +71,13 @@ class EntradaManualTest {
 		Teste.edt(() -> Telas.selecionarLinha(Telas.campo(lista, "tabela"), 0, produtoLista));
 		Telas.clicar(lista, "selecionar");
 		Telas.esperarFechar(lista);
-		Teste.edt(() -> ((JFormattedTextField) Telas.campo(item1, "quantidadeItem")).setText("3,00"));
+		// CST 10 com MVA fracionado e despesas de 1,50
+		Teste.edt(() -> {
+			((JFormattedTextField) Telas.campo(item1, "quantidadeItem")).setText("3,00");
+			((JFormattedTextField) Telas.campo(item1, "CSTItem")).setText("10");
+			((JFormattedTextField) Telas.campo(item1, "mvaItem")).setText("33,33");
+			((JFormattedTextField) Telas.campo(item1, "despesasItem")).setText("1,50");
+		});
 		Telas.clicar(item1, "confirmar");
 		Telas.esperarFechar(item1);
 
@@ -100,6 +106,9 @@ class EntradaManualTest {
 		assertEquals("Registrada", Teste.sql("SELECT STATUS_NFE FROM NFE_COMPRA WHERE CHAVE_NFE = ?", chave));
 		assertEquals(2L, Teste.sql("SELECT COUNT(*) FROM NFE_ITEM_COMPRA WHERE CODIGO_FORNECEDOR = ? AND NUMERO_NFE = ? AND SERIE_NFE = '001'",
 				fornecedor, new BigDecimal(numero)));
+		// item 1: base ST 24,00 x 1,3333 = 32,00, despesas gravadas; CST do IPI do produto com dois digitos
+		assertEquals("32.00 1.50 03", Teste.sql("SELECT ICMS_ST_BC || ' ' || VLR_DESPESA || ' ' || IPI_CST FROM NFE_ITEM_COMPRA WHERE CODIGO_PRODUTO = ?",
+				produtoLista));
 		assertEquals(2L, Teste.sql("SELECT COUNT(*) FROM PRODUTO_FORNECEDOR WHERE CODIGO_FORNECEDOR = ? AND CODIGO_PRODUTO IN (?, ?)",
 				fornecedor, produtoLista, produtoBarras));
 		// estoque somado pelas quantidades dos itens
@@ -199,12 +208,12 @@ class EntradaManualTest {
 		return item;
 	}
 
-	/** Produto de revenda: UN, CFOP 1102, preco de compra 5,00 e de venda 8,00. */
+	/** Produto de revenda: UN, CFOP 1102, CST do IPI 03, preco de compra 5,00 e de venda 8,00. */
 	private static int produto(String descricao, String barras) throws Exception {
 		return ((Number) Teste.sql("INSERT INTO PRODUTO (DESCRICAO, CODIGO_BARRAS, SITUACAO, CODIGO_UNIDADE, CODIGO_CFOP, CODIGO_NCM,"
 				+ " CODIGO_ORIGEM, CODIGO_SITUACAO_TRIBUTARIA, CODIGO_CST_SIMPLES_NACIONAL, CODIGO_SITUACAO_PIS, CODIGO_SITUACAO_IPI,"
 				+ " PRECO_COMPRA, PRECO_VENDA, PESO, ALIQUOTA_PERCENTUAL, PIS_PERCENTUAL, COFINS_PERCENTUAL) VALUES (?, ?, ?, 1, 1,"
-				+ " '73181500', 0, 0, 102, 1, 50, 5, 8, 0.1, 18, 1.65, 7.6) RETURNING CODIGO", descricao, barras, barras)).intValue();
+				+ " '73181500', 0, 0, 102, 1, 3, 5, 8, 0.1, 18, 1.65, 7.6) RETURNING CODIGO", descricao, barras, barras)).intValue();
 	}
 
 	private static List<Integer> produtos(List<NFE_ITEM_COMPRA> itens) {

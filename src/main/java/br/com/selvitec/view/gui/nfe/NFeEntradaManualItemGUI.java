@@ -1252,13 +1252,13 @@ public class NFeEntradaManualItemGUI extends JDialog {
                 cfopItem.setText(produtoLocal.getCfop().getCfop());
                 ncmItem.setText(produtoLocal.getNcm().getCodigoNcm());
 
-                // The padding matches the field masks: the CST and PIS/COFINS fields take two
+                // The padding matches the field masks: the CST, PIS/COFINS and IPI fields take two
                 // digits and the CSOSN field takes three. A code of 0 becomes "00", and 101 fills
                 // the CSOSN mask as is.
                 CSTItem.setText(String.format("%02d", produtoLocal.getCodigo_situacao_tributaria().getCodigo()));
                 CSOSNItem.setText(String.format("%03d", produtoLocal.getCodigo_CST_simples_nacional().getCodigo()));
                 CSTPISCOFINSItem.setText(String.format("%02d", produtoLocal.getCodigo_situacao_pis().getCodigo()));
-                CSTIPIItem.setText(String.valueOf(produtoLocal.getCodigo_situacao_ipi().getCodigo()));
+                CSTIPIItem.setText(String.format("%02d", produtoLocal.getCodigo_situacao_ipi().getCodigo()));
 
                 // The rates are copied only when the company CRT is not "1". Otherwise the rate
                 // fields keep their previous contents.
@@ -1304,7 +1304,7 @@ public class NFeEntradaManualItemGUI extends JDialog {
             CSTItem.setText(String.format("%02d", produtoLocal.getCodigo_situacao_tributaria().getCodigo()));
             CSOSNItem.setText(String.format("%03d", produtoLocal.getCodigo_CST_simples_nacional().getCodigo()));
             CSTPISCOFINSItem.setText(String.format("%02d", produtoLocal.getCodigo_situacao_pis().getCodigo()));
-            CSTIPIItem.setText(String.valueOf(produtoLocal.getCodigo_situacao_ipi().getCodigo()));
+            CSTIPIItem.setText(String.format("%02d", produtoLocal.getCodigo_situacao_ipi().getCodigo()));
 
             // Same CRT rule as the barcode path: the rates are filled only when CRT is not "1".
             if (!nfeGUI.getEmpresa().getCrt().equals("1")) {
@@ -1498,7 +1498,7 @@ public class NFeEntradaManualItemGUI extends JDialog {
         // form.
         item.setVlr_custo(item.getCodigo_produto().getPreco_compra());
         item.setVlr_desconto(BibliotecaBigDecimal.stringToBigDecimal(descontoItem.getText()));
-        item.setVlr_despesa(BigDecimal.ZERO);
+        item.setVlr_despesa(BibliotecaBigDecimal.stringToBigDecimal(despesasItem.getText()));
         item.setQuantidade(BibliotecaBigDecimal.stringToBigDecimal(quantidadeItem.getText()));
         // Product value and total are both read from the total field, so they are always equal on
         // the saved item.
@@ -1642,8 +1642,9 @@ public class NFeEntradaManualItemGUI extends JDialog {
             // whatever the user entered in the tax tabs is kept.
             if (!nfeGUI.getEmpresa().getCrt().equals("1")) {
                 
-                // "100.00" has scale 2. Every percent division below gives an explicit scale and
-                // rounding mode, so the divisor's scale does not decide the result's scale.
+                // "100.00" has scale 2. Every value division below gives an explicit scale and
+                // rounding mode; the MVA and reduction percentages are divided exactly, so the ST
+                // base is rounded only once.
                 final BigDecimal cem = new BigDecimal("100.00");
                 
                 BigDecimal aliquota = BibliotecaBigDecimal.stringToBigDecimal(aliquotaICMSItem.getText());
@@ -1680,7 +1681,7 @@ public class NFeEntradaManualItemGUI extends JDialog {
                     // places. Worked example: base 37,50 with MVA 40 and no reduction gives 37,50
                     // × 1,40 × 1 = 52,50. With a reduction of 10 it gives 37,50 × 1,40 × 0,90 =
                     // 47,25.
-                    BigDecimal baseIcmsSubsTrib = baseIcms.multiply((mva.divide(cem, 2, RoundingMode.HALF_UP)).add(BigDecimal.ONE)).multiply((BigDecimal.ONE.subtract(redBC.divide(cem)))).setScale(2, RoundingMode.HALF_UP);
+                    BigDecimal baseIcmsSubsTrib = baseIcms.multiply((mva.divide(cem)).add(BigDecimal.ONE)).multiply((BigDecimal.ONE.subtract(redBC.divide(cem)))).setScale(2, RoundingMode.HALF_UP);
                     // The ST value uses the rate read from the ICMS tab's rate field above. At 18
                     // and an ST base of 52,50 it is 9,45.
                     BigDecimal valorIcmsSubsTrib = baseIcmsSubsTrib.multiply(aliquota).divide(cem, 2, RoundingMode.HALF_UP);
