@@ -14,7 +14,7 @@ public class Produto {
 
 	private int codigo;
 	private String descricao;
-	private String situacao;
+	private String codigo_barras;
 	private UnidadeMedida unidade;
 	private CFOP cfop;
 	private Ncm ncm;

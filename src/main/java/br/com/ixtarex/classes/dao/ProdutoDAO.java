@@ -108,7 +108,7 @@ public class ProdutoDAO {
 	private Produto montar(ResultSet rs) throws SQLException {
 		Produto p = new Produto(rs.getInt("CODIGO"));
 		p.setDescricao(rs.getString("DESCRICAO"));
-		p.setSituacao(rs.getString("SITUACAO"));
+		p.setCodigo_barras(rs.getString("CODIGO_BARRAS"));
 		UnidadeMedida unidade = new UnidadeMedida();
 		unidade.setCodigo(rs.getInt("CODIGO_UNIDADE"));
 		unidade.setSimbolo(rs.getString("UM_SIMBOLO"));

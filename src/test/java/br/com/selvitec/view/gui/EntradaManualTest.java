@@ -210,10 +210,10 @@ class EntradaManualTest {
 
 	/** Produto de revenda: UN, CFOP 1102, CST do IPI 03, preco de compra 5,00 e de venda 8,00. */
 	private static int produto(String descricao, String barras) throws Exception {
-		return ((Number) Teste.sql("INSERT INTO PRODUTO (DESCRICAO, CODIGO_BARRAS, SITUACAO, CODIGO_UNIDADE, CODIGO_CFOP, CODIGO_NCM,"
+		return ((Number) Teste.sql("INSERT INTO PRODUTO (DESCRICAO, CODIGO_BARRAS, CODIGO_UNIDADE, CODIGO_CFOP, CODIGO_NCM,"
 				+ " CODIGO_ORIGEM, CODIGO_SITUACAO_TRIBUTARIA, CODIGO_CST_SIMPLES_NACIONAL, CODIGO_SITUACAO_PIS, CODIGO_SITUACAO_IPI,"
-				+ " PRECO_COMPRA, PRECO_VENDA, PESO, ALIQUOTA_PERCENTUAL, PIS_PERCENTUAL, COFINS_PERCENTUAL) VALUES (?, ?, ?, 1, 1,"
-				+ " '73181500', 0, 0, 102, 1, 3, 5, 8, 0.1, 18, 1.65, 7.6) RETURNING CODIGO", descricao, barras, barras)).intValue();
+				+ " PRECO_COMPRA, PRECO_VENDA, PESO, ALIQUOTA_PERCENTUAL, PIS_PERCENTUAL, COFINS_PERCENTUAL) VALUES (?, ?, 1, 1,"
+				+ " '73181500', 0, 0, 102, 1, 3, 5, 8, 0.1, 18, 1.65, 7.6) RETURNING CODIGO", descricao, barras)).intValue();
 	}
 
 	private static List<Integer> produtos(List<NFE_ITEM_COMPRA> itens) {

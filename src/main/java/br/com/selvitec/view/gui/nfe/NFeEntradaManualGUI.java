@@ -2410,30 +2410,32 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 	}
 
 	/**
-	 * The header is always inserted first with status "Pendente", and the method then branches on
-	 * the item outcome. If all items were saved, the status is raised to "Registrada", and only
-	 * then are stock, financial titles, the parent list and this window handled. If any item
-	 * failed, the header is deleted again by its access key and an error dialog is shown. The
-	 * access key is the only handle used for the status change, the deletion and the fatura
-	 * lookup, so it must identify this note by itself.
+	 * The header is always inserted first with status "Pendente"; if that insert fails, the method
+	 * stops there. It then branches on the item outcome. If all items were saved, the status is
+	 * raised to "Registrada", and only then are stock, financial titles, the parent list and this
+	 * window handled. If any item failed, the header is deleted again by its access key and an
+	 * error dialog is shown. The access key is the only handle used for the status change, the
+	 * deletion and the fatura lookup, so it must identify this note by itself.
 	 */
 	private void salvarNFeCompra(boolean sucessoItensInseridos) {
 		// Setando informações no banco.
 		NFE_COMPRA compra = new NFE_COMPRA();
 		compra.setCodigo_cliente_fornecedor(fornecedor);
-		// The supplier is also recorded as the carrier. This method does not read the
-		// cbTransportador selection.
-		compra.setCodigo_transportador(fornecedor);
+		// The carrier chosen on the Transporte tab; with the placeholder selected, the supplier is
+		// also recorded as the carrier.
+		compra.setCodigo_transportador(cbTransportador.getSelectedIndex() > 0 ? (Cliente) cbTransportador.getSelectedItem() : fornecedor);
 		// A fresh BancoDAO is created just for this one lookup of the fixed key "2".
 		compra.setCodigo_banco(new BancoDAO().get("2"));
 		compra.setCodigo_tipo_pagamento((TipoPagamento) tipoPagamentoComboBoxModel.getSelectedItem());
 		compra.setCodigo_tipo_documento((TipoDocumento) tipoDocumentoComboBoxModel.getSelectedItem());
 		compra.setCodigo_empresa(empresa);
 		// dataEntrada and dataEmissao must both hold a date, or getDate() returns null and this
-		// line throws before the header is inserted. Both dates are converted through the system
-		// default time zone, so the stored local time is this machine's wall clock.
-		compra.setData_digitacao(
-				dataEntrada.getDate().toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime());
+		// line throws before the header is inserted. The entry takes its day from dataEntrada and
+		// its time from horaEntrada. Both are converted through the system default time zone, so
+		// the stored local time is this machine's wall clock.
+		compra.setData_digitacao(LocalDateTime.of(
+				dataEntrada.getDate().toInstant().atZone(ZoneId.systemDefault()).toLocalDate(),
+				((Date) horaEntrada.getValue()).toInstant().atZone(ZoneId.systemDefault()).toLocalTime()));
 		// "Pendente" stays on the header only until the item outcome is known. Below, it is either
 		// replaced by "Registrada" or the row is deleted.
 		compra.setStatus_nfe("Pendente");
@@ -2470,10 +2472,12 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 		// Manual entries always store zero for these two values.
 		compra.setPeso_volume(BigDecimal.ZERO);
 		compra.setNum_nfe_dev(BigDecimal.ZERO);
-		// The insert result is only printed to the console; the branch below does not depend on
-		// it.
+		// A failed insert has already shown its error window. Nothing below runs, so no other
+		// note is touched through this key and the window stays open.
 		if (nfeCompraDAO.inserir(compra)) {
 			System.out.println("Nota fiscal inserida!");
+		} else {
+			return;
 		}
 		if (sucessoItensInseridos) {
 			// If the status change returns false, nothing else runs. Stock, titles and the parent

@@ -1247,7 +1247,7 @@ public class NFeEntradaManualItemGUI extends JDialog {
                 // price.
                 quantidadeItem.setText("1,00");
                 valorUnitarioItem.setText(BibliotecaBigDecimal.bigDecimalToString(produtoLocal.getPreco_venda()));
-                codigoBarrasItem.setText(produtoLocal.getSituacao());
+                codigoBarrasItem.setText(produtoLocal.getCodigo_barras());
                 unidadeItem.setText(produtoLocal.getUnidade().getSimbolo());
                 cfopItem.setText(produtoLocal.getCfop().getCfop());
                 ncmItem.setText(produtoLocal.getNcm().getCodigoNcm());
@@ -1296,7 +1296,7 @@ public class NFeEntradaManualItemGUI extends JDialog {
             // price. Any quantity typed before picking is lost.
             quantidadeItem.setText("1,00");
             valorUnitarioItem.setText(BibliotecaBigDecimal.bigDecimalToString(produtoLocal.getPreco_venda()));
-            codigoBarrasItem.setText(produtoLocal.getSituacao());
+            codigoBarrasItem.setText(produtoLocal.getCodigo_barras());
             unidadeItem.setText(produtoLocal.getUnidade().getSimbolo());
             cfopItem.setText(produtoLocal.getCfop().getCfop());
             ncmItem.setText(produtoLocal.getNcm().getCodigoNcm());
