@@ -46,8 +46,7 @@ class CfopViewTest {
 			texto(novo, "cfop").setText(cfop);
 			texto(novo, "sequencial").setText("90");
 		});
-		Telas.clicar(novo, "confirmar");
-		assertEquals("Preencha os campos obrigatórios!", Telas.fecharMensagem());
+		faltaCampo(novo);
 		Teste.edt(() -> texto(novo, "descricao").setText("OPERACAO DE TESTE " + cfop));
 		Telas.clicar(novo, "confirmar");
 		assertEquals("Cadastro efetuado com sucesso!", Telas.fecharMensagem());
@@ -88,6 +87,7 @@ class CfopViewTest {
 
 		// CFOP: 5102 -> cfop, depois 5102 -> 1102
 		JDialog cfopNovo = abrir(regras, abas, 0, "novo", CfopContrapartidaGUI.class);
+		faltaCampo(cfopNovo);
 		confirmar(cfopNovo, "Cadastro efetuado com sucesso!", "cfopPrincipal", cfop, "cfopContrapartida", "5102");
 		JTable tabelaCFOP = Telas.campo(regras, "tabelaCFOP");
 		Teste.edt(() -> Telas.selecionarLinha(tabelaCFOP, 0, cfop));
@@ -108,6 +108,7 @@ class CfopViewTest {
 
 		// CFOP + CST: 5405/060 -> cfop/010, depois a CST de contrapartida vira 000
 		JDialog especificoNovo = abrir(regras, abas, 2, "novo", CfopEspecificoGUI.class);
+		faltaCampo(especificoNovo);
 		confirmar(especificoNovo, "Cadastro efetuado com sucesso!", "cfopPrincipal", "5405", "cstPrincipal", "060", "cfopContrapartida", cfop,
 				"cstContrapartida", "010");
 		JTable tabelaCFOPCST = Telas.campo(regras, "tabelaCFOPCST");
@@ -147,6 +148,15 @@ class CfopViewTest {
 		Telas.clicar(janela, "confirmar");
 		assertEquals(mensagem, Telas.fecharMensagem());
 		Telas.esperarFechar(janela);
+	}
+
+	/** Confirma com campo obrigatorio vazio: o aviso aparece e a janela fica aberta para a correcao. */
+	private static void faltaCampo(JDialog janela) throws Exception {
+		Telas.clicar(janela, "confirmar");
+		assertEquals("Preencha os campos obrigatórios!", Telas.fecharMensagem());
+		Teste.edt(() -> {
+		});
+		assertTrue(janela.isShowing(), "a janela fechou sem os campos obrigatorios");
 	}
 
 	private static JTextComponent texto(Object janela, String campo) throws Exception {

@@ -255,6 +255,7 @@ public class CfopContrapartidaGUI extends JDialog {
     public void adicionar_alterar() {
         if (BibliotecaComponents.validaForm(Arrays.asList(painelCFOP))) {
             JOptionPane.showMessageDialog(null, "Preencha os campos obrigatórios!", "Alerta", JOptionPane.WARNING_MESSAGE);
+            return;
         } else if (cfopc != null) {
             if (contrapartidaDAO.alterar(buildCfop(cfopc))) {
                 JOptionPane.showMessageDialog(null, "Alteração efetuada com sucesso!");
@@ -262,8 +263,8 @@ public class CfopContrapartidaGUI extends JDialog {
         } else if (contrapartidaDAO.inserir(buildCfop(new CFOPContrapartida()))) {
             JOptionPane.showMessageDialog(null, "Cadastro efetuado com sucesso!");
         }
-        // Runs on every branch, including the validation warning and a false DAO result, so the
-        // table reloads and the dialog closes after any attempt.
+        // Runs after a save attempt, a false DAO result included, so the table reloads and the
+        // dialog closes; the validation warning returns above and keeps the dialog open.
         contrapartidaView.carregarTabelaCFOP();
         dispose();
     }

@@ -57,6 +57,7 @@ public class CfopGUI extends JDialog {
 		this.cView = cView;
 		initComponents();
 		setResources();
+		setF3(this);
 	}
 
 	/**
@@ -248,10 +249,11 @@ public class CfopGUI extends JDialog {
 
 	public void adicionar_alterar() {
 		// validaForm returning true means required fields in painelCFOP are empty. Only then is
-		// the warning shown instead of saving.
-		if (BibliotecaComponents.validaForm(Arrays.asList(new JPanel[] { this.painelCFOP })))
+		// the warning shown instead of saving, and the dialog stays open for the correction.
+		if (BibliotecaComponents.validaForm(Arrays.asList(new JPanel[] { this.painelCFOP }))) {
 			JOptionPane.showMessageDialog(null, "Preencha os campos obrigatórios!", "Alerta", JOptionPane.WARNING_MESSAGE);
-		else if (c != null) {
+			return;
+		} else if (c != null) {
 			// buildCfop writes into c before alterar runs, so c holds the edited values even if
 			// the update returns false.
 			if (cDAO.alterar(buildCfop(c)))
