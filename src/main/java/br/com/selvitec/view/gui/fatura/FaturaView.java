@@ -486,8 +486,10 @@ public class FaturaView extends JDialog implements Keyboard {
     }
 
     /**
-     * Replaces every stored fatura of this note with the rows in the table, in this order: close
-     * the titles, delete the financial entries, delete the old faturas, then insert.
+     * Replaces every stored fatura of this note with the rows in the table, in this order: insert
+     * the rows, then close the old faturas' titles, delete their financial entries and delete the
+     * old faturas. A failed insert removes the rows just inserted and leaves the stored ones as
+     * they were.
      */
     public void confirmar() {
         // This check has to come before the deletions. Otherwise an empty table would wipe the
@@ -496,15 +498,9 @@ public class FaturaView extends JDialog implements Keyboard {
             BibliotecaComponents.error(this, "Por favor, informe pelo menos uma fatura!");
             return;
         }
-        
-        // Fecha os títulos da fatura desta nota
-        tituloFinanceiroDAO.fecharTituloFatura(compra.getChave_nfe());
-        
-        // Exclui os lançamentos financeiros da fatura desta nota
-        lancamentoFinanceiroDAO.excluirLancamentoPorFinanceiroFatura(compra.getChave_nfe());
 
-        // Exclui as faturas gravadas da compra antes de gravar as da tabela
-        faturaDAO.excluirByCompra(compra.getChave_nfe());
+        // As faturas já gravadas da compra, excluídas só depois que as da tabela forem gravadas
+        List<Fatura> antigas = faturaDAO.listarByCompra(compra.getChave_nfe());
         
         boolean isSuccess = true;
         List<Fatura> faturas = faturaTableModel.getList();
@@ -520,15 +516,30 @@ public class FaturaView extends JDialog implements Keyboard {
             fatura.setCodigo_nfe_compra(compra);
 
             // A failed insert does not stop the loop. The remaining rows are still inserted, and
-            // the dialog closes either way after showing the error.
+            // all of them are removed again below.
             if (!faturaDAO.inserir(fatura)) {
                 isSuccess = false;
             }
         }
 
         if (!isSuccess) {
+            // Exclui as faturas gravadas agora; as antigas, seus títulos e lançamentos ficam, e a
+            // janela segue aberta com a tabela
+            List<Integer> codigosAntigos = antigas.stream().map(Fatura::getCodigo).collect(Collectors.toList());
+            faturaDAO.listarByCompra(compra.getChave_nfe()).stream().filter(fatura -> !codigosAntigos.contains(fatura.getCodigo()))
+                    .forEach(fatura -> faturaDAO.excluir(String.valueOf(fatura.getCodigo())));
             BibliotecaComponents.error(this, "Erro ao inserir faturas!");
+            return;
         }
+
+        // Fecha os títulos da fatura desta nota (as faturas novas ainda não têm título)
+        tituloFinanceiroDAO.fecharTituloFatura(compra.getChave_nfe());
+        
+        // Exclui os lançamentos financeiros da fatura desta nota
+        lancamentoFinanceiroDAO.excluirLancamentoPorFinanceiroFatura(compra.getChave_nfe());
+
+        // Exclui as faturas gravadas da compra antes destas
+        antigas.forEach(fatura -> faturaDAO.excluir(String.valueOf(fatura.getCodigo())));
 
         this.dispose();
     }
@@ -583,6 +594,7 @@ public class FaturaView extends JDialog implements Keyboard {
             if (resposta == JOptionPane.YES_OPTION) {
                 int index = tabela.convertRowIndexToModel(tabela.getSelectedRow());
                 faturaTableModel.removeRow(index);
+                recarregarTotais();
             }
 
         } else {

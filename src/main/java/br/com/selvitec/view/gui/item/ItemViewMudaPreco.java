@@ -65,8 +65,9 @@ public class ItemViewMudaPreco extends JFrame {
                         BigDecimal valorCusto = BibliotecaBigDecimal.stringToBigDecimal(tabela.getModel().getValueAt(tabela.convertRowIndexToModel(linhaSelecionada), 5).toString());
                         // Markup from price is price * 100 / cost, rounded up to three decimals;
                         // 100 is taken off when it is stored. For example, price 15 and cost 10
-                        // give 1500 / 10 = 150.000, so 50 is stored as the markup.
-                        BigDecimal markup = (valorPreco.multiply(cem).divide(valorCusto,3,RoundingMode.UP));
+                        // give 1500 / 10 = 150.000, so 50 is stored as the markup. A zero cost gives
+                        // markup zero.
+                        BigDecimal markup = valorCusto.signum() == 0 ? cem : (valorPreco.multiply(cem).divide(valorCusto,3,RoundingMode.UP));
                         // Rewrites the typed text in the number format used by the rest of the
                         // table.
                         preco.setText(BibliotecaBigDecimal.bigDecimalToString(valorPreco));
@@ -280,14 +281,15 @@ public class ItemViewMudaPreco extends JFrame {
     /**
      * Keeps each product's current sale price (column 4) as the new sale. The new markup is
      * derived from that price over the new cost, so the markup absorbs the cost change. For
-     * example, sale 12 and new cost 10 give 1200 / 10 = 120.000, so the markup is 20.
+     * example, sale 12 and new cost 10 give 1200 / 10 = 120.000, so the markup is 20. A zero new
+     * cost gives markup zero.
      */
     private void manterPreco(){
         for (int i =0; i < tabela.getModel().getRowCount(); i++){
             BigDecimal cem = new BigDecimal("100.00");
             BigDecimal valorPreco = BibliotecaBigDecimal.stringToBigDecimal(tabela.getModel().getValueAt(tabela.convertRowIndexToModel(i), 4).toString());
             BigDecimal valorCusto = BibliotecaBigDecimal.stringToBigDecimal(tabela.getModel().getValueAt(tabela.convertRowIndexToModel(i), 5).toString());
-            BigDecimal valorMarkup = (valorPreco.multiply(cem).divide(valorCusto,3,RoundingMode.UP));
+            BigDecimal valorMarkup = valorCusto.signum() == 0 ? cem : (valorPreco.multiply(cem).divide(valorCusto,3,RoundingMode.UP));
             tabela.setValueAt(BibliotecaBigDecimal.bigDecimalToString(valorMarkup.subtract(cem)), i, 6);
             tabela.setValueAt(BibliotecaBigDecimal.bigDecimalToString(valorPreco), i, 7);
         }
@@ -306,11 +308,14 @@ public class ItemViewMudaPreco extends JFrame {
         }
     }
     /**
-     * Writes new cost, markup and sale to the product whose id is in column 0. On the first failed
-     * update it shows an error and stops, so rows already written stay changed. The window closes
-     * in either case.
+     * Ends a cell edit still open, so its typed value counts, then writes new cost, markup and sale
+     * to the product whose id is in column 0. On the first failed update it shows an error and
+     * stops, so rows already written stay changed. The window closes in either case.
      */
     private void confirmar(){
+        if (tabela.isEditing()) {
+            tabela.getCellEditor().stopCellEditing();
+        }
         for (int i = 0; i < tabela.getModel().getRowCount(); i++) {
             int codigo = Integer.parseInt(tabela.getModel().getValueAt(tabela.convertRowIndexToModel(i), 0).toString());
             BigDecimal novoCusto = BibliotecaBigDecimal.stringToBigDecimal(tabela.getModel().getValueAt(tabela.convertRowIndexToModel(i), 5).toString());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.biblioteca.BibliotecaBigDecimal;
+import br.com.ixtarex.classes.beans.enuns.Mensagem;
 import br.com.ixtarex.classes.dao.ClienteDAO;
 import br.com.ixtarex.view.gui.Main;
 import br.com.selvitec.Teste;
@@ -119,8 +120,25 @@ class NFeEntradaGUITest {
 		SwingUtilities.invokeLater(faturaView::alterar);
 		editarParcela("30.00");
 		Teste.edt(faturaView::confirmar);
-		assertEquals("30.00,29.20,10.00", Teste.sql("SELECT STRING_AGG(TO_CHAR(VALOR_PARCELA, 'FM990.00'), ',' ORDER BY NUMERO) "
-				+ "FROM FATURA WHERE CODIGO_NFE_COMPRA = ?", chave));
+		assertEquals("30.00,29.20,10.00", parcelasGravadas());
+
+		// Reaberta: excluir uma parcela refaz o total; uma parcela que o banco recusa não apaga as gravadas.
+		Telas.clicar(janela, "faturas");
+		FaturaView gravadas = Teste.janela(FaturaView.class);
+		Teste.edt(() -> Telas.selecionarLinha(gravadas.getTabela(), 1, valor("10.00")));
+		SwingUtilities.invokeLater(gravadas::excluir);
+		JOptionPane pergunta = Telas.componentes(Teste.janela(JDialog.class, d -> !Telas.componentes(d, JOptionPane.class).isEmpty()),
+				JOptionPane.class).get(0);
+		Teste.edt(() -> pergunta.setValue(JOptionPane.YES_OPTION));
+		Teste.edt(() -> assertEquals(valor("59.20"), ((JTextField) Telas.campo(gravadas, "valorTotalFatura")).getText()));
+		Teste.edt(() -> gravadas.getTabela().setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeLater(gravadas::alterar);
+		editarParcela("10000000000000.00");
+		SwingUtilities.invokeLater(gravadas::confirmar);
+		Teste.fecharErro(Mensagem.ERRO_INSERIR.toString());
+		assertEquals("Erro ao inserir faturas!", Telas.fecharMensagem());
+		assertEquals("30.00,29.20,10.00", parcelasGravadas());
+		Teste.edt(() -> assertTrue(gravadas.isShowing(), "a janela fica aberta com a tabela"));
 
 		// Sem cobr no XML: o total é dividido pelas parcelas.
 		Teste.fecharJanelas();
@@ -130,6 +148,11 @@ class NFeEntradaGUITest {
 		FaturaView divisao = Teste.janela(FaturaView.class);
 		Teste.edt(() -> Telas.botao(divisao, "Obter fatura").doClick());
 		assertEquals(List.of(valor("29.21"), valor("29.20")), List.of(divisao.getTabela().getValueAt(0, 1), divisao.getTabela().getValueAt(1, 1)));
+	}
+
+	private String parcelasGravadas() throws Exception {
+		return (String) Teste.sql("SELECT STRING_AGG(TO_CHAR(VALOR_PARCELA, 'FM990.00'), ',' ORDER BY NUMERO) "
+				+ "FROM FATURA WHERE CODIGO_NFE_COMPRA = ?", chave);
 	}
 
 	private void editarParcela(String valor) throws Exception {
@@ -144,14 +167,22 @@ class NFeEntradaGUITest {
 
 	@Test
 	void mudarPreco() throws Exception {
-		NFeEntradaGUI janela = abrir(xml, true);
+		// a arruela vem sem valor (custo novo zero)
+		NFeEntradaGUI janela = abrir(xml.replace("<vUnCom>1.5000000000</vUnCom>", "<vUnCom>0.0000000000</vUnCom>"), true);
 		Telas.clicar(janela, "alterarPrecos");
 		ItemViewMudaPreco precos = Teste.janela(ItemViewMudaPreco.class);
+		JTable tabela = Telas.campo(precos, "tabela");
 		Teste.edt(() -> {
+			Telas.botao(precos, "Manter Preço (F1)").doClick();
+			assertEquals(List.of(valor("140.00"), valor("0.00")), Telas.coluna(tabela, 6));
 			Telas.botao(precos, "Manter Markup (F2)").doClick();
+			assertEquals(valor("3.75"), tabela.getValueAt(0, 7));
+			// novo preço digitado e confirmado sem Enter
+			tabela.editCellAt(0, 7);
+			((JTextField) tabela.getEditorComponent()).setText(valor("4.00"));
 			Telas.botao(precos, "Confirmar (F3)").doClick();
 		});
-		assertEquals("2.50/50.00/3.75", Teste.sql("SELECT CONCAT_WS('/', TO_CHAR(PRECO_COMPRA, 'FM990.00'), TO_CHAR(MARKUP_VENDA, "
+		assertEquals("2.50/50.00/4.00", Teste.sql("SELECT CONCAT_WS('/', TO_CHAR(PRECO_COMPRA, 'FM990.00'), TO_CHAR(MARKUP_VENDA, "
 				+ "'FM990.00'), TO_CHAR(PRECO_VENDA, 'FM990.00')) FROM PRODUTO WHERE CODIGO = ?", produto1));
 	}
 
