@@ -224,6 +224,8 @@ public class DowloadXMLGUI extends JDialog {
             // Staging paths are made by appending "XML_ENVIO..." directly to this value, so it
             // ends in a separator.
             String tempDiretorio = new File(System.getProperty("java.io.tmpdir")) + File.separator;
+            // A staging folder left by an earlier run that failed midway is cleared first.
+            FileUtils.deleteDirectory(new File(tempDiretorio + "XML_ENVIO"));
             // NF-e folders are resolved against the working directory, split by status and then by
             // month, e.g. AUTORIZADO/03 followed by the year.
             String pathAutorizada = System.getProperty("user.dir") + "/nfe/documentos/AUTORIZADO/" + nomeDiretorioXML;
@@ -382,7 +384,7 @@ public class DowloadXMLGUI extends JDialog {
                             + "content=\"text/html;\" charset=\"UTF-8\" /><title>Orvalho Email</title>"
                             + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\" /> </head>"
                             + "<body style=\"margin: 0; padding: 0;\">"
-                            + "<div"
+                            + "<div "
                             + "style=\"background: rgb(255, 255, 255);"
                             + "margin: 0px; padding: 0px; color: rgb(45, 105, 145);\"><center> <div style=\"height: 716px; width: 100%;\" has-hovered=\"true\">"
                             + "<table cellpadding=\"0\" cellspacing=\"0\" border=\"0\""
@@ -400,9 +402,9 @@ public class DowloadXMLGUI extends JDialog {
                             + "</tr> <tr><td style=\"width:310px; padding-top:5px; font-size:14px\">CNPJ: " + cnpjEmpresa + "</td> </tr> <tr><td colspan=\"3\" style=\"padding-top:5px\">"
                             + "<hr style=\"height:1px; border:0; border-top:2px solid #DDDDDD\"></td> "
                             + "</tr></tbody></table> </td></tr></tbody> </table></td></tr><tr><td style=\"padding:10px 0px\"> "
-                            + "<hr"
+                            + "<hr "
                             + "style=\"display:block; height:1px; border:0; border-top:1px solid #2D6991; margin:1em 0; padding:0\"></td></tr><tr><td> <table width=\"100%\" cellspacing=\"0\" cellpadding=\"0\"><tbody><tr> "
-                            + "<td colspan=\"5\" >© 2019 <span"
+                            + "<td colspan=\"5\" >© 2019 <span "
                             + "style=\"color: black;\">Orvalho</span>. Todos os direitos reservados.</td></tr></tbody> "
                             + "</table></td></tr> </tbody></table></td> </tr></tbody></table> </div></center></div> </body></html>";
             return msgHtml;
