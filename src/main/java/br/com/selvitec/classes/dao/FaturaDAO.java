@@ -287,7 +287,7 @@ public class FaturaDAO implements DAO<Fatura> {
     }
 
     /**
-     * Copies only these four columns from the row with the given CODIGO. CODIGO is not in the
+     * Copies only these five columns from the row with the given CODIGO. CODIGO is not in the
      * column list, so the new row takes its value from the table default. An unknown code inserts
      * nothing and still returns true.
      */
@@ -295,8 +295,8 @@ public class FaturaDAO implements DAO<Fatura> {
         try {
             conexao = ConexaoBanco.conexao();
 
-            String sql = "INSERT INTO FATURA (CODIGO_NFE_COMPRA, NUMERO, DATA_VENCIMENTO, VALOR_PARCELA) "
-                    + "SELECT CODIGO_NFE_COMPRA, NUMERO, DATA_VENCIMENTO, VALOR_PARCELA FROM FATURA WHERE CODIGO = ?;";
+            String sql = "INSERT INTO FATURA (TIPO_NOTA, CODIGO_NFE_COMPRA, NUMERO, DATA_VENCIMENTO, VALOR_PARCELA) "
+                    + "SELECT TIPO_NOTA, CODIGO_NFE_COMPRA, NUMERO, DATA_VENCIMENTO, VALOR_PARCELA FROM FATURA WHERE CODIGO = ?;";
 
             statment = conexao.prepareStatement(sql);
 

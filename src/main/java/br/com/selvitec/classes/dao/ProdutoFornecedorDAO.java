@@ -61,12 +61,11 @@ public class ProdutoFornecedorDAO {
         try {
             conexao = ConexaoBanco.conexao();
             String sql = "UPDATE produto_fornecedor SET codigo_produto = ? WHERE codigo_fornecedor = ? and " +
-                    "codigo_produto_nota = ? and codigo_produto = ?";
+                    "codigo_produto_nota = ?";
             statment = conexao.prepareStatement(sql);
             statment.setString(1, produtoFornecedor.getCodigo_produto());
             statment.setString(2, produtoFornecedor.getCodigo_fornecedor());
             statment.setString(3, produtoFornecedor.getCodigo_produto_nota());
-            statment.setString(4, produtoFornecedor.getCodigo_produto());
             statment.executeUpdate();
 
             return true;

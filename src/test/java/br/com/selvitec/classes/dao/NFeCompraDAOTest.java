@@ -22,6 +22,7 @@ import br.com.selvitec.Teste;
 import br.com.selvitec.classes.beans.Fatura;
 import br.com.selvitec.classes.beans.NFE_COMPRA;
 import br.com.selvitec.classes.beans.NFE_ITEM_COMPRA;
+import br.com.selvitec.classes.beans.ProdutoFornecedor;
 import br.com.selvitec.classes.beans.enums.TipoNota;
 
 /** Uma nota de compra com seus itens e faturas gravada e lida de volta pelos seus DAOs. */
@@ -110,6 +111,9 @@ class NFeCompraDAOTest {
 		Fatura primeira = faturas.stream().filter(f -> f.getNumero().equals("001")).findFirst().get();
 		assertEquals(LocalDateTime.of(2025, 2, 14, 0, 0), primeira.getData_vencimento());
 		assertEquals(new BigDecimal("29.21"), primeira.getValor_parcela());
+		// a copia de uma fatura guarda o tipo da nota
+		assertTrue(faturaDAO.duplicar(String.valueOf(primeira.getCodigo())));
+		assertEquals(3L, Teste.sql("SELECT COUNT(TIPO_NOTA) FROM FATURA WHERE CODIGO_NFE_COMPRA = ?", chave));
 
 		// listar e o filtro pelo numero leem NFE_COMPRA, com o fornecedor (um erro abriria a janela modal)
 		NFeCompraDAO compraDAO = new NFeCompraDAO();
@@ -129,5 +133,22 @@ class NFeCompraDAOTest {
 		assertEquals(2, itemDAO.get(filial).getCodigo_empresa().getCodigo());
 		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> itemDAO.excluir(filial)));
 		assertEquals(0L, Teste.sql("SELECT COUNT(*) FROM NFE_ITEM_COMPRA WHERE CODIGO = ?", Integer.valueOf(filial)));
+	}
+
+	@Test
+	void trocaOProdutoVinculadoAoCodigoDoFornecedor() {
+		String fornecedor = String.valueOf(Teste.novoNumero());
+		ProdutoFornecedorDAO dao = new ProdutoFornecedorDAO();
+		assertTrue(dao.inserir(vinculo(fornecedor, "1")));
+		assertTrue(dao.alterar(vinculo(fornecedor, "2")));
+		assertEquals(List.of("2"), dao.listarProdutoFornecedor(fornecedor).stream().map(ProdutoFornecedor::getCodigo_produto).toList());
+	}
+
+	private static ProdutoFornecedor vinculo(String fornecedor, String produto) {
+		ProdutoFornecedor vinculo = new ProdutoFornecedor();
+		vinculo.setCodigo_fornecedor(fornecedor);
+		vinculo.setCodigo_produto_nota("ABC-1");
+		vinculo.setCodigo_produto(produto);
+		return vinculo;
 	}
 }
