@@ -55,6 +55,8 @@ public class BancoComboBoxModel extends AbstractListModel<Object> implements Com
 	public void setSelectedItem(Object anItem) {
 		// Accepts null. Any object that is not a Banco throws ClassCastException.
 		this.selected = (Banco) anItem;
+		// Tells the combo box to show the new selection.
+		this.fireContentsChanged(this, -1, -1);
 	}
 
 	/**
@@ -84,7 +86,7 @@ public class BancoComboBoxModel extends AbstractListModel<Object> implements Com
 	public void addListEstado(List<Banco> bancos) {
 		int primeiraLinha = this.getSize();
 		this.bancos.addAll(bancos);
-		this.fireIntervalAdded(this, primeiraLinha, primeiraLinha + bancos.size());
+		this.fireIntervalAdded(this, primeiraLinha, primeiraLinha + bancos.size() - 1);
 		// Selects the last bank. With an empty model and an empty list, get(-1) throws
 		// IndexOutOfBoundsException.
 		this.setSelectedItem(this.bancos.get(this.getSize()  - 1));
@@ -96,19 +98,21 @@ public class BancoComboBoxModel extends AbstractListModel<Object> implements Com
 	public void removeEstado() {
 		// Removes by equals. If nothing is selected or the item is not found, the list stays as it
 		// was.
+		int index = this.bancos.indexOf(this.getSelectedItem());
 		this.bancos.remove(this.getSelectedItem());
-		this.fireIntervalRemoved(this, FIRSTINDEX, this.getSize() - 1);
-		// Selection moves back to the first item. Removing the only item throws
-		// IndexOutOfBoundsException here.
-		this.setSelectedItem(this.bancos.get(FIRSTINDEX));
+		this.fireIntervalRemoved(this, index, index);
+		// Selection moves back to the first item, or to none when the list is now empty.
+		this.setSelectedItem(this.getSize() > FIRSTINDEX ? this.bancos.get(FIRSTINDEX) : null);
 	}
 	
 	/**
 	 * Metodo para limpar os dados da combobox
 	 */
 	public void clear() {
+		int ultimaLinha = this.getSize() - 1;
 		this.bancos.clear();
-		this.fireContentsChanged(this, 0, this.getSize() - 1);
+		this.fireContentsChanged(this, 0, ultimaLinha);
+		this.setSelectedItem(null);
 	}
 
 	/**

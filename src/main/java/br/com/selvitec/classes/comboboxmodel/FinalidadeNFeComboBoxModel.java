@@ -62,6 +62,8 @@ public class FinalidadeNFeComboBoxModel extends AbstractListModel<Object> implem
     public void setSelectedItem(Object anItem) {
         // Any object that is not a FinalidadeNFe throws ClassCastException here.
         selectedItem = (FinalidadeNFe) anItem;
+        // Tells the combo box to show the new selection.
+        fireContentsChanged(this, -1, -1);
     }
 
     /**
@@ -106,7 +108,7 @@ public class FinalidadeNFeComboBoxModel extends AbstractListModel<Object> implem
     public void remove() {
         lista.remove(this.getSelectedItem());
         fireIntervalRemoved(this, FIRSTINDEX, this.getSize() - 1);
-        this.setSelectedItem(lista.get(FIRSTINDEX));
+        this.setSelectedItem(this.getSize() > FIRSTINDEX ? lista.get(FIRSTINDEX) : null);
     }
 
     /**

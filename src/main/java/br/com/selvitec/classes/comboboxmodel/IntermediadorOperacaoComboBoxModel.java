@@ -66,6 +66,8 @@ public class IntermediadorOperacaoComboBoxModel extends AbstractListModel<Object
     public void setSelectedItem(Object anItem) {
         // Any object that is not an IntermediadorOperacao throws ClassCastException here.
         selectedItem = (IntermediadorOperacao) anItem;
+        // Tells the combo box to show the new selection.
+        fireContentsChanged(this, -1, -1);
     }
 
     /**
@@ -113,7 +115,7 @@ public class IntermediadorOperacaoComboBoxModel extends AbstractListModel<Object
         lista.remove(this.getSelectedItem());
         fireIntervalRemoved(this, FIRSTINDEX, this.getSize() - 1);
         // After a removal, the item now at FIRSTINDEX is selected.
-        this.setSelectedItem(lista.get(FIRSTINDEX));
+        this.setSelectedItem(this.getSize() > FIRSTINDEX ? lista.get(FIRSTINDEX) : null);
     }
 
     /**

@@ -65,6 +65,8 @@ public class ModFreteComboBoxModel extends AbstractListModel<Object> implements 
     public void setSelectedItem(Object anItem) {
         // Any object that is not a ModFrete throws ClassCastException here.
         selectedItem = (ModFrete) anItem;
+        // Tells the combo box to show the new selection.
+        fireContentsChanged(this, -1, -1);
     }
 
     /**
@@ -111,7 +113,7 @@ public class ModFreteComboBoxModel extends AbstractListModel<Object> implements 
         lista.remove(this.getSelectedItem());
         fireIntervalRemoved(this, FIRSTINDEX, this.getSize() - 1);
         // After a removal, the item now at index 5 is selected.
-        this.setSelectedItem(lista.get(FIRSTINDEX));
+        this.setSelectedItem(this.getSize() > FIRSTINDEX ? lista.get(FIRSTINDEX) : null);
     }
 
     /**

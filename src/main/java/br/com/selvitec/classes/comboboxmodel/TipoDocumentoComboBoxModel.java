@@ -54,6 +54,8 @@ public class TipoDocumentoComboBoxModel extends AbstractListModel<Object> implem
 	public void setSelectedItem(Object anItem) {
 		// Null is allowed. Anything that is not a TipoDocumento throws ClassCastException.
 		this.selectedEstado = (TipoDocumento) anItem;
+		// Tells the combo box to show the new selection.
+		this.fireContentsChanged(this, -1, -1);
 	}
 
 	/**
@@ -83,7 +85,7 @@ public class TipoDocumentoComboBoxModel extends AbstractListModel<Object> implem
 	public void addListEstado(List<TipoDocumento> tipoPagamentos) {
 		int primeiraLinha = this.getSize();
 		this.listTipoDocumento.addAll(tipoPagamentos);
-		this.fireIntervalAdded(this, primeiraLinha, primeiraLinha + tipoPagamentos.size());
+		this.fireIntervalAdded(this, primeiraLinha, primeiraLinha + tipoPagamentos.size() - 1);
 		// The selection moves to the last entry. If the model and the argument are both empty,
 		// get(-1) throws.
 		this.setSelectedItem(this.listTipoDocumento.get(this.getSize()  - 1));
@@ -94,19 +96,21 @@ public class TipoDocumentoComboBoxModel extends AbstractListModel<Object> implem
 	 */
 	public void removeEstado() {
 		// Removal uses equals. If the selection is null or missing, nothing is removed.
+		int index = this.listTipoDocumento.indexOf(this.getSelectedItem());
 		this.listTipoDocumento.remove(this.getSelectedItem());
-		this.fireIntervalRemoved(this, FIRSTINDEX, this.getSize() - 1);
-		// Resets the selection to the first entry. If the list is now empty, get(0) throws
-		// IndexOutOfBoundsException.
-		this.setSelectedItem(this.listTipoDocumento.get(FIRSTINDEX));
+		this.fireIntervalRemoved(this, index, index);
+		// Resets the selection to the first entry, or to none when the list is now empty.
+		this.setSelectedItem(this.getSize() > FIRSTINDEX ? this.listTipoDocumento.get(FIRSTINDEX) : null);
 	}
 	
 	/**
 	 * Metodo para limpar os dados da combobox
 	 */
 	public void clear() {
+		int ultimaLinha = this.getSize() - 1;
 		this.listTipoDocumento.clear();
-		this.fireContentsChanged(this, 0, this.getSize() - 1);
+		this.fireContentsChanged(this, 0, ultimaLinha);
+		this.setSelectedItem(null);
 	}
 
 	/**

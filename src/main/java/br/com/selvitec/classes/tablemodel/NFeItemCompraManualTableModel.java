@@ -61,8 +61,7 @@ public class NFeItemCompraManualTableModel extends AbstractTableModel {
             case 3:
                 return BibliotecaBigDecimal.bigDecimalToString(item.getVlr_total());
             case 4:
-                // The "Cod. Barras" column shows the product's code.
-                return item.getCodigo_produto().getCodigo();
+                return item.getCodigo_produto().getCodigo_barras();
             case 5:
                 return BibliotecaBigDecimal.bigDecimalToString(item.getVlr_desconto());
             case 6:
