@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
+import java.util.TimeZone;
 
 import javax.swing.JOptionPane;
 
@@ -90,10 +91,9 @@ public class BuilderXMLNFe {
         // Left-pads to two digits: "1" becomes "01". Values of two or more characters pass
         // unchanged.
         detPag.setTPag(String.format("%2s", infoFiscal.getTPag()).replace(" ", "0"));  
-        // Payment code "90" always pays "0.00". Otherwise the amount is products minus discount,
-        // for example 100.00 − 5.00 = 95.00. valorAcrescimo and valorST, which vNF includes, are
-        // left out.
-        detPag.setVPag(infoFiscal.getTPag().equals("90") ? "0.00" : String.valueOf(valorProd.subtract(valorDesconto).setScale(2,RoundingMode.HALF_UP)));
+        // Payment code "90" always pays "0.00". Otherwise the amount is the note total vNF, for
+        // example 100.00 + 10.00 − 5.00 + 2.00 = 107.00.
+        detPag.setVPag(infoFiscal.getTPag().equals("90") ? "0.00" : String.valueOf(valorTotal.setScale(2,RoundingMode.HALF_UP)));
         pag.getDetPag().add(detPag);
         this.infNFe.setPag(pag);
     }
@@ -291,6 +291,11 @@ public class BuilderXMLNFe {
         icmstot.setVST(this.valorST.setScale(2, RoundingMode.HALF_UP).toString());
         icmstot.setVFCPST("0.00");
         icmstot.setVFCPSTRet("0.00");
+        // The monophasic totals are written only when some item carries them.
+        icmstot.setQBCMono(this.qBCMono.signum() > 0 ? this.qBCMono.setScale(2, RoundingMode.HALF_UP).toString() : null);
+        icmstot.setVICMSMono(this.vICMSMonoTot.signum() > 0 ? this.vICMSMonoTot.setScale(2, RoundingMode.HALF_UP).toString() : null);
+        icmstot.setQBCMonoRet(this.qBCMonoRetTot.signum() > 0 ? this.qBCMonoRetTot.setScale(2, RoundingMode.HALF_UP).toString() : null);
+        icmstot.setVICMSMonoRet(this.vICMSMonoRetTot.signum() > 0 ? this.vICMSMonoRetTot.setScale(2, RoundingMode.HALF_UP).toString() : null);
         icmstot.setVProd(this.valorProd.setScale(2, RoundingMode.HALF_UP).toString());
         icmstot.setVFrete("0.00");
         icmstot.setVSeg("0.00");
@@ -522,10 +527,10 @@ public class BuilderXMLNFe {
         BigDecimal redBCST = item.getCodigo_produto().getRedBCST().setScale(2, RoundingMode.HALF_UP);
         BigDecimal diferimento = item.getCodigo_produto().getDiferimento().setScale(4, RoundingMode.HALF_UP);
         BigDecimal base = item.getIcms_bc();
-        // ST base = base × (1 + MVA/100) × (1 − redBC/100). For example, base 100.00, MVA 40 and
-        // redBC 0 give 140.00. Division by 100 without a MathContext never throws
+        // ST base = base × (1 + MVA/100) × (1 − redBCST/100). For example, base 100.00, MVA 40 and
+        // redBCST 0 give 140.00. Division by 100 without a MathContext never throws
         // ArithmeticException, because a quotient by 100 always has a finite decimal expansion.
-        BigDecimal baseSubsTrib = base.multiply(mva.divide(cem).add(BigDecimal.ONE)).multiply(BigDecimal.ONE.subtract(redBC.divide(cem))).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal baseSubsTrib = base.multiply(mva.divide(cem).add(BigDecimal.ONE)).multiply(BigDecimal.ONE.subtract(redBCST.divide(cem))).setScale(2, RoundingMode.HALF_UP);
         // Own ICMS = base × pICMS / 100. For example, 100.00 × 18 / 100 = 18.00.
         BigDecimal valor = (base.multiply(percentual)).divide(cem).setScale(2, RoundingMode.HALF_UP);
         // ST value is the ST tax minus the own ICMS. For example, 140.00 × 18 / 100 − 18.00 =
@@ -748,7 +753,7 @@ public class BuilderXMLNFe {
         BigDecimal redBCST = item.getCodigo_produto().getRedBCST().setScale(2, RoundingMode.HALF_UP);
         item.getCodigo_produto().getDiferimento().setScale(4, RoundingMode.HALF_UP);
         BigDecimal base = item.getIcms_bc();
-        BigDecimal baseSubsTrib = base.multiply(mva.divide(cem).add(BigDecimal.ONE)).multiply(BigDecimal.ONE.subtract(redBC.divide(cem))).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal baseSubsTrib = base.multiply(mva.divide(cem).add(BigDecimal.ONE)).multiply(BigDecimal.ONE.subtract(redBCST.divide(cem))).setScale(2, RoundingMode.HALF_UP);
         BigDecimal valor = (base.multiply(percentual)).divide(cem).setScale(2, RoundingMode.HALF_UP);
         BigDecimal valorSubsTrib = baseSubsTrib.multiply(percentualST).divide(cem).subtract(valor).setScale(2, RoundingMode.HALF_UP);
 
@@ -946,8 +951,9 @@ public class BuilderXMLNFe {
 
     private String getDataAtual() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        // The time is read in the -03:00 zone of the appended offset, whatever the JVM time zone is.
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT-03:00"));
         Calendar data = Calendar.getInstance();
-        // The -03:00 offset is appended whatever the JVM time zone is.
         return sdf.format(data.getTime()) + "-03:00";
     }
 

@@ -36,8 +36,9 @@ public class NFeItemCompraFactory {
 
 	/**
 	 * Maps whichever ICMS group is filled to an IcmsModel of twenty strings. Groups are tested in
-	 * the order 00, 10, 20, 60, 51, 70, 90, SN900, and the first one present wins. Every absent
-	 * value becomes "0.00" so the BigDecimal parsing in createItemCompraModel never receives null.
+	 * the order 00, 10, 20, 60, 51, 70, 90, SN900, 30, 40, 61, SN101, SN102, SN201, SN202, SN500,
+	 * and the first one present wins. Every absent value becomes "0.00" so the BigDecimal parsing
+	 * in createItemCompraModel never receives null.
 	 */
 	private static IcmsModel getIcmsModel(ICMS icms) {
 
@@ -150,9 +151,60 @@ public class NFeItemCompraFactory {
 					verifica(icms.getICMSSN900().getPRedBCST()).orElse("0.00"),
 					verifica(icms.getICMSSN900().getPCredSN()).orElse("0.00"),
 					verifica(icms.getICMSSN900().getVCredICMSSN()).orElse("0.00"));
+		} else if (verifica(icms.getICMS30()).isPresent()) {
+			return new IcmsModel(verifica(icms.getICMS30().getCST()).orElse("30"), "0.00", "0.00", "0.00",
+					verifica(icms.getICMS30().getVBCST()).orElse("0.00"),
+					verifica(icms.getICMS30().getPICMSST()).orElse("0.00"),
+					verifica(icms.getICMS30().getVICMSST()).orElse("0.00"), "0.00", "0.00", "0.00", "0.00", "0.00", "0.00",
+					verifica(icms.getICMS30().getPFCPST()).orElse("0.00"),
+					verifica(icms.getICMS30().getVFCPST()).orElse("0.00"),
+					verifica(icms.getICMS30().getPMVAST()).orElse("0.00"), "0.00",
+					verifica(icms.getICMS30().getPRedBCST()).orElse("0.00"), "0.00", "0.00");
+		} else if (verifica(icms.getICMS40()).isPresent()) {
+			// CST 40, 41 and 50 carry no amount that the item keeps, nor do 61, 102 and 500 below.
+			return new IcmsModel(verifica(icms.getICMS40().getCST()).orElse("40"), "0.00", "0.00", "0.00", "0.00", "0.00",
+					"0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00",
+					"0.00");
+		} else if (verifica(icms.getICMS61()).isPresent()) {
+			return new IcmsModel(verifica(icms.getICMS61().getCST()).orElse("61"), "0.00", "0.00", "0.00", "0.00", "0.00",
+					"0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00",
+					"0.00");
+		} else if (verifica(icms.getICMSSN101()).isPresent()) {
+			return new IcmsModel(verifica(icms.getICMSSN101().getCSOSN()).orElse("101"), "0.00", "0.00", "0.00", "0.00",
+					"0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00",
+					verifica(icms.getICMSSN101().getPCredSN()).orElse("0.00"),
+					verifica(icms.getICMSSN101().getVCredICMSSN()).orElse("0.00"));
+		} else if (verifica(icms.getICMSSN102()).isPresent()) {
+			return new IcmsModel(verifica(icms.getICMSSN102().getCSOSN()).orElse("102"), "0.00", "0.00", "0.00", "0.00",
+					"0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00",
+					"0.00", "0.00");
+		} else if (verifica(icms.getICMSSN201()).isPresent()) {
+			return new IcmsModel(verifica(icms.getICMSSN201().getCSOSN()).orElse("201"), "0.00", "0.00", "0.00",
+					verifica(icms.getICMSSN201().getVBCST()).orElse("0.00"),
+					verifica(icms.getICMSSN201().getPICMSST()).orElse("0.00"),
+					verifica(icms.getICMSSN201().getVICMSST()).orElse("0.00"), "0.00", "0.00", "0.00", "0.00", "0.00",
+					"0.00", verifica(icms.getICMSSN201().getPFCPST()).orElse("0.00"),
+					verifica(icms.getICMSSN201().getVFCPST()).orElse("0.00"),
+					verifica(icms.getICMSSN201().getPMVAST()).orElse("0.00"), "0.00",
+					verifica(icms.getICMSSN201().getPRedBCST()).orElse("0.00"),
+					verifica(icms.getICMSSN201().getPCredSN()).orElse("0.00"),
+					verifica(icms.getICMSSN201().getVCredICMSSN()).orElse("0.00"));
+		} else if (verifica(icms.getICMSSN202()).isPresent()) {
+			return new IcmsModel(verifica(icms.getICMSSN202().getCSOSN()).orElse("202"), "0.00", "0.00", "0.00",
+					verifica(icms.getICMSSN202().getVBCST()).orElse("0.00"),
+					verifica(icms.getICMSSN202().getPICMSST()).orElse("0.00"),
+					verifica(icms.getICMSSN202().getVICMSST()).orElse("0.00"), "0.00", "0.00", "0.00", "0.00", "0.00",
+					"0.00", verifica(icms.getICMSSN202().getPFCPST()).orElse("0.00"),
+					verifica(icms.getICMSSN202().getVFCPST()).orElse("0.00"),
+					verifica(icms.getICMSSN202().getPMVAST()).orElse("0.00"), "0.00",
+					verifica(icms.getICMSSN202().getPRedBCST()).orElse("0.00"), "0.00", "0.00");
+		} else if (verifica(icms.getICMSSN500()).isPresent()) {
+			return new IcmsModel(verifica(icms.getICMSSN500().getCSOSN()).orElse("500"), "0.00", "0.00", "0.00", "0.00",
+					"0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00",
+					"0.00", "0.00");
 		} else {
-			// Reached for any other ICMS group and for an empty ICMS element. The item then gets
-			// CST "00" and zero amounts.
+			// Reached for the other ICMS groups (02, 15, 53, Part, ST) and for an empty ICMS
+			// element. The item then gets CST "00" and zero amounts.
 			return new IcmsModel("00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00", "0.00",
 					"0.00", "0.00", "0.00",
 					"0.00", "0.00", "0.00",
@@ -400,6 +452,7 @@ public class NFeItemCompraFactory {
 			// until answered, and a cancelled dialog falls back to CFOP 1102.
 			nfe_item.setCodigo_cfop(verifica(cfopPrincipal).isPresent() ? cfopDAO.getCfop(cfopPrincipal.getContrapartida())
 										  : cfopDAO.getCfop(verifica(JOptionPane.showInputDialog(frame, "Regra parar o cfop: " + cfop + " não encontrada\nDigite o cfop correspondente: ")).orElse("1102")));
+			frame.dispose();
 			
 		
 			

@@ -48,6 +48,7 @@ class BuilderXMLNFeTest {
 
 		NFE_ITEM item1 = item(produto(1, "CAFE TORRADO 500G", "2106.90.90"), venda, "2", "10.00");
 		NFE_ITEM item2 = item(produto(2, "ACUCAR 1KG", "2106.90.90"), venda, "3", "4.50");
+		item2.setVlr_despesa(new BigDecimal("1.50"));
 
 		BuilderXMLNFe builder = new BuilderXMLNFe(cliente, empresa, new Transportador("9"), infoFiscal,
 				Arrays.asList(item1, item2), ibpt);
@@ -71,11 +72,12 @@ class BuilderXMLNFeTest {
 		assertEquals("20.00", inf.getDet().get(0).getProd().getVProd());
 		assertEquals("13.50", inf.getDet().get(1).getProd().getVProd());
 		assertEquals("5102", inf.getDet().get(1).getProd().getCFOP());
-		assertEquals("33.50", inf.getTotal().getICMSTot().getVNF());
+		assertEquals("35.00", inf.getTotal().getICMSTot().getVNF());
+		assertEquals("35.00", inf.getPag().getDetPag().get(0).getVPag());
 		assertTrue(inf.getInfAdic().getInfCpl().contains("R$ 3,35  de tributos federais"), inf.getInfAdic().getInfCpl());
 	}
 
-	/** Grupos de ICMS do regime normal: CST 02, aliquota do ST e reducao da base do CST 51. */
+	/** Grupos de ICMS do regime normal: CST 02 e seus totais, aliquota e base do ST, reducao da base do CST 51. */
 	@Test
 	void gruposDeIcmsDoRegimeNormal() throws Exception {
 		Empresa empresa = empresa("3");
@@ -84,10 +86,12 @@ class BuilderXMLNFeTest {
 		venda.setDescricao("VENDA COM ST");
 		NFE_ITEM cst02 = item(produto(1, "GASOLINA", "2710.12.59"), venda, "1", "100.00");
 		cst02.setIcms_cst("02");
+		cst02.getCodigo_produto().setAliquota_adrem_icms(new BigDecimal("1.50"));
 		NFE_ITEM cst10 = item(produto(2, "CERVEJA", "2203.00.00"), venda, "1", "100.00");
 		cst10.setIcms_cst("10");
 		cst10.setIcms_st_perc(new BigDecimal("12.00"));
 		cst10.getCodigo_produto().setMva_percentual(new BigDecimal("40.00"));
+		cst10.getCodigo_produto().setRedBCST(new BigDecimal("10.00"));
 		NFE_ITEM cst51 = item(produto(3, "MILHO", "1005.90.10"), venda, "1", "100.00");
 		cst51.setIcms_cst("51");
 		cst51.getCodigo_produto().setRedBC(new BigDecimal("10.00"));
@@ -98,10 +102,14 @@ class BuilderXMLNFeTest {
 
 		assertTrue(icms.get(0).getICMS02() != null, "CST 02 vai ao grupo ICMS02");
 		assertEquals("12.0000", icms.get(1).getICMS10().getPICMSST());
+		assertEquals("126.00", icms.get(1).getICMS10().getVBCST());
 		assertEquals("10.00", icms.get(2).getICMS51().getPRedBC());
+		assertEquals("150.00", new BuilderXMLNFe(cliente(empresa.getCidadeIbge()), empresa, new Transportador("9"),
+				new InfoFiscal("000124", 1, "1", "2", "1", "1", "1", "102"), Arrays.asList(cst02), Arrays.asList(ibpt("27101259")))
+				.getInfNFe().getTotal().getICMSTot().getVICMSMono());
 	}
 
-	/** Simples Nacional: credito do CSOSN 101 e aliquota do ST do CSOSN 201. */
+	/** Simples Nacional: credito do CSOSN 101, aliquota e base do ST do CSOSN 201. */
 	@Test
 	void gruposDeIcmsDoSimplesNacional() throws Exception {
 		Empresa empresa = empresa("1");
@@ -111,11 +119,14 @@ class BuilderXMLNFeTest {
 		NFE_ITEM item = item(produto(1, "CAFE", "2106.90.90"), venda, "1", "200.00");
 		item.setIcms_perc(new BigDecimal("2.50"));
 		item.setIcms_st_perc(new BigDecimal("12.00"));
+		item.getCodigo_produto().setRedBCST(new BigDecimal("10.00"));
 
 		TNFe.InfNFe.Det.Imposto.ICMS.ICMSSN101 sn101 = icmsDosItens(empresa, "101", item).get(0).getICMSSN101();
 		assertEquals("2.5000", sn101.getPCredSN());
 		assertEquals("5.00", sn101.getVCredICMSSN());
-		assertEquals("12.0000", icmsDosItens(empresa, "201", item).get(0).getICMSSN201().getPICMSST());
+		TNFe.InfNFe.Det.Imposto.ICMS.ICMSSN201 sn201 = icmsDosItens(empresa, "201", item).get(0).getICMSSN201();
+		assertEquals("12.0000", sn201.getPICMSST());
+		assertEquals("180.00", sn201.getVBCST());
 	}
 
 	private static List<TNFe.InfNFe.Det.Imposto.ICMS> icmsDosItens(Empresa empresa, String csosn, NFE_ITEM... itens)

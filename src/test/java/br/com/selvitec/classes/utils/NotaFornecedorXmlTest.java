@@ -9,6 +9,8 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.JAXBElement;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -88,6 +90,21 @@ class NotaFornecedorXmlTest {
 			assertEquals("ARRUELA LISA 10MM", itens.get(1).getProduto_descricao_nota());
 			assertEquals("UN", itens.get(1).getCodigo_unidade().getSimbolo());
 			assertEquals(new BigDecimal("2.16"), itens.get(1).getIcms_st_vlr());
+
+			// o item 2 com o grupo ICMS30 (so ST) guarda o CST 30 e o valor do ST
+			TNFe.InfNFe.Det det = lerXml().getListaProdutos().get(1);
+			for (JAXBElement<?> e : det.getImposto().getContent()) {
+				if (e.getValue() instanceof TNFe.InfNFe.Det.Imposto.ICMS icms) {
+					icms.setICMS30(new TNFe.InfNFe.Det.Imposto.ICMS.ICMS30());
+					icms.getICMS30().setCST("30");
+					icms.getICMS30().setVICMSST(icms.getICMS10().getVICMSST());
+					icms.setICMS10(null);
+				}
+			}
+			NFE_ITEM_COMPRA item30 = NFeItemCompraFactory.createItemCompraModel(det, empresa, new UnidadeMedidaDAO(),
+					new CfopDAO(), new CFOPContrapartidaDAO(), new CSTContrapartidaDAO(), new CFOPCSTEspecificoDAO());
+			assertEquals("030", item30.getIcms_cst());
+			assertEquals(new BigDecimal("2.16"), item30.getIcms_st_vlr());
 		} finally {
 			limparRegras();
 		}
