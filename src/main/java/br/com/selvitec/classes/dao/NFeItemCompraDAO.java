@@ -338,12 +338,12 @@ public class NFeItemCompraDAO implements DAO<NFE_ITEM_COMPRA> {
     }
 
     @Override
-    public NFE_ITEM_COMPRA get(String numero_nfe) {
+    public NFE_ITEM_COMPRA get(String codigo) {
         try {
             conexao = ConexaoBanco.conexao();
             String sql = "SELECT * FROM NFE_ITEM_COMPRA WHERE CODIGO = ? ORDER BY CODIGO;";
             statment = conexao.prepareStatement(sql);
-            statment.setString(1, numero_nfe);
+            statment.setString(1, codigo);
             ResultSet rs = statment.executeQuery();
             
             if(rs.next())
