@@ -868,7 +868,7 @@ public class NFeDAO implements DAO<NFE> {
      * This runs on its own connection, separate from duplicarNFe, so the two copies do not form
      * one unit. A failure here leaves the copied NFE row without items.
      */
-    public boolean duplicarItemNFe(int numeracao, int codigo_nfe) {
+    public boolean duplicarItemNFe(int codigo_nova_nfe, int codigo_nfe) {
         try {
             conexao = ConexaoBanco.conexao();
             // Every item whose CODIGO_NFE equals the second parameter is copied with CODIGO_NFE
@@ -882,7 +882,7 @@ public class NFeDAO implements DAO<NFE> {
                     + "IPI_PERC, IPI_VLR, IPI_CST, II_BC, II_VLR, IOF_VLR, DESPESAS_ADUANEIRAS, VALOR_ADICIONAL_FRETE, VTOTTRIB, VTOTIBPT FROM NFE_ITEM WHERE CODIGO IN (SELECT CODIGO FROM NFE_ITEM WHERE CODIGO_NFE = ?);";
 
             statment = conexao.prepareStatement(sql);
-            statment.setInt(1, numeracao);
+            statment.setInt(1, codigo_nova_nfe);
             statment.setInt(2, codigo_nfe);
 
             statment.executeUpdate();
