@@ -2308,7 +2308,7 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 			JOptionPane.showMessageDialog(this, "Por favor, selecione algum item");
 		} else {
 			int selectedRow = tabela.getSelectedRow();
-			NFE_ITEM_COMPRA item = (NFE_ITEM_COMPRA) itemCompraTableModel.getList().get(selectedRow);
+			NFE_ITEM_COMPRA item = itemCompraTableModel.getList().get(selectedRow);
 			new NFeEntradaManualItemGUI(this, item, selectedRow, true, true).setVisible(true);
 		}
 	}
@@ -2321,7 +2321,7 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 			JOptionPane.showMessageDialog(this, "Por favor, selecione algum item");
 		} else {
 			int selectedRow = tabela.getSelectedRow();
-			NFE_ITEM_COMPRA item = (NFE_ITEM_COMPRA) itemCompraTableModel.getList().get(selectedRow);
+			NFE_ITEM_COMPRA item = itemCompraTableModel.getList().get(selectedRow);
 			new NFeEntradaManualItemGUI(this, item, selectedRow, true, false).setVisible(true);
 		}
 	}
@@ -2511,7 +2511,7 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 	 */
 	private void atualizarProdutoEstoqueItemNFeCompra() {
 		for (int i = 0; i < itemCompraTableModel.getList().size(); i++) {
-			NFE_ITEM_COMPRA item = (NFE_ITEM_COMPRA) itemCompraTableModel.getList().get(i);
+			NFE_ITEM_COMPRA item = itemCompraTableModel.getList().get(i);
 			BigDecimal quantTotalProduto = BibliotecaBigDecimal.stringToBigDecimal(getTableValue(i, 1));
 			// The "+" operation adds the quantity to the current balance instead of replacing it.
 			if (produtoEstoqueDAO.alterarSaldoProdutoEstoque(empresa.getCodigo(),
