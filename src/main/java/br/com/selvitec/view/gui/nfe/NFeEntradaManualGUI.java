@@ -2845,7 +2845,7 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 		return tabela.getModel().getValueAt(tabela.convertRowIndexToModel(row), column).toString();
 	}
 
-	public JButton getLocalizar() {
+	public JButton getAdicionarItem() {
 		return adicionarItem;
 	}
 
