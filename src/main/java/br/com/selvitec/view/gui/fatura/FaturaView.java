@@ -137,7 +137,7 @@ public class FaturaView extends JDialog implements Keyboard {
 
         jPanel1.setBorder(BorderFactory.createTitledBorder("pesquisa"));
 
-        campoPesquisa.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        campoPesquisa.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         campoPesquisa.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent evt) {
                 campoPesquisaKeyReleased(evt);
@@ -172,7 +172,7 @@ public class FaturaView extends JDialog implements Keyboard {
                     .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
-        fechar.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        fechar.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         fechar.setText("Fechar (Esc)");
         fechar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -180,7 +180,7 @@ public class FaturaView extends JDialog implements Keyboard {
             }
         });
 
-        novo.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        novo.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         novo.setText("Novo");
         novo.setMaximumSize(new Dimension(110, 23));
         novo.setMinimumSize(new Dimension(110, 23));
@@ -191,7 +191,7 @@ public class FaturaView extends JDialog implements Keyboard {
             }
         });
 
-        alterar.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        alterar.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         alterar.setText("Alterar");
         alterar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -199,7 +199,7 @@ public class FaturaView extends JDialog implements Keyboard {
             }
         });
 
-        tabela.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        tabela.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         tabela.setModel(new DefaultTableModel(
             new Object[][] {},
             new String [] {
@@ -218,7 +218,7 @@ public class FaturaView extends JDialog implements Keyboard {
         });
         jScrollPane1.setViewportView(tabela);
 
-        excluir.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        excluir.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         excluir.setText("Excluir");
         excluir.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -226,7 +226,7 @@ public class FaturaView extends JDialog implements Keyboard {
             }
         });
 
-        confirmar.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        confirmar.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         confirmar.setText("Confirmar (F3)");
         confirmar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -234,7 +234,7 @@ public class FaturaView extends JDialog implements Keyboard {
             }
         });
 
-        obterFatura.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        obterFatura.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         obterFatura.setText("Obter fatura");
         obterFatura.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -244,20 +244,20 @@ public class FaturaView extends JDialog implements Keyboard {
 
         jPanel2.setBorder(BorderFactory.createTitledBorder("Totalizadores"));
 
-        jLabel6.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        jLabel6.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         jLabel6.setText("Valor total da nota");
 
         valorTotalNota.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#,##0.00"))));
         valorTotalNota.setToolTipText("");
         valorTotalNota.setEnabled(false);
-        valorTotalNota.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        valorTotalNota.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
 
-        jLabel7.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        jLabel7.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         jLabel7.setText("Valor total das faturas");
 
         valorTotalFatura.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#,##0.00"))));
         valorTotalFatura.setEnabled(false);
-        valorTotalFatura.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        valorTotalFatura.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
 
         GroupLayout jPanel2Layout = new GroupLayout(jPanel2);
         jPanel2.setLayout(jPanel2Layout);
