@@ -40,7 +40,7 @@ class CfopViewTest {
 		JTable tabela = Telas.campo(view, "tabela");
 		assertTrue(Telas.coluna(tabela, 1).contains("1102"));
 
-		Telas.clicar(view, "novoUsuario");
+		Telas.clicar(view, "novoCfop");
 		CfopGUI novo = Teste.janela(CfopGUI.class);
 		Teste.edt(() -> {
 			texto(novo, "cfop").setText(cfop);

@@ -79,7 +79,7 @@ public class CfopView extends JDialog implements Keyboard {
 		campoPesquisa = new JTextField();
 		pesquisar = new JButton();
 		fechar = new JButton();
-		novoUsuario = new JButton();
+		novoCfop = new JButton();
 		alterar = new JButton();
 		visualizar = new JButton();
 		selecione = new JButton();
@@ -129,13 +129,13 @@ public class CfopView extends JDialog implements Keyboard {
 			}
 		});
 
-		novoUsuario.setText("Novo CFOP");
-		novoUsuario.setMaximumSize(new java.awt.Dimension(110, 23));
-		novoUsuario.setMinimumSize(new java.awt.Dimension(110, 23));
-		novoUsuario.setPreferredSize(new java.awt.Dimension(110, 23));
-		novoUsuario.addActionListener(new java.awt.event.ActionListener() {
+		novoCfop.setText("Novo CFOP");
+		novoCfop.setMaximumSize(new java.awt.Dimension(110, 23));
+		novoCfop.setMinimumSize(new java.awt.Dimension(110, 23));
+		novoCfop.setPreferredSize(new java.awt.Dimension(110, 23));
+		novoCfop.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				novoUsuarioActionPerformed(evt);
+				novoCfopActionPerformed(evt);
 			}
 		});
 
@@ -177,7 +177,7 @@ public class CfopView extends JDialog implements Keyboard {
 								.addGroup(layout.createSequentialGroup().addGap(12, 12, 12)
 										.addGroup(layout.createParallelGroup(Alignment.LEADING)
 												.addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 538, Short.MAX_VALUE)
-												.addGroup(layout.createSequentialGroup().addComponent(novoUsuario, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(ComponentPlacement.UNRELATED)
+												.addGroup(layout.createSequentialGroup().addComponent(novoCfop, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(ComponentPlacement.UNRELATED)
 														.addComponent(alterar, GroupLayout.PREFERRED_SIZE, 108, GroupLayout.PREFERRED_SIZE).addGap(0, 0, Short.MAX_VALUE))
 												.addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
 								.addGroup(Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addComponent(visualizar, GroupLayout.PREFERRED_SIZE, 116, GroupLayout.PREFERRED_SIZE)
@@ -187,15 +187,15 @@ public class CfopView extends JDialog implements Keyboard {
 												.addComponent(fechar, GroupLayout.PREFERRED_SIZE, 78, GroupLayout.PREFERRED_SIZE))))
 						.addContainerGap()));
 
-		layout.linkSize(SwingConstants.HORIZONTAL, new Component[] { alterar, fechar, novoUsuario, regrasCFOP, visualizar });
+		layout.linkSize(SwingConstants.HORIZONTAL, new Component[] { alterar, fechar, novoCfop, regrasCFOP, visualizar });
 
 		layout.setVerticalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap()
 				.addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(ComponentPlacement.UNRELATED)
 				.addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 152, GroupLayout.PREFERRED_SIZE).addGap(12, 12, 12)
-				.addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(novoUsuario, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(alterar).addComponent(selecione)).addPreferredGap(ComponentPlacement.UNRELATED)
+				.addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(novoCfop, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(alterar).addComponent(selecione)).addPreferredGap(ComponentPlacement.UNRELATED)
 				.addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(visualizar).addComponent(fechar).addComponent(regrasCFOP)).addGap(0, 11, Short.MAX_VALUE)));
 
-		layout.linkSize(SwingConstants.VERTICAL, new Component[] { alterar, fechar, novoUsuario, regrasCFOP, visualizar });
+		layout.linkSize(SwingConstants.VERTICAL, new Component[] { alterar, fechar, novoCfop, regrasCFOP, visualizar });
 
 		pack();
 		setLocationRelativeTo(null);
@@ -216,7 +216,7 @@ public class CfopView extends JDialog implements Keyboard {
 		this.dispose();
 	}
 
-	private void novoUsuarioActionPerformed(ActionEvent evt) {
+	private void novoCfopActionPerformed(ActionEvent evt) {
 		novo();
 	}
 
@@ -331,7 +331,7 @@ public class CfopView extends JDialog implements Keyboard {
 	private JButton fechar;
 	private JPanel jPanel1;
 	private JScrollPane jScrollPane1;
-	private JButton novoUsuario;
+	private JButton novoCfop;
 	private JButton pesquisar;
 	private JButton regrasCFOP;
 	private JButton selecione;
