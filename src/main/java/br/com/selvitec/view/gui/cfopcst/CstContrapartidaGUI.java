@@ -311,10 +311,10 @@ public class CstContrapartidaGUI extends javax.swing.JDialog {
 		} else if (cstc != null) {
 			// Editing reuses cstc, so the object passed in by ContrapartidaView is changed in
 			// place.
-			if (contrapartidaDAO.alterar(buildCfop(cstc))) {
+			if (contrapartidaDAO.alterar(buildCst(cstc))) {
 				JOptionPane.showMessageDialog(null, "Alteração efetuada com sucesso!");
 			}
-		} else if (contrapartidaDAO.inserir(buildCfop(new CSTContrapartida()))) {
+		} else if (contrapartidaDAO.inserir(buildCst(new CSTContrapartida()))) {
 			JOptionPane.showMessageDialog(null, "Cadastro efetuado com sucesso!");
 		}
 
@@ -326,7 +326,7 @@ public class CstContrapartidaGUI extends javax.swing.JDialog {
 	/**
 	 * Copies the displayed text of both fields into cst and returns the same instance.
 	 */
-	public CSTContrapartida buildCfop(CSTContrapartida cst) {
+	public CSTContrapartida buildCst(CSTContrapartida cst) {
 		cst.setPrincipal(cstPrincipal.getText());
 		cst.setContrapartida(cstContrapartida.getText());
 
