@@ -61,7 +61,7 @@ public class CfopGUI extends JDialog {
 	}
 
 	/**
-	 * Edit or view mode. c must be non-null because preenchar_categoria reads it. F3 is bound only
+	 * Edit or view mode. c must be non-null because preencher reads it. F3 is bound only
 	 * when habilitado is true, so a read-only view has no keyboard shortcut to confirm.
 	 */
 	CfopGUI(CfopView cView, CFOP c, boolean habilitado) {
@@ -72,7 +72,7 @@ public class CfopGUI extends JDialog {
 		initComponents();
 		setResources();
 		// Must run after initComponents, because it writes into fields that method creates.
-		preenchar_categoria(this.c, habilitado);
+		preencher(this.c, habilitado);
 		if (habilitado)
 			setF3(this);
 	}
@@ -115,7 +115,7 @@ public class CfopGUI extends JDialog {
 		sequencial.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#"))));
 
 		// Entry order carries meaning. buildCfop stores index 0 as "E" and any other index as "I",
-		// and preenchar_categoria maps back the same way. Reordering or adding entries changes
+		// and preencher maps back the same way. Reordering or adding entries changes
 		// what is saved.
 		operacao.setModel(new DefaultComboBoxModel<>(new String[] { "Estadual", "Interrestadual" }));
 
@@ -284,7 +284,7 @@ public class CfopGUI extends JDialog {
 	 * leaving only fechar active. c.getOperacao() must be non-null. Any value other than "E"
 	 * selects "Interrestadual".
 	 */
-	public void preenchar_categoria(CFOP c, boolean habilitado) {
+	public void preencher(CFOP c, boolean habilitado) {
 		if (!habilitado) {
 			cfop.setEnabled(false);
 			descricao.setEnabled(false);
