@@ -378,7 +378,7 @@ public class DowloadXMLGUI extends JDialog {
      * inserted into the markup as given.
      */
     private String montarContexto(String periodo, String nomeEmpresa, String cnpjEmpresa) {
-            String msgHtml = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" "
+            return "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" "
                             + "\"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"> "
                             + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta http-equiv=\"Content-Type\" "
                             + "content=\"text/html;\" charset=\"UTF-8\" /><title>Orvalho Email</title>"
@@ -407,7 +407,6 @@ public class DowloadXMLGUI extends JDialog {
                             + "<td colspan=\"5\" >© 2019 <span "
                             + "style=\"color: black;\">Orvalho</span>. Todos os direitos reservados.</td></tr></tbody> "
                             + "</table></td></tr> </tbody></table></td> </tr></tbody></table> </div></center></div> </body></html>";
-            return msgHtml;
         }
 
 }
