@@ -352,7 +352,7 @@ public class DowloadXMLGUI extends JDialog {
                 }
 
                 // The zip is the only attachment.
-                List<String> listaComSped = Arrays.asList(tempDiretorio + "XML_ENVIO.zip");
+                List<String> anexos = Arrays.asList(tempDiretorio + "XML_ENVIO.zip");
 
                 // Mail settings are read from conf/config.properties under the working directory.
                 Properties properties = BibliotecaProperties.getProp(System.getProperty("user.dir") + "/conf/config.properties");
@@ -360,7 +360,7 @@ public class DowloadXMLGUI extends JDialog {
                 if(!BibliotecaEmail.sendEmailSimples(properties, emailsMap, assunto, 
                         montarContexto(periodo, 
                                 documentoView.getMain().getEmpresaPrincipal().getNome_fantasia(),
-                                documentoView.getMain().getEmpresaPrincipal().getCnpj()), listaComSped,"text/html")) {
+                                documentoView.getMain().getEmpresaPrincipal().getCnpj()), anexos,"text/html")) {
                     throw new Exception("Erro ao enviar arquivos xml");
                 }
                 JOptionPane.showMessageDialog(null, "XML's enviados com sucesso");
