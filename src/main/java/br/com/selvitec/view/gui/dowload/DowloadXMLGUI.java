@@ -3,6 +3,7 @@ package br.com.selvitec.view.gui.dowload;
 import br.com.biblioteca.Biblioteca;
 import br.com.biblioteca.BibliotecaArquivo;
 import br.com.biblioteca.BibliotecaComponents;
+import br.com.selvitec.classes.messages.DownloadXMLMessage;
 import br.com.selvitec.view.gui.DocumentoView;
 import br.com.ixtarex.classes.biblioteca.BibliotecaEmail;
 import br.com.ixtarex.classes.biblioteca.BibliotecaProperties;
@@ -240,10 +241,10 @@ public class DowloadXMLGUI extends JDialog {
             // Declining ends the run through the catch below, which shows the message in the error
             // view.
             if(!hasPastaNFCe){
-                int resposta = JOptionPane.showConfirmDialog(null, "Configuração de pasta para os XML da nfce não localizada. Deseja prosseguir com o download dos XML's?", "Erro", JOptionPane.YES_NO_OPTION);
+                int resposta = JOptionPane.showConfirmDialog(null, DownloadXMLMessage.ERRO_PASTA_XML, "Erro", JOptionPane.YES_NO_OPTION);
 
                 if(resposta != JOptionPane.YES_OPTION){
-                    throw new Exception("Não foi possível gerar os XML's. Verifique suas configurações.");
+                    throw new Exception(DownloadXMLMessage.ERRO_GERAR_XML);
                 }                
             }
             
@@ -279,7 +280,7 @@ public class DowloadXMLGUI extends JDialog {
             // Abort only when none of the five month folders exists; any single one is enough to
             // build the package.
             if(!hasPathAutorizada && !hasPathCancelado && !hasPathBaixado && !checkPathNFCeAutorizadoOrContinue && !checkPathNFCeCanceladoOrContinue){
-                throw new Exception("Na data informada não existe nenhum documento fiscal registrado.");
+                throw new Exception(DownloadXMLMessage.ERRO_NAO_HA_XML);
             }
             
             if(hasPathAutorizada){
@@ -367,9 +368,9 @@ public class DowloadXMLGUI extends JDialog {
                 dispose();
             }
         } catch (IOException ex) {
-            ErrorController.getViewError(ex, "Erro ao gerar XML", ex.getMessage(), null).setVisible(true);
+            ErrorController.getViewError(ex, DownloadXMLMessage.TITLE_ERROS, ex.getMessage(), null).setVisible(true);
         }catch (Exception ex) {
-            ErrorController.getViewError(ex, "Erro ao gerar XML", ex.getMessage(), null).setVisible(true);
+            ErrorController.getViewError(ex, DownloadXMLMessage.TITLE_ERROS, ex.getMessage(), null).setVisible(true);
         }
     }
     
