@@ -75,7 +75,7 @@ public class FaturaView extends JDialog implements Keyboard {
     private LancamentoFinanceiroDAO lancamentoFinanceiroDAO;
     private TableRowSorter<FaturaTableModel> sorter;
     private final NFeEntradaGUI nfeView;
-    private final ReadXML readXMLToJson;
+    private final ReadXML readXML;
 
     private JButton alterar;
     private JTextField campoPesquisa;
@@ -99,12 +99,12 @@ public class FaturaView extends JDialog implements Keyboard {
      * nfeView, and initComponents builds the widgets. setResources runs last because it needs the
      * DAOs, the table and the total fields to exist.
      */
-    public FaturaView(Main main, NFeEntradaGUI nfeView, NFE_COMPRA compra, ReadXML readXMLToJson) {
+    public FaturaView(Main main, NFeEntradaGUI nfeView, NFE_COMPRA compra, ReadXML readXML) {
         // The dialog is modal, so setVisible(true) blocks the caller until the dialog is disposed.
         super(main, true);
         this.compra = compra;
         this.nfeView = nfeView;
-        this.readXMLToJson = readXMLToJson;
+        this.readXML = readXML;
 
         init(main);
         initComponentsDAO();
@@ -399,12 +399,12 @@ public class FaturaView extends JDialog implements Keyboard {
     private void obterFaturaActionPerformed(ActionEvent evt) {
         LocalDateTime dataVencimento = LocalDateTime.now();
 
-        if (!Biblioteca.verifica(readXMLToJson).isPresent()) {
+        if (!Biblioteca.verifica(readXML).isPresent()) {
             gerarFaturaPorParcelas(dataVencimento);
             return;
         }
 
-        List<TNFe.InfNFe.Cobr.Dup> duplicatas = readXMLToJson.getDuplicatas();
+        List<TNFe.InfNFe.Cobr.Dup> duplicatas = readXML.getDuplicatas();
 
         if (!Biblioteca.verifica(duplicatas).isPresent()) {
             gerarFaturaPorParcelas(dataVencimento);
