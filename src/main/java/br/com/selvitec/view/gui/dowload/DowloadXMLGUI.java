@@ -3,6 +3,7 @@ package br.com.selvitec.view.gui.dowload;
 import br.com.biblioteca.Biblioteca;
 import br.com.biblioteca.BibliotecaArquivo;
 import br.com.biblioteca.BibliotecaComponents;
+import br.com.selvitec.classes.messages.DownloadXMLMessage;
 import br.com.selvitec.view.gui.DocumentoView;
 import br.com.ixtarex.classes.biblioteca.BibliotecaEmail;
 import br.com.ixtarex.classes.biblioteca.BibliotecaProperties;
@@ -240,10 +241,10 @@ public class DowloadXMLGUI extends JDialog {
             // Declining ends the run through the catch below, which shows the message in the error
             // view.
             if(!hasPastaNFCe){
-                int resposta = JOptionPane.showConfirmDialog(null, "Configuração de pasta para os XML da nfce não localizada. Deseja prosseguir com o download dos XML's?", "Erro", JOptionPane.YES_NO_OPTION);
+                int resposta = JOptionPane.showConfirmDialog(null, DownloadXMLMessage.ERRO_PASTA_XML, "Erro", JOptionPane.YES_NO_OPTION);
 
                 if(resposta != JOptionPane.YES_OPTION){
-                    throw new Exception("Não foi possível gerar os XML's. Verifique suas configurações.");
+                    throw new Exception(DownloadXMLMessage.ERRO_GERAR_XML);
                 }                
             }
             
@@ -279,7 +280,7 @@ public class DowloadXMLGUI extends JDialog {
             // Abort only when none of the five month folders exists; any single one is enough to
             // build the package.
             if(!hasPathAutorizada && !hasPathCancelado && !hasPathBaixado && !checkPathNFCeAutorizadoOrContinue && !checkPathNFCeCanceladoOrContinue){
-                throw new Exception("Na data informada não existe nenhum documento fiscal registrado.");
+                throw new Exception(DownloadXMLMessage.ERRO_NAO_HA_XML);
             }
             
             if(hasPathAutorizada){
@@ -352,7 +353,7 @@ public class DowloadXMLGUI extends JDialog {
                 }
 
                 // The zip is the only attachment.
-                List<String> listaComSped = Arrays.asList(tempDiretorio + "XML_ENVIO.zip");
+                List<String> anexos = Arrays.asList(tempDiretorio + "XML_ENVIO.zip");
 
                 // Mail settings are read from conf/config.properties under the working directory.
                 Properties properties = BibliotecaProperties.getProp(System.getProperty("user.dir") + "/conf/config.properties");
@@ -360,16 +361,16 @@ public class DowloadXMLGUI extends JDialog {
                 if(!BibliotecaEmail.sendEmailSimples(properties, emailsMap, assunto, 
                         montarContexto(periodo, 
                                 documentoView.getMain().getEmpresaPrincipal().getNome_fantasia(),
-                                documentoView.getMain().getEmpresaPrincipal().getCnpj()), listaComSped,"text/html")) {
+                                documentoView.getMain().getEmpresaPrincipal().getCnpj()), anexos,"text/html")) {
                     throw new Exception("Erro ao enviar arquivos xml");
                 }
                 JOptionPane.showMessageDialog(null, "XML's enviados com sucesso");
                 dispose();
             }
         } catch (IOException ex) {
-            ErrorController.getViewError(ex, "Erro ao gerar XML", ex.getMessage(), null).setVisible(true);
+            ErrorController.getViewError(ex, DownloadXMLMessage.TITLE_ERROS, ex.getMessage(), null).setVisible(true);
         }catch (Exception ex) {
-            ErrorController.getViewError(ex, "Erro ao gerar XML", ex.getMessage(), null).setVisible(true);
+            ErrorController.getViewError(ex, DownloadXMLMessage.TITLE_ERROS, ex.getMessage(), null).setVisible(true);
         }
     }
     
@@ -378,7 +379,7 @@ public class DowloadXMLGUI extends JDialog {
      * inserted into the markup as given.
      */
     private String montarContexto(String periodo, String nomeEmpresa, String cnpjEmpresa) {
-            String msgHtml = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" "
+            return "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" "
                             + "\"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"> "
                             + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta http-equiv=\"Content-Type\" "
                             + "content=\"text/html;\" charset=\"UTF-8\" /><title>Orvalho Email</title>"
@@ -407,7 +408,6 @@ public class DowloadXMLGUI extends JDialog {
                             + "<td colspan=\"5\" >© 2019 <span "
                             + "style=\"color: black;\">Orvalho</span>. Todos os direitos reservados.</td></tr></tbody> "
                             + "</table></td></tr> </tbody></table></td> </tr></tbody></table> </div></center></div> </body></html>";
-            return msgHtml;
         }
 
 }

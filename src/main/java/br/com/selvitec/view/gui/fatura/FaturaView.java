@@ -75,7 +75,7 @@ public class FaturaView extends JDialog implements Keyboard {
     private LancamentoFinanceiroDAO lancamentoFinanceiroDAO;
     private TableRowSorter<FaturaTableModel> sorter;
     private final NFeEntradaGUI nfeView;
-    private final ReadXML readXMLToJson;
+    private final ReadXML readXML;
 
     private JButton alterar;
     private JTextField campoPesquisa;
@@ -99,12 +99,12 @@ public class FaturaView extends JDialog implements Keyboard {
      * nfeView, and initComponents builds the widgets. setResources runs last because it needs the
      * DAOs, the table and the total fields to exist.
      */
-    public FaturaView(Main main, NFeEntradaGUI nfeView, NFE_COMPRA compra, ReadXML readXMLToJson) {
+    public FaturaView(Main main, NFeEntradaGUI nfeView, NFE_COMPRA compra, ReadXML readXML) {
         // The dialog is modal, so setVisible(true) blocks the caller until the dialog is disposed.
         super(main, true);
         this.compra = compra;
         this.nfeView = nfeView;
-        this.readXMLToJson = readXMLToJson;
+        this.readXML = readXML;
 
         init(main);
         initComponentsDAO();
@@ -137,7 +137,7 @@ public class FaturaView extends JDialog implements Keyboard {
 
         jPanel1.setBorder(BorderFactory.createTitledBorder("pesquisa"));
 
-        campoPesquisa.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        campoPesquisa.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         campoPesquisa.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent evt) {
                 campoPesquisaKeyReleased(evt);
@@ -168,11 +168,11 @@ public class FaturaView extends JDialog implements Keyboard {
                     .addGap(1, 1, 1)
                     .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                         .addComponent(pesquisar, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
-                        .addComponent(campoPesquisa, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
-                    .addContainerGap(-1, Short.MAX_VALUE))
+                        .addComponent(campoPesquisa, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
-        fechar.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        fechar.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         fechar.setText("Fechar (Esc)");
         fechar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -180,7 +180,7 @@ public class FaturaView extends JDialog implements Keyboard {
             }
         });
 
-        novo.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        novo.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         novo.setText("Novo");
         novo.setMaximumSize(new Dimension(110, 23));
         novo.setMinimumSize(new Dimension(110, 23));
@@ -191,7 +191,7 @@ public class FaturaView extends JDialog implements Keyboard {
             }
         });
 
-        alterar.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        alterar.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         alterar.setText("Alterar");
         alterar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -199,7 +199,7 @@ public class FaturaView extends JDialog implements Keyboard {
             }
         });
 
-        tabela.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        tabela.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         tabela.setModel(new DefaultTableModel(
             new Object[][] {},
             new String [] {
@@ -218,7 +218,7 @@ public class FaturaView extends JDialog implements Keyboard {
         });
         jScrollPane1.setViewportView(tabela);
 
-        excluir.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        excluir.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         excluir.setText("Excluir");
         excluir.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -226,7 +226,7 @@ public class FaturaView extends JDialog implements Keyboard {
             }
         });
 
-        confirmar.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        confirmar.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         confirmar.setText("Confirmar (F3)");
         confirmar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -234,7 +234,7 @@ public class FaturaView extends JDialog implements Keyboard {
             }
         });
 
-        obterFatura.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        obterFatura.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         obterFatura.setText("Obter fatura");
         obterFatura.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -244,20 +244,20 @@ public class FaturaView extends JDialog implements Keyboard {
 
         jPanel2.setBorder(BorderFactory.createTitledBorder("Totalizadores"));
 
-        jLabel6.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        jLabel6.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         jLabel6.setText("Valor total da nota");
 
         valorTotalNota.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#,##0.00"))));
         valorTotalNota.setToolTipText("");
         valorTotalNota.setEnabled(false);
-        valorTotalNota.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        valorTotalNota.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
 
-        jLabel7.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        jLabel7.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         jLabel7.setText("Valor total das faturas");
 
         valorTotalFatura.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#,##0.00"))));
         valorTotalFatura.setEnabled(false);
-        valorTotalFatura.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        valorTotalFatura.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
 
         GroupLayout jPanel2Layout = new GroupLayout(jPanel2);
         jPanel2.setLayout(jPanel2Layout);
@@ -272,7 +272,7 @@ public class FaturaView extends JDialog implements Keyboard {
                     .addComponent(jLabel7)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                     .addComponent(valorTotalFatura, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
-                    .addContainerGap(-1, Short.MAX_VALUE))
+                    .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         jPanel2Layout.setVerticalGroup(
             jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -281,10 +281,10 @@ public class FaturaView extends JDialog implements Keyboard {
                     .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                         .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                             .addComponent(jLabel7)
-                            .addComponent(valorTotalFatura, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                            .addComponent(valorTotalFatura, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                             .addComponent(jLabel6)
-                            .addComponent(valorTotalNota, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)))
+                            .addComponent(valorTotalNota, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                     .addGap(12, 12, 12))
         );
 
@@ -301,7 +301,7 @@ public class FaturaView extends JDialog implements Keyboard {
                         .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                             .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                                 .addGroup(layout.createSequentialGroup()
-                                    .addComponent(novo, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                                    .addComponent(novo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                     .addComponent(alterar)
                                     .addGap(10, 10, 10)
@@ -327,14 +327,14 @@ public class FaturaView extends JDialog implements Keyboard {
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(layout.createSequentialGroup()
                     .addGap(17, 17, 17)
-                    .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addGap(12, 12, 12)
                     .addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 144, GroupLayout.PREFERRED_SIZE)
                     .addGap(12, 12, 12)
-                    .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                     .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                        .addComponent(novo, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(novo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(alterar)
                         .addComponent(excluir)
                         .addComponent(obterFatura))
@@ -399,12 +399,12 @@ public class FaturaView extends JDialog implements Keyboard {
     private void obterFaturaActionPerformed(ActionEvent evt) {
         LocalDateTime dataVencimento = LocalDateTime.now();
 
-        if (!Biblioteca.verifica(readXMLToJson).isPresent()) {
+        if (!Biblioteca.verifica(readXML).isPresent()) {
             gerarFaturaPorParcelas(dataVencimento);
             return;
         }
 
-        List<TNFe.InfNFe.Cobr.Dup> duplicatas = readXMLToJson.getDuplicatas();
+        List<TNFe.InfNFe.Cobr.Dup> duplicatas = readXML.getDuplicatas();
 
         if (!Biblioteca.verifica(duplicatas).isPresent()) {
             gerarFaturaPorParcelas(dataVencimento);
