@@ -375,10 +375,10 @@ public class BuilderXMLNFe {
             outr.setVPIS("0.00");
             pis.setPISOutr(outr);
         } else {
-            TNFe.InfNFe.Det.Imposto.PIS.PISNT aliq = new TNFe.InfNFe.Det.Imposto.PIS.PISNT();
+            TNFe.InfNFe.Det.Imposto.PIS.PISNT pisnt = new TNFe.InfNFe.Det.Imposto.PIS.PISNT();
             // A "0" is prepended: "7" becomes "07", but "07" becomes "007".
-            aliq.setCST("0" + item.getPis_cst());
-            pis.setPISNT(aliq);
+            pisnt.setCST("0" + item.getPis_cst());
+            pis.setPISNT(pisnt);
         }
         return pis;
     }
@@ -447,9 +447,9 @@ public class BuilderXMLNFe {
             outr.setVCOFINS("0.00");
             cofins.setCOFINSOutr(outr);
         } else {
-            TNFe.InfNFe.Det.Imposto.COFINS.COFINSNT aliq = new TNFe.InfNFe.Det.Imposto.COFINS.COFINSNT();
-            aliq.setCST("0" + item.getCofins_cst());
-            cofins.setCOFINSNT(aliq);
+            TNFe.InfNFe.Det.Imposto.COFINS.COFINSNT cofinsnt = new TNFe.InfNFe.Det.Imposto.COFINS.COFINSNT();
+            cofinsnt.setCST("0" + item.getCofins_cst());
+            cofins.setCOFINSNT(cofinsnt);
         }
         return cofins;
     }
