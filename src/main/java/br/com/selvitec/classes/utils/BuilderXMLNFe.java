@@ -354,13 +354,11 @@ public class BuilderXMLNFe {
     }
 
     private TNFe.InfNFe.Det.Imposto.PIS getPis(NFE_ITEM item) {
-        TNFe.InfNFe.Det.Imposto.PIS pis = this.infNFe.getEmit().getCRT().equals("1") ? getPisSimples(item) : getPisNormal(item);
-        return pis;
+        return this.infNFe.getEmit().getCRT().equals("1") ? getPisSimples(item) : getPisNormal(item);
     }
 
     private TNFe.InfNFe.Det.Imposto.COFINS getCOFINS(NFE_ITEM item) {
-        TNFe.InfNFe.Det.Imposto.COFINS cofins = this.infNFe.getEmit().getCRT().equals("1") ? getCofinsSimples(item) : getCofinsNormal(item);
-        return cofins;
+        return this.infNFe.getEmit().getCRT().equals("1") ? getCofinsSimples(item) : getCofinsNormal(item);
     }
 
     private TNFe.InfNFe.Det.Imposto.PIS getPisSimples(NFE_ITEM item) {
@@ -1133,10 +1131,8 @@ public class BuilderXMLNFe {
 
         // Exact text replacement: if the marshaller writes these attributes differently, nothing
         // is removed.
-        String xml = TransformXmlUtil.marshal(enviNFe)
+        return TransformXmlUtil.marshal(enviNFe)
                 .replace(" standalone=\"yes\"", "")
                 .replace("xmlns:ns2=\"http://www.w3.org/2000/09/xmldsig#\"", "");
-
-        return xml;
     }
 }
