@@ -937,9 +937,9 @@ public class BuilderXMLNFe {
         // A null or empty reference list adds nothing; each entry becomes one NFref.
         if (infoFiscal.getNFRef() != null && !infoFiscal.getNFRef().isEmpty()) {
             infoFiscal.getNFRef().forEach(ref -> {
-                TNFe.InfNFe.Ide.NFref NFref1 = new TNFe.InfNFe.Ide.NFref();
-                NFref1.setRefNFe(ref.getRefNFe());
-                cIde.getNFref().add(NFref1);
+                TNFe.InfNFe.Ide.NFref nfref = new TNFe.InfNFe.Ide.NFref();
+                nfref.setRefNFe(ref.getRefNFe());
+                cIde.getNFref().add(nfref);
             });
         }
         this.infNFe.setId(this.chaveUtil.getChaveNF());
