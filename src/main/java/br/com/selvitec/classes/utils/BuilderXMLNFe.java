@@ -354,13 +354,11 @@ public class BuilderXMLNFe {
     }
 
     private TNFe.InfNFe.Det.Imposto.PIS getPis(NFE_ITEM item) {
-        TNFe.InfNFe.Det.Imposto.PIS pis = this.infNFe.getEmit().getCRT().equals("1") ? getPisSimples(item) : getPisNormal(item);
-        return pis;
+        return this.infNFe.getEmit().getCRT().equals("1") ? getPisSimples(item) : getPisNormal(item);
     }
 
     private TNFe.InfNFe.Det.Imposto.COFINS getCOFINS(NFE_ITEM item) {
-        TNFe.InfNFe.Det.Imposto.COFINS cofins = this.infNFe.getEmit().getCRT().equals("1") ? getCofinsSimples(item) : getCofinsNormal(item);
-        return cofins;
+        return this.infNFe.getEmit().getCRT().equals("1") ? getCofinsSimples(item) : getCofinsNormal(item);
     }
 
     private TNFe.InfNFe.Det.Imposto.PIS getPisSimples(NFE_ITEM item) {
@@ -375,10 +373,10 @@ public class BuilderXMLNFe {
             outr.setVPIS("0.00");
             pis.setPISOutr(outr);
         } else {
-            TNFe.InfNFe.Det.Imposto.PIS.PISNT aliq = new TNFe.InfNFe.Det.Imposto.PIS.PISNT();
+            TNFe.InfNFe.Det.Imposto.PIS.PISNT pisnt = new TNFe.InfNFe.Det.Imposto.PIS.PISNT();
             // A "0" is prepended: "7" becomes "07", but "07" becomes "007".
-            aliq.setCST("0" + item.getPis_cst());
-            pis.setPISNT(aliq);
+            pisnt.setCST("0" + item.getPis_cst());
+            pis.setPISNT(pisnt);
         }
         return pis;
     }
@@ -447,9 +445,9 @@ public class BuilderXMLNFe {
             outr.setVCOFINS("0.00");
             cofins.setCOFINSOutr(outr);
         } else {
-            TNFe.InfNFe.Det.Imposto.COFINS.COFINSNT aliq = new TNFe.InfNFe.Det.Imposto.COFINS.COFINSNT();
-            aliq.setCST("0" + item.getCofins_cst());
-            cofins.setCOFINSNT(aliq);
+            TNFe.InfNFe.Det.Imposto.COFINS.COFINSNT cofinsnt = new TNFe.InfNFe.Det.Imposto.COFINS.COFINSNT();
+            cofinsnt.setCST("0" + item.getCofins_cst());
+            cofins.setCOFINSNT(cofinsnt);
         }
         return cofins;
     }
@@ -939,9 +937,9 @@ public class BuilderXMLNFe {
         // A null or empty reference list adds nothing; each entry becomes one NFref.
         if (infoFiscal.getNFRef() != null && !infoFiscal.getNFRef().isEmpty()) {
             infoFiscal.getNFRef().forEach(ref -> {
-                TNFe.InfNFe.Ide.NFref NFref1 = new TNFe.InfNFe.Ide.NFref();
-                NFref1.setRefNFe(ref.getRefNFe());
-                cIde.getNFref().add(NFref1);
+                TNFe.InfNFe.Ide.NFref nfref = new TNFe.InfNFe.Ide.NFref();
+                nfref.setRefNFe(ref.getRefNFe());
+                cIde.getNFref().add(nfref);
             });
         }
         this.infNFe.setId(this.chaveUtil.getChaveNF());
@@ -1133,10 +1131,8 @@ public class BuilderXMLNFe {
 
         // Exact text replacement: if the marshaller writes these attributes differently, nothing
         // is removed.
-        String xml = TransformXmlUtil.marshal(enviNFe)
+        return TransformXmlUtil.marshal(enviNFe)
                 .replace(" standalone=\"yes\"", "")
                 .replace("xmlns:ns2=\"http://www.w3.org/2000/09/xmldsig#\"", "");
-
-        return xml;
     }
 }
