@@ -35,6 +35,6 @@ public class FinalidadeNFe extends CaracteristicasP {
 		// Equality and hash use only codigo_auxiliar, so instances that differ only in codigo or
 		// descricao count as equal. A null codigo_auxiliar hashes to 1*59+43 = 102.
 		if (o == this) return true; if (!(o instanceof FinalidadeNFe)) return false; FinalidadeNFe other = (FinalidadeNFe)o; if (!other.canEqual(this)) return false; Object this$codigo_auxiliar = getCodigo_auxiliar(); Object other$codigo_auxiliar = other.getCodigo_auxiliar(); return !((this$codigo_auxiliar == null) ? (other$codigo_auxiliar != null) : !this$codigo_auxiliar.equals(other$codigo_auxiliar)); } protected boolean canEqual(Object other) { return other instanceof FinalidadeNFe; } public int hashCode() {
-		int PRIME = 59; int result = 1; Object $codigo_auxiliar = getCodigo_auxiliar(); return result * 59 + (($codigo_auxiliar == null) ? 43 : $codigo_auxiliar.hashCode());
+		int result = 1; Object $codigo_auxiliar = getCodigo_auxiliar(); return result * 59 + (($codigo_auxiliar == null) ? 43 : $codigo_auxiliar.hashCode());
 	}
 }

@@ -32,6 +32,6 @@ public class ModFrete extends CaracteristicasP {
 		// Instances with equal codigo_auxiliar are equal whatever their codigo or descricao. A
 		// null codigo_auxiliar hashes to 1*59+43 = 102.
 		if (o == this) return true; if (!(o instanceof ModFrete)) return false; ModFrete other = (ModFrete)o; if (!other.canEqual(this)) return false; Object this$codigo_auxiliar = getCodigo_auxiliar(); Object other$codigo_auxiliar = other.getCodigo_auxiliar(); return !((this$codigo_auxiliar == null) ? (other$codigo_auxiliar != null) : !this$codigo_auxiliar.equals(other$codigo_auxiliar)); } protected boolean canEqual(Object other) { return other instanceof ModFrete; } public int hashCode() {
-		int PRIME = 59; int result = 1; Object $codigo_auxiliar = getCodigo_auxiliar(); return result * 59 + (($codigo_auxiliar == null) ? 43 : $codigo_auxiliar.hashCode());
+		int result = 1; Object $codigo_auxiliar = getCodigo_auxiliar(); return result * 59 + (($codigo_auxiliar == null) ? 43 : $codigo_auxiliar.hashCode());
 	}
 }

@@ -44,6 +44,6 @@ public class NFE_ITEM extends ITEM {
 		// only when their linked notes also match field by field.
 		if (o == this) return true; if (!(o instanceof NFE_ITEM)) return false; NFE_ITEM other = (NFE_ITEM)o; if (!other.canEqual(this)) return false; if (getCodigo() != other.getCodigo()) return false;  Object this$codigo_nfe = getCodigo_nfe(); Object other$codigo_nfe = other.getCodigo_nfe(); if ((this$codigo_nfe == null) ? (other$codigo_nfe != null) : !this$codigo_nfe.equals(other$codigo_nfe)) return false;  Object this$codigo_interno = getCodigo_interno(); Object other$codigo_interno = other.getCodigo_interno(); return !((this$codigo_interno == null) ? (other$codigo_interno != null) : !this$codigo_interno.equals(other$codigo_interno)); } protected boolean canEqual(Object other) { return other instanceof NFE_ITEM; } public int hashCode() {
 		// Folds in the linked NFE's hash, so editing that note changes this item's hash as well.
-		int PRIME = 59; int result = 1; result = result * 59 + getCodigo(); Object $codigo_nfe = getCodigo_nfe(); result = result * 59 + (($codigo_nfe == null) ? 43 : $codigo_nfe.hashCode()); Object $codigo_interno = getCodigo_interno(); return result * 59 + (($codigo_interno == null) ? 43 : $codigo_interno.hashCode());
+		int result = 1; result = result * 59 + getCodigo(); Object $codigo_nfe = getCodigo_nfe(); result = result * 59 + (($codigo_nfe == null) ? 43 : $codigo_nfe.hashCode()); Object $codigo_interno = getCodigo_interno(); return result * 59 + (($codigo_interno == null) ? 43 : $codigo_interno.hashCode());
 	}
 }

@@ -76,7 +76,6 @@ public class ImpostoModel {
 	 */
 	@Override
 	public int hashCode() {
-		int PRIME = 59;
 		int result = 1;
 		Object $icmsModel = getIcmsModel();
 		result = result * 59 + (($icmsModel == null) ? 43 : $icmsModel.hashCode());

@@ -64,7 +64,6 @@ public class IpiModel {
 	 */
 	@Override
 	public int hashCode() {
-		int PRIME = 59;
 		int result = 1;
 		Object $CST = getCST();
 		result = result * 59 + (($CST == null) ? 43 : $CST.hashCode());
