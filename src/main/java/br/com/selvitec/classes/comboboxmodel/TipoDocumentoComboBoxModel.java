@@ -14,7 +14,7 @@ import javax.swing.ComboBoxModel;
  */
 public class TipoDocumentoComboBoxModel extends AbstractListModel<Object> implements ComboBoxModel<Object>{
 	private List<TipoDocumento> listTipoDocumento = new ArrayList<>();
-	private TipoDocumento selectedEstado;
+	private TipoDocumento selectedItem;
 	private final static int FIRSTINDEX = 0;
 	
 	public TipoDocumentoComboBoxModel() {
@@ -47,13 +47,13 @@ public class TipoDocumentoComboBoxModel extends AbstractListModel<Object> implem
 
 	@Override
 	public Object getSelectedItem() {
-		return this.selectedEstado;
+		return this.selectedItem;
 	}
 
 	@Override
 	public void setSelectedItem(Object anItem) {
 		// Null is allowed. Anything that is not a TipoDocumento throws ClassCastException.
-		this.selectedEstado = (TipoDocumento) anItem;
+		this.selectedItem = (TipoDocumento) anItem;
 		// Tells the combo box to show the new selection.
 		this.fireContentsChanged(this, -1, -1);
 	}
@@ -68,10 +68,10 @@ public class TipoDocumentoComboBoxModel extends AbstractListModel<Object> implem
 
 	/**
 	 * Metodo para adicionar o tipo de documento a combobox
-	 * @param tipoPagamento - TipoDocumento
+	 * @param tipoDocumento - TipoDocumento
 	 */
-	public void addEstado(TipoDocumento tipoPagamento) {
-		this.listTipoDocumento.add(tipoPagamento);
+	public void addEstado(TipoDocumento tipoDocumento) {
+		this.listTipoDocumento.add(tipoDocumento);
 		this.fireIntervalAdded(this, this.getSize() - 1, this.getSize() - 1);
 		// The newly added entry always becomes the selection.
 		this.setSelectedItem(this.listTipoDocumento.get(this.getSize()  - 1));
@@ -80,12 +80,12 @@ public class TipoDocumentoComboBoxModel extends AbstractListModel<Object> implem
 
 	/**
 	 * Metodo que adiona varios tipos de documento a combobox
-	 * @param tipoPagamentos - List<TipoDocumento>
+	 * @param tiposDocumento - List<TipoDocumento>
 	 */
-	public void addListEstado(List<TipoDocumento> tipoPagamentos) {
+	public void addListEstado(List<TipoDocumento> tiposDocumento) {
 		int primeiraLinha = this.getSize();
-		this.listTipoDocumento.addAll(tipoPagamentos);
-		this.fireIntervalAdded(this, primeiraLinha, primeiraLinha + tipoPagamentos.size() - 1);
+		this.listTipoDocumento.addAll(tiposDocumento);
+		this.fireIntervalAdded(this, primeiraLinha, primeiraLinha + tiposDocumento.size() - 1);
 		// The selection moves to the last entry. If the model and the argument are both empty,
 		// get(-1) throws.
 		this.setSelectedItem(this.listTipoDocumento.get(this.getSize()  - 1));
