@@ -84,10 +84,10 @@ public class IntermediadorOperacaoComboBoxModel extends AbstractListModel<Object
     /**
      * Método para add um item
      *
-     * @param finalidadeNFe
+     * @param intermediador
      */
-    public void add(IntermediadorOperacao finalidadeNFe) {
-        lista.add(finalidadeNFe);
+    public void add(IntermediadorOperacao intermediador) {
+        lista.add(intermediador);
         fireIntervalAdded(this, this.getSize() - 1, this.getSize() - 1);
         // The newly appended item becomes the selection.
         this.setSelectedItem(lista.get(this.getSize() - 1));
@@ -96,14 +96,14 @@ public class IntermediadorOperacaoComboBoxModel extends AbstractListModel<Object
     /**
      * Método para add uma lista de itens
      *
-     * @param finalidadeNFes
+     * @param intermediadores
      */
-    public void addList(List<IntermediadorOperacao> finalidadeNFes) {
+    public void addList(List<IntermediadorOperacao> intermediadores) {
         int primeiraLinha = this.getSize();
 
-        lista.addAll(finalidadeNFes);
+        lista.addAll(intermediadores);
 
-        fireIntervalAdded(this, primeiraLinha, primeiraLinha + finalidadeNFes.size() - 1);
+        fireIntervalAdded(this, primeiraLinha, primeiraLinha + intermediadores.size() - 1);
         // The last appended item becomes the selection.
         this.setSelectedItem(lista.get(this.getSize() - 1));
     }

@@ -82,10 +82,10 @@ public class ModFreteComboBoxModel extends AbstractListModel<Object> implements 
     /**
      * Método para add um item
      *
-     * @param finalidadeNFe
+     * @param modFrete
      */
-    public void add(ModFrete finalidadeNFe) {
-        lista.add(finalidadeNFe);
+    public void add(ModFrete modFrete) {
+        lista.add(modFrete);
         fireIntervalAdded(this, this.getSize() - 1, this.getSize() - 1);
         // The newly appended item becomes the selection.
         this.setSelectedItem(lista.get(this.getSize() - 1));
@@ -94,15 +94,15 @@ public class ModFreteComboBoxModel extends AbstractListModel<Object> implements 
     /**
      * Método para add uma lista de itens
      *
-     * @param finalidadeNFes
+     * @param modFretes
      */
-    public void addList(List<ModFrete> finalidadeNFes) {
+    public void addList(List<ModFrete> modFretes) {
         int primeiraLinha = this.getSize();
 
-        lista.addAll(finalidadeNFes);
+        lista.addAll(modFretes);
 
         // Six fixed items plus 3 new ones give the interval 6..8.
-        fireIntervalAdded(this, primeiraLinha, primeiraLinha + finalidadeNFes.size() - 1);
+        fireIntervalAdded(this, primeiraLinha, primeiraLinha + modFretes.size() - 1);
         this.setSelectedItem(lista.get(this.getSize() - 1));
     }
 
