@@ -71,7 +71,7 @@ public class BancoComboBoxModel extends AbstractListModel<Object> implements Com
 	 * Metodo para adicionar o banco a combobox
 	 * @param banco - Banco
 	 */
-	public void addEstado(Banco banco) {
+	public void addBanco(Banco banco) {
 		this.bancos.add(banco);
 		this.fireIntervalAdded(this, this.getSize() - 1, this.getSize() - 1);
 		// The item just added always becomes the selection.
@@ -83,7 +83,7 @@ public class BancoComboBoxModel extends AbstractListModel<Object> implements Com
 	 * Metodo que adiona varios bancos a combobox
 	 * @param bancos - List<Banco>
 	 */
-	public void addListEstado(List<Banco> bancos) {
+	public void addListBanco(List<Banco> bancos) {
 		int primeiraLinha = this.getSize();
 		this.bancos.addAll(bancos);
 		this.fireIntervalAdded(this, primeiraLinha, primeiraLinha + bancos.size() - 1);
@@ -95,7 +95,7 @@ public class BancoComboBoxModel extends AbstractListModel<Object> implements Com
 	/**
 	 * Metodo para remover o item selecionado na combobox
 	 */
-	public void removeEstado() {
+	public void removeBanco() {
 		// Removes by equals. If nothing is selected or the item is not found, the list stays as it
 		// was.
 		int index = this.bancos.indexOf(this.getSelectedItem());

@@ -70,7 +70,7 @@ public class TipoDocumentoComboBoxModel extends AbstractListModel<Object> implem
 	 * Metodo para adicionar o tipo de documento a combobox
 	 * @param tipoDocumento - TipoDocumento
 	 */
-	public void addEstado(TipoDocumento tipoDocumento) {
+	public void addTipoDocumento(TipoDocumento tipoDocumento) {
 		this.listTipoDocumento.add(tipoDocumento);
 		this.fireIntervalAdded(this, this.getSize() - 1, this.getSize() - 1);
 		// The newly added entry always becomes the selection.
@@ -82,7 +82,7 @@ public class TipoDocumentoComboBoxModel extends AbstractListModel<Object> implem
 	 * Metodo que adiona varios tipos de documento a combobox
 	 * @param tiposDocumento - List<TipoDocumento>
 	 */
-	public void addListEstado(List<TipoDocumento> tiposDocumento) {
+	public void addListTipoDocumento(List<TipoDocumento> tiposDocumento) {
 		int primeiraLinha = this.getSize();
 		this.listTipoDocumento.addAll(tiposDocumento);
 		this.fireIntervalAdded(this, primeiraLinha, primeiraLinha + tiposDocumento.size() - 1);
@@ -94,7 +94,7 @@ public class TipoDocumentoComboBoxModel extends AbstractListModel<Object> implem
 	/**
 	 * Metodo para remover o item selecionado na combobox
 	 */
-	public void removeEstado() {
+	public void removeTipoDocumento() {
 		// Removal uses equals. If the selection is null or missing, nothing is removed.
 		int index = this.listTipoDocumento.indexOf(this.getSelectedItem());
 		this.listTipoDocumento.remove(this.getSelectedItem());

@@ -29,8 +29,8 @@ class TipoDocumentoComboBoxModelTest {
 		modelo.setSelectedIndex(1);
 		assertEquals(List.of(tipo("PR")), selecionados);
 
-		modelo.removeEstado();
-		modelo.removeEstado();
+		modelo.removeTipoDocumento();
+		modelo.removeTipoDocumento();
 		assertEquals(0, combo.getItemCount());
 		assertNull(combo.getSelectedItem());
 	}
