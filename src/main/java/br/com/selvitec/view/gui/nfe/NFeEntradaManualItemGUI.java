@@ -238,30 +238,30 @@ public class NFeEntradaManualItemGUI extends JDialog {
         // Closing through the window frame disposes the dialog without saving, the same as Fechar.
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
-        jTabbedPane1.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jTabbedPane1.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
 
-        jLabel1.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel1.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel1.setText("Produto (F4)");
 
-        jLabel2.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel2.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel2.setText("Quantidade");
 
-        jLabel3.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel3.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel3.setText("Valor unitário");
 
-        jLabel4.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel4.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel4.setText("Valor total");
 
-        jLabel5.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel5.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel5.setText("Desconto");
 
-        jLabel8.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel8.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel8.setText("Unidade");
 
-        jLabel6.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel6.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel6.setText("CFOP");
 
-        jLabel7.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel7.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel7.setText("NCM");
 
         produtoItem.addActionListener(new ActionListener() {
@@ -300,7 +300,7 @@ public class NFeEntradaManualItemGUI extends JDialog {
             }
         });
 
-        jLabel49.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel49.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel49.setText("Codigo de Barras");
 
         codigoBarrasItem.addActionListener(new ActionListener() {
@@ -429,10 +429,10 @@ public class NFeEntradaManualItemGUI extends JDialog {
 
         jTabbedPane1.addTab("Dados do Produto", jpDadosProduto);
 
-        jLabel9.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel9.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel9.setText("CST");
 
-        jLabel10.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel10.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel10.setText("Redução da base (%)");
 
         redBaseItem.setText("0,00");
@@ -441,13 +441,13 @@ public class NFeEntradaManualItemGUI extends JDialog {
         diferimentoItem.setText("0,00");
         diferimentoItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel13.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel13.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel13.setText("Diferimento (%)");
 
         despesasItem.setText("0,00");
         despesasItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel14.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel14.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel14.setText("Despesas");
 
         // ParseException is thrown only for an invalid mask pattern. With this literal, the catch
@@ -458,16 +458,16 @@ public class NFeEntradaManualItemGUI extends JDialog {
             ex.printStackTrace();
         }
 
-        jLabel15.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel15.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel15.setText("Alíquota de ICMS");
 
         valorICMSItem.setText("0,00");
         valorICMSItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel16.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel16.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel16.setText("Valor do ICMS");
 
-        jLabel11.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel11.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel11.setText("Base de cálculo");
 
         baseICMSItem.setText("0,00");
@@ -476,16 +476,16 @@ public class NFeEntradaManualItemGUI extends JDialog {
         aliquotaICMSItem.setText("0,00");
         aliquotaICMSItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel17.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel17.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel17.setText("Alíquota de FCP");
 
         valorFCPItem.setText("0,00");
         valorFCPItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel18.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel18.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel18.setText("Valor do FCP");
 
-        jLabel12.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel12.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel12.setText("Base de cálculo FCP");
 
         baseFCPItem.setText("0,00");
@@ -494,7 +494,7 @@ public class NFeEntradaManualItemGUI extends JDialog {
         aliquotaFCPItem.setText("0,00");
         aliquotaFCPItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel50.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel50.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel50.setText("CSOSN");
 
         try {
@@ -609,13 +609,13 @@ public class NFeEntradaManualItemGUI extends JDialog {
 
         jTabbedPane1.addTab("ICMS", jpDadosICMS);
 
-        jLabel19.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel19.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel19.setText("Base de cálculo FCP ST");
 
         baseFCPSTItem.setText("0,00");
         baseFCPSTItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel21.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel21.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel21.setText("Alíquota de ICMS ST");
 
         aliquotaFCPSTItem.setText("0,00");
@@ -624,10 +624,10 @@ public class NFeEntradaManualItemGUI extends JDialog {
         valorICMSSTItem.setText("0,00");
         valorICMSSTItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel23.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel23.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel23.setText("Valor do ICMS ST");
 
-        jLabel24.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel24.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel24.setText("Base de cálculo de ICMS ST");
 
         baseICMSSTItem.setText("0,00");
@@ -636,31 +636,31 @@ public class NFeEntradaManualItemGUI extends JDialog {
         aliquotaICMSSTItem.setText("0,00");
         aliquotaICMSSTItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel26.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel26.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel26.setText("Alíquota de FCP ST");
 
         valorFCPSTItem.setText("0,00");
         valorFCPSTItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel27.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel27.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel27.setText("Valor do FCP ST");
 
-        jLabel28.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel28.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel28.setText("MVA (%)");
 
         mvaItem.setText("0,00");
         mvaItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel29.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel29.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel29.setText("Redução de base ST (%)");
 
         redBaseSTItem.setText("0,00");
         redBaseSTItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel25.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel25.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel25.setText("Valor do ICMS ST Ret");
 
-        jLabel30.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel30.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel30.setText("Base de cálculo de ICMS ST Ret");
 
         baseICMSSTRetItem.setText("0,00");
@@ -669,19 +669,19 @@ public class NFeEntradaManualItemGUI extends JDialog {
         aliquotaICMSSTRetItem.setText("0,00");
         aliquotaICMSSTRetItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel22.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel22.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel22.setText("Alíquota de ICMS ST Ret");
 
         valorICMSSTRetItem.setText("0,00");
         valorICMSSTRetItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel20.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel20.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel20.setText("Base de cálculo FCP ST Ret");
 
         baseFCPSTRetItem.setText("0,00");
         baseFCPSTRetItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel31.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel31.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel31.setText("Alíquota de FCP ST Ret");
 
         valorFCPSTRetItem.setText("0,00");
@@ -690,7 +690,7 @@ public class NFeEntradaManualItemGUI extends JDialog {
         aliquotaFCPSTRetItem.setText("0,00");
         aliquotaFCPSTRetItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel32.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel32.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel32.setText("Valor do FCP ST Ret");
 
         GroupLayout jpDadosICMSSTLayout = new GroupLayout(jpDadosICMSST);
@@ -811,13 +811,13 @@ public class NFeEntradaManualItemGUI extends JDialog {
 
         jTabbedPane1.addTab("ICMS ST", jpDadosICMSST);
 
-        jLabel33.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel33.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel33.setText("Base de cálculo COFINS");
 
         baseCOFINSItem.setText("0,00");
         baseCOFINSItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel34.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel34.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel34.setText("Alíquota de PIS");
 
         aliquotaCOFINSItem.setText("0,00");
@@ -826,10 +826,10 @@ public class NFeEntradaManualItemGUI extends JDialog {
         valorPISItem.setText("0,00");
         valorPISItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel35.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel35.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel35.setText("Valor do PIS");
 
-        jLabel36.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel36.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel36.setText("Base de cálculo PIS");
 
         try {
@@ -841,19 +841,19 @@ public class NFeEntradaManualItemGUI extends JDialog {
         basePISItem.setText("0,00");
         basePISItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel37.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel37.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel37.setText("CST (PIS / COFINS)");
 
         aliquotaPISItem.setText("0,00");
         aliquotaPISItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel38.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel38.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel38.setText("Alíquota de COFINS");
 
         valorCOFINSItem.setText("0,00");
         valorCOFINSItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel39.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel39.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel39.setText("Valor do COFINS");
 
         GroupLayout jpDadosPISCOFINSLayout = new GroupLayout(jpDadosPISCOFINS);
@@ -929,10 +929,10 @@ public class NFeEntradaManualItemGUI extends JDialog {
         valorIPIItem.setText("0,00");
         valorIPIItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel40.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel40.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel40.setText("Valor do IPI");
 
-        jLabel41.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel41.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel41.setText("Base de cálculo IPI");
 
         try {
@@ -944,13 +944,13 @@ public class NFeEntradaManualItemGUI extends JDialog {
         baseIPIItem.setText("0,00");
         baseIPIItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel42.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel42.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel42.setText("CST IPI");
 
         aliquotaIPIItem.setText("0,00");
         aliquotaIPIItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel43.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel43.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel43.setText("Alíquota de IPI");
 
         GroupLayout jpDadosIPILayout = new GroupLayout(jpDadosIPI);
@@ -1008,10 +1008,10 @@ public class NFeEntradaManualItemGUI extends JDialog {
         valorIOFItem.setText("0,00");
         valorIOFItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel44.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel44.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel44.setText("Valor do IOF");
 
-        jLabel45.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel45.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel45.setText("Base de cálculo II");
 
         baseIIItem.setText("0,00");
@@ -1020,19 +1020,19 @@ public class NFeEntradaManualItemGUI extends JDialog {
         valorIIItem.setText("0,00");
         valorIIItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel46.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel46.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel46.setText("Valor II");
 
         valorFreteIIItem.setText("0,00");
         valorFreteIIItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel47.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel47.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel47.setText("Valor adicional ao frete");
 
         despesasIIItem.setText("0,00");
         despesasIIItem.setPreferredSize(new Dimension(120, 20));
 
-        jLabel48.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jLabel48.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jLabel48.setText("Despesas");
 
         GroupLayout jpDadosIILayout = new GroupLayout(jpDadosII);
