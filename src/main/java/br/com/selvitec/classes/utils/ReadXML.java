@@ -8,6 +8,7 @@ import br.com.selvitec.classes.beans.TipoPagamento;
 import br.com.selvitec.classes.dao.TipoDocumentoDAO;
 import br.com.selvitec.classes.dao.TipoPagamentoDAO;
 import br.com.selvitec.classes.exceptions.NFeException;
+import br.com.selvitec.classes.messages.NFeMessage;
 import br.com.selvitec.envinfe.TNFe;
 import br.com.selvitec.envinfe.TNfeProc;
 import br.com.selvitec.util.TransformXmlUtil;
@@ -41,7 +42,7 @@ public class ReadXML {
         nfeProc = getNFeProc(xml);
 
         if (nfeProc == null) {
-            throw new NFeException("Não foi possível montar a nota baseado no XML informado. Verifique o log.");
+            throw new NFeException(NFeMessage.XML_INVALIDO);
         }
 
         fornecedor = createFornecedor();

@@ -28,6 +28,7 @@ import br.com.selvitec.classes.dao.NFeItemCompraDAO;
 import br.com.selvitec.classes.dao.ProdutoFornecedorDAO;
 import br.com.selvitec.classes.dao.TipoDocumentoDAO;
 import br.com.selvitec.classes.dao.TipoPagamentoDAO;
+import br.com.selvitec.classes.messages.NFeMessage;
 import br.com.selvitec.classes.renders.GenericCellRenderer;
 import br.com.selvitec.classes.tablemodel.NFeItemCompraManualTableModel;
 import br.com.selvitec.classes.tablemodel.ReferenciaTableModel;
@@ -2163,7 +2164,7 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 	 */
 	private void excluirActionPerformed(ActionEvent evt) {
 		if (tabela.getSelectedRow() == -1) {
-			JOptionPane.showMessageDialog(this, "Por favor, selecione algum item");
+			JOptionPane.showMessageDialog(this, NFeMessage.SELECIONE_ITEM);
 		} else {
 			itemCompraTableModel.removeRow(tabela.getSelectedRow());
 			calculaTotalizadores(itemCompraTableModel.getList());
@@ -2194,7 +2195,7 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 				chaveReferenciada.setText("");
 			} else {
 				JOptionPane.showMessageDialog(null,
-						"Chave de acesso inválida. A chave de acesso deve ter 44 digitos.", "Alerta",
+						NFeMessage.CHAVE_INVALIDA, "Alerta",
 						JOptionPane.WARNING_MESSAGE);
 			}
 		}
@@ -2305,7 +2306,7 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 	 */
 	private void alterarNFeItem() {
 		if (tabela.getSelectedRow() == -1) {
-			JOptionPane.showMessageDialog(this, "Por favor, selecione algum item");
+			JOptionPane.showMessageDialog(this, NFeMessage.SELECIONE_ITEM);
 		} else {
 			int selectedRow = tabela.getSelectedRow();
 			NFE_ITEM_COMPRA item = itemCompraTableModel.getList().get(selectedRow);
@@ -2318,7 +2319,7 @@ public class NFeEntradaManualGUI extends javax.swing.JFrame {
 	 */
 	public void visualizar() {
 		if (tabela.getSelectedRow() == -1) {
-			JOptionPane.showMessageDialog(this, "Por favor, selecione algum item");
+			JOptionPane.showMessageDialog(this, NFeMessage.SELECIONE_ITEM);
 		} else {
 			int selectedRow = tabela.getSelectedRow();
 			NFE_ITEM_COMPRA item = itemCompraTableModel.getList().get(selectedRow);

@@ -13,6 +13,7 @@ import br.com.selvitec.classes.beans.Transportador;
 import br.com.selvitec.classes.comboboxmodel.FinalidadeNFeComboBoxModel;
 import br.com.selvitec.classes.dao.NFeDAO;
 import br.com.selvitec.classes.dao.NFeItemDAO;
+import br.com.selvitec.classes.messages.NFeMessage;
 import br.com.selvitec.classes.renders.GenericCellRenderer;
 import br.com.selvitec.classes.tablemodel.NFeItemTableModel;
 import br.com.selvitec.classes.utils.BuilderXMLNFe;
@@ -389,7 +390,7 @@ public class NFeGUI extends JFrame {
 
 	private void alterarNFeItem() {
 		if (tabela.getSelectedRow() == -1) {
-			JOptionPane.showMessageDialog(this, "Por favor, selecione algum item");
+			JOptionPane.showMessageDialog(this, NFeMessage.SELECIONE_ITEM);
 		} else {
 			int selectedRow = tabela.convertRowIndexToModel(tabela.getSelectedRow());
 			new NFeItemGUI(this, itemTableModel.getList().get(selectedRow), selectedRow).setVisible(true);
